@@ -1,0 +1,5 @@
+package com.tt.tr.tret.model.demand;
+
+/** Answer of the demand calls; no screen uses its members. */
+public class DemandAck {
+}

@@ -1,0 +1,5 @@
+package com.tt.tr.tret.model.home;
+
+/** Response of getTypeItemConfig; no screen uses its members. */
+public class TypeItemConfig {
+}

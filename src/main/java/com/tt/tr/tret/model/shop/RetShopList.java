@@ -1,0 +1,5 @@
+package com.tt.tr.tret.model.shop;
+
+/** Response of getRetShopList; no screen uses its members. */
+public class RetShopList {
+}

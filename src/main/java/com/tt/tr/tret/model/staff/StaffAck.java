@@ -1,0 +1,6 @@
+package com.tt.tr.tret.model.staff;
+
+/** Answer of the staff calls. */
+public class StaffAck {
+    public String msg;
+}

@@ -1,0 +1,5 @@
+package com.tt.tr.tret.model.user;
+
+/** Response of getShortUserProfile; no screen uses its members. */
+public class TRetUserShortProfile {
+}

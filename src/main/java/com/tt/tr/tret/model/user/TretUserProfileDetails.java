@@ -1,0 +1,5 @@
+package com.tt.tr.tret.model.user;
+
+/** A user's complete profile; no screen uses its members. */
+public class TretUserProfileDetails {
+}

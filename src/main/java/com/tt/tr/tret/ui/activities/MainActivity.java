@@ -1,0 +1,226 @@
+package com.tt.tr.tret.ui.activities;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.tt.tr.tret.R;
+import com.tt.tr.tret.constants.ServerLinkConstants;
+import com.tt.tr.tret.helper.BasicAuthClient;
+import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
+import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
+import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
+import com.tt.tr.tret.model.shop.UserAuthZShop;
+import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.service.TretTaleAPI;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Home screen. Loads the shops the user is authorised for, keeps the chosen one, and hosts the main
+ * sections, kept alive and switched by show/hide, with the add/edit screens on top of them in
+ * fragment_container_other.
+ */
+public class MainActivity extends AppCompatActivity {
+    private static String TAG = MainActivity.class.getSimpleName();
+    private TabLayout tabLayout;
+    private TabLayout sectionTabs;
+    private PreferManagerUser preferManagerUser;
+    private UniversalPreferManager universalPreferManager;
+    private final List<String> sectionTags = new ArrayList<>();
+    private Fragment currentSection;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        try {
+            Toolbar toolbar = findViewById(R.id.toolbarMain);
+            setSupportActionBar(toolbar);
+            tabLayout = findViewById(R.id.tabLayout);
+            sectionTabs = findViewById(R.id.sectionTabs);
+            preferManagerUser = new PreferManagerUser(this);
+            universalPreferManager = new UniversalPreferManager(this);
+
+            // Splash and LoginActivity hand over what the server said of the user; nothing here depends on it.
+            String[] userAuthZ = getIntent().getStringArrayExtra("userAuthZ");
+            Bundle extras = getIntent().getExtras();
+            Log.i(TAG, "userAuthZ " + (userAuthZ == null ? "[]" : Arrays.toString(userAuthZ))
+                    + ", changeLocation " + (extras == null ? null : extras.get("changeLocation")));
+
+            addSections();
+            sectionTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(TabLayout.Tab tab) {
+                    showSection(sectionTags.get(tab.getPosition()));
+                }
+
+                @Override
+                public void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public void onTabReselected(TabLayout.Tab tab) {
+                }
+            });
+            if (!sectionTags.isEmpty()) {
+                showSection(sectionTags.get(0));
+            }
+            setShopTitle();
+            loadUserAuthZShopList();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The main sections, in the order of their tabs. */
+    private void addSections() {
+    }
+
+    private void addSection(String title, Fragment fragment, String tag) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(tag);
+        if (existing == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag)
+                    .hide(fragment).commitNow();
+        }
+        sectionTags.add(tag);
+        sectionTabs.addTab(sectionTabs.newTab().setText(title));
+    }
+
+    private void showSection(String tag) {
+        Fragment section = getSupportFragmentManager().findFragmentByTag(tag);
+        if (section == null || section == currentSection) {
+            return;
+        }
+        // The order tabs belong to the orders section alone; it shows them again when it is shown.
+        tabLayout.setVisibility(View.GONE);
+        if (currentSection != null) {
+            getSupportFragmentManager().beginTransaction().hide(currentSection).commitNow();
+        }
+        getSupportFragmentManager().beginTransaction().show(section).commitNow();
+        currentSection = section;
+    }
+
+    /** The visible section reloads for the current shop: hiding and showing it runs its onHiddenChanged. */
+    private void refreshCurrentSection() {
+        if (currentSection != null) {
+            getSupportFragmentManager().beginTransaction().hide(currentSection).commitNow();
+            getSupportFragmentManager().beginTransaction().show(currentSection).commitNow();
+        }
+    }
+
+    /** The chosen shop, or a shop whose shopId is "" when none is chosen. */
+    public UserAuthZShop getUserAuthZShop() {
+        return preferManagerUser.getCurrentShop();
+    }
+
+    public TabLayout getTabLayout() {
+        return tabLayout;
+    }
+
+    private void setShopTitle() {
+        UserAuthZShop shop = getUserAuthZShop();
+        getSupportActionBar().setTitle(shop.shopId.isEmpty() ? getString(R.string.no_shop_selected) : shop.shopName);
+    }
+
+    private void loadUserAuthZShopList() {
+        try {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(ServerLinkConstants.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(new BasicAuthClient().getClient(this))
+                    .build();
+            TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
+            String mobileNo = new PreferManagerOTP(this).getMobileNumber();
+            tretTaleAPI.getUserAuthZShopList(mobileNo, preferManagerUser.getKeyUserTretId()).enqueue(new Callback<UserAuthZShopList>() {
+                @Override
+                public void onResponse(Call<UserAuthZShopList> call, Response<UserAuthZShopList> response) {
+                    try {
+                        if (response.isSuccessful()) {
+                            universalPreferManager.setJsonUserAuthZShopList(new Gson().toJson(response.body()));
+                        } else {
+                            Toast.makeText(MainActivity.this, "Could not load your shops.", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<UserAuthZShopList> call, Throwable t) {
+                    Log.e(TAG, "shop list failed", t);
+                    Toast.makeText(MainActivity.this, "Could not load your shops.", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A plain dialog of the authorised shops; the one picked becomes the current shop. */
+    private void chooseShop() {
+        String json = universalPreferManager.getJsonUserAuthZShopList();
+        UserAuthZShopList userAuthZShopList = json == null ? null : new Gson().fromJson(json, UserAuthZShopList.class);
+        if (userAuthZShopList == null || userAuthZShopList.userAuthZShopList == null
+                || userAuthZShopList.userAuthZShopList.isEmpty()) {
+            Toast.makeText(this, "No shop available.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final List<UserAuthZShop> shops = userAuthZShopList.userAuthZShopList;
+        String[] names = new String[shops.size()];
+        for (int i = 0; i < shops.size(); i++) {
+            names[i] = shops.get(i).shopName;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("Choose shop")
+                .setItems(names, (dialog, which) -> {
+                    preferManagerUser.setCurrentShop(shops.get(which));
+                    setShopTitle();
+                    refreshCurrentSection();
+                })
+                .show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_choose_shop:
+                chooseShop();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
