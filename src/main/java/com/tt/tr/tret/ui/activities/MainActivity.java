@@ -22,7 +22,11 @@ import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.skuchain.SkuChainItem;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.InventoryFragment;
+import com.tt.tr.tret.ui.fragments.SkuChainImageFragment;
+import com.tt.tr.tret.ui.fragments.SkuChainTextFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +43,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * sections, kept alive and switched by show/hide, with the add/edit screens on top of them in
  * fragment_container_other.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements SkuChainImageFragment.OnImageChangeInteractionListener,
+        SkuChainTextFragment.OnTextChangeInteractionListener {
     private static String TAG = MainActivity.class.getSimpleName();
     private TabLayout tabLayout;
     private TabLayout sectionTabs;
@@ -93,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Inventory", new InventoryFragment(), "inventory");
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -222,5 +228,20 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * The chain forms opened from the SKU edit screen report an updated chain item here. No view of
+     * this activity shows chain items, so there is nothing to redraw; the slider, which shows them,
+     * handles its own forms.
+     */
+    @Override
+    public void onImageInteraction(SkuChainItem skuChainItem, int itemPosition) {
+        Log.i(TAG, "chain image item " + skuChainItem.chainItemId + " saved");
+    }
+
+    @Override
+    public void onTextInteraction(SkuChainItem skuChainItem, int itemPosition) {
+        Log.i(TAG, "chain text item " + skuChainItem.chainItemId + " saved");
     }
 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.adapters.SKUImageSliderAdapter;
+import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.BasicAuthClient;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.model.common.TrillLocation;
@@ -204,7 +205,7 @@ public class SKUImageSliderActivity extends AppCompatActivity implements SkuChai
     private void getSkuChainItemList() {
         try {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.shopchain.example/")
+                    .baseUrl(ServerLinkConstants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new BasicAuthClient().getClient(this))
                     .build();

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.adapters.InventoryCatListAdapter;
+import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.BasicAuthClient;
 import com.tt.tr.tret.helper.ViewUtils;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
@@ -313,7 +314,7 @@ public class InventoryFragment extends Fragment {
             showInventoryListLoad();
             Log.i(TAG, "calling SKU Cat list");
             final Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.shopservice.example/")
+                    .baseUrl(ServerLinkConstants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new BasicAuthClient().getClient(getActivity()))
                     .build();

@@ -753,11 +753,11 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
 
     public void uploadImage(SkuChainItem skuChainItem) {
         try {
-            // The upload uses a plain OkHttpClient, while the add and update calls use
-            // BasicAuthClient against BASE_URL.
+            // The upload uses a plain OkHttpClient against IMAGE_BASE_URL, while the add and update
+            // calls use BasicAuthClient against BASE_URL.
             OkHttpClient client = new OkHttpClient.Builder().build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://upload.example/")
+                    .baseUrl(ServerLinkConstants.IMAGE_BASE_URL)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
