@@ -106,11 +106,16 @@ abstract class InventoryTestBase {
 
     /** The row at a position, after laying the list out. */
     static View row(RecyclerView list, int position) {
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays a view out now, on a tall screen, so lists and pagers bind their rows and pages. */
+    static void layout(View view) {
+        view.requestLayout();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
     }
 
     static String text(View parent, int id) {
@@ -150,7 +155,12 @@ abstract class InventoryTestBase {
         ((TextView) parent.findViewById(id)).setText(value);
     }
 
-    static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The activity the given one started last, created and shown. */
+    static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.idle(100);
+        return activity;
     }
 }
