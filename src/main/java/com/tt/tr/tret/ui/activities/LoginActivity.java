@@ -573,7 +573,7 @@ public class LoginActivity extends AppCompatActivity {
                             Log.i(TAG, "Send the code to : " + mMobileNo.getText().toString());
                             // Rebuilds the number from the field as it is now, so an edited field
                             // is resent to the new number with the old token.
-                            resendVerificationCode("+91" + mMobileNo.getText().toString(), mResendToken);
+                            resendVerificationCode("+91" + mMobileNo.getText().toString().trim(), mResendToken);
                             Toast.makeText(LoginActivity.this, "Requesting OTP", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -686,6 +686,7 @@ public class LoginActivity extends AppCompatActivity {
     private void verificationFailed() {
 
         try {
+            hideProgressBarLogin();
             hideProgressBarOTP();
             Toast.makeText(this, "Verification failed, Make sure OTP is correct", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -763,7 +764,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // The mobile number is sent without the "+91" prefix, which goes
                                 // separately in countryCode. The null profile fields below are
                                 // sent as "".
-                                tretNewUserFootFall.mobileNo = mMobileNo.getText().toString();
+                                tretNewUserFootFall.mobileNo = mMobileNo.getText().toString().trim();
                                 tretNewUserFootFall.countryCode = "+91";
                                 tretNewUserFootFall.userType = "retailer";
                                 tretNewUserFootFall.userDisplayName = user.getDisplayName() != null ? user.getDisplayName() : "";

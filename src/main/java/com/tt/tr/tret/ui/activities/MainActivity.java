@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -211,6 +212,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_refer:
+                openRefer();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -222,5 +226,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    private void openRefer() {
+        startActivity(new Intent(this, ReferActivity.class));
     }
 }
