@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -21,8 +22,14 @@ import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
+import com.tt.tr.tret.model.analytics.UserGroup;
+import com.tt.tr.tret.model.analytics.UserGroupList;
+import com.tt.tr.tret.model.analytics.UserGroupListReq;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.staff.Staff;
+import com.tt.tr.tret.model.staff.StaffList;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.CustomerFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Customers", new CustomerFragment(), "customers");
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -211,6 +219,12 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_user_groups:
+                openUserGroups();
+                return true;
+            case R.id.menu_staff_access:
+                openStaffAccess();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -222,5 +236,95 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    private TretTaleAPI tretTaleAPI() {
+        return new Retrofit.Builder()
+                .baseUrl(ServerLinkConstants.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new BasicAuthClient().getClient(this))
+                .build().create(TretTaleAPI.class);
+    }
+
+    /** Loads the current shop's user groups; the one picked opens UserGroupListActivity. */
+    private void openUserGroups() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UserGroupListReq userGroupListReq = new UserGroupListReq();
+        userGroupListReq.shopId = shop.shopId;
+        userGroupListReq.retOrgId = shop.retOrgId;
+        tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId)
+                .enqueue(new Callback<UserGroupList>() {
+                    @Override
+                    public void onResponse(Call<UserGroupList> call, Response<UserGroupList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the user groups.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().userGroupList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No user group available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<UserGroup> groups = response.body().userGroupList;
+                            String[] names = new String[groups.size()];
+                            for (int i = 0; i < groups.size(); i++) {
+                                names[i] = groups.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose user group")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
+                                        intent.putExtra("userGroup", groups.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserGroupList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /** Loads the current shop's staff; the one picked opens StaffAccessActivity for this shop. */
+    private void openStaffAccess() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId())
+                .enqueue(new Callback<StaffList>() {
+                    @Override
+                    public void onResponse(Call<StaffList> call, Response<StaffList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the staff.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().staffList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No staff available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<Staff> staffList = response.body().staffList;
+                            String[] names = new String[staffList.size()];
+                            for (int i = 0; i < staffList.size(); i++) {
+                                names[i] = staffList.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose staff")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
+                                        intent.putExtra("userAuthZShop", shop);
+                                        intent.putExtra("staffObject", staffList.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<StaffList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }

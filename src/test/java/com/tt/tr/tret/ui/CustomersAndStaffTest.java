@@ -1,0 +1,221 @@
+package com.tt.tr.tret.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tt.tr.tret.R;
+import com.tt.tr.tret.TestSupport;
+import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
+import com.tt.tr.tret.model.customer.TConShopUser;
+import com.tt.tr.tret.model.shop.UserAuthZShop;
+import com.tt.tr.tret.model.user.TretUserSecret;
+import com.tt.tr.tret.server.CustomerApi;
+import com.tt.tr.tret.server.Db;
+import com.tt.tr.tret.server.TretServer;
+import com.tt.tr.tret.ui.activities.MainActivity;
+import com.tt.tr.tret.ui.activities.ScratchCardGrantActivity;
+import com.tt.tr.tret.ui.activities.StaffAccessActivity;
+import com.tt.tr.tret.ui.activities.UserGroupListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+
+/** J20–J23: the shop's customers, a user group's users, granting a scratch card, staff access. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersAndStaffTest {
+    private TretServer server;
+    private UserAuthZShop shop;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TretUserSecret secret = TestSupport.login(TestSupport.MOBILE);
+        // LoginActivity stores the tenants too; the group screens read the first one.
+        new PreferManagerUser(TestSupport.context()).setKeyUserTenantList(secret.tenantIdList);
+        shop = TestSupport.addShop(server, TestSupport.MOBILE, CustomerApi.SEED_SHOP_ID, "First shop");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void customersAreListedAndUpdated() {
+        TConShopUser customer = new TConShopUser();
+        customer.mobileNo = "9111111111";
+        customer.name = "Old name";
+        customer.status = "ACTIVE";
+        Db.listOf(server.db.customers, shop.shopId).add(customer);
+        MainActivity main = TestSupport.launchMain(shop);
+        selectCustomers(main);
+        RecyclerView list = main.findViewById(R.id.customerListRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(rowText(list, 0, R.id.user_cus_shop_mobile_appV).contains("9111111111"));
+
+        row(list, 0, R.id.user_cus_shop_update_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Asha Rao");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> rowText(list, 0, R.id.user_cus_shop_name).equals("Name : Asha Rao"));
+        assertEquals("Asha Rao", server.db.customers.get(shop.shopId).get(0).name);
+    }
+
+    @Test
+    public void withoutShopNoCustomersAndNoGroups() {
+        MainActivity main = TestSupport.launchMain(null);
+        selectCustomers(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noShopCustomerLabel).getVisibility());
+        shadowOf(main).clickMenuItem(R.id.menu_user_groups);
+        assertEquals("No shop selected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupUsersAreListedAndLifeIsChecked() {
+        UserGroupListActivity screen = openGroup();
+        RecyclerView list = screen.findViewById(R.id.userGroupListRecycler);
+        assertTrue(rowText(list, 0, R.id.user_ana_grp_mobile).contains("9000000021"));
+
+        row(list, 0, R.id.user_ana_grp_user_life_check).performClick();
+        TestSupport.idleUntil(() -> "Response : ACTIVE".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(list, 1, R.id.user_ana_grp_whatsapp).performClick();
+        assertEquals("Mobile No not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scratchCardIsGrantedOnlyAfterYes() {
+        ScratchCardGrantActivity screen = openScratchCards();
+        RecyclerView cards = screen.findViewById(R.id.userGrSCListRecycler);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle(300);
+        assertTrue(Db.listOf(server.customers.grants, shop.shopId).isEmpty());
+
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> "Scratch Card Granted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.customers.grants.get(shop.shopId).size());
+        assertEquals("SC2", server.customers.grants.get(shop.shopId).get(0).scratchCard.scId);
+        assertEquals("9000000021", server.customers.grants.get(shop.shopId).get(0).mobileNo);
+    }
+
+    @Test
+    public void staffAccessIsListedAndAllSelected() {
+        TestSupport.addShop(server, TestSupport.MOBILE, "S2", "Second shop");
+        MainActivity main = TestSupport.launchMain(shop);
+        shadowOf(main).clickMenuItem(R.id.menu_staff_access);
+        StaffAccessActivity screen = Robolectric.buildActivity(StaffAccessActivity.class, pick(main, 0)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.staffAccessListRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(((CheckBox) row(list, 0, R.id.staffAccessShopCheck)).isChecked());
+        assertTrue(!((CheckBox) row(list, 1, R.id.staffAccessShopCheck)).isChecked());
+
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((CheckBox) menu.findItem(R.id.staff_access_select_all).getActionView()).performClick();
+        screen.findViewById(R.id.staffAccessSubmitButton).performClick();
+        TestSupport.idleUntil(screen::isFinishing);
+        assertEquals("Access updated for Ravi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("S1", "S2"), server.staff.access.get("ST1"));
+    }
+
+    @Test
+    public void emptyAccessListIsNotSubmitted() {
+        server.db.authZShops.clear();
+        Intent intent = new Intent(TestSupport.context(), StaffAccessActivity.class);
+        intent.putExtra("userAuthZShop", shop);
+        intent.putExtra("staffObject", server.staff.staff.get(shop.shopId).get(1));
+        StaffAccessActivity screen = Robolectric.buildActivity(StaffAccessActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.staffAccessLabel).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.staffAccessSubmitButton).performClick();
+        assertEquals("No shop access to update.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+
+    private static void selectCustomers(MainActivity main) {
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Customers".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        TestSupport.idle(50);
+    }
+
+    /** The "User groups" menu item, its first group picked: the group's users listed. */
+    private UserGroupListActivity openGroup() {
+        MainActivity main = TestSupport.launchMain(shop);
+        shadowOf(main).clickMenuItem(R.id.menu_user_groups);
+        UserGroupListActivity screen = Robolectric.buildActivity(UserGroupListActivity.class, pick(main, 0)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.userGroupListRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        return screen;
+    }
+
+    /** The first user's grant action: that user's scratch card screen with the group's cards listed. */
+    private ScratchCardGrantActivity openScratchCards() {
+        UserGroupListActivity groupScreen = openGroup();
+        row(groupScreen.findViewById(R.id.userGroupListRecycler), 0, R.id.user_ana_grp_grant_sc).performClick();
+        Intent started = shadowOf(groupScreen).getNextStartedActivity();
+        ScratchCardGrantActivity screen = Robolectric.buildActivity(ScratchCardGrantActivity.class, started).setup().get();
+        RecyclerView cards = screen.findViewById(R.id.userGrSCListRecycler);
+        TestSupport.idleUntil(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        return screen;
+    }
+
+    /** Waits for the pick dialog, picks the item at the index and returns the screen it started. */
+    private static Intent pick(Activity host, int index) {
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+        TestSupport.idle(50);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position, int viewId) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    private static String rowText(RecyclerView list, int position, int viewId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+    }
+}

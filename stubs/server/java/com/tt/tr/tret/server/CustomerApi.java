@@ -1,0 +1,195 @@
+package com.tt.tr.tret.server;
+
+import com.tt.tr.tret.model.analytics.UserAnalyticsDetail;
+import com.tt.tr.tret.model.analytics.UserAnalyticsDetailList;
+import com.tt.tr.tret.model.analytics.UserGroup;
+import com.tt.tr.tret.model.analytics.UserGroupAck;
+import com.tt.tr.tret.model.analytics.UserGroupList;
+import com.tt.tr.tret.model.analytics.UserGroupListReq;
+import com.tt.tr.tret.model.analytics.UserLifeStatus;
+import com.tt.tr.tret.model.common.TrillLocation;
+import com.tt.tr.tret.model.customer.CusAck;
+import com.tt.tr.tret.model.customer.TConShopUser;
+import com.tt.tr.tret.model.customer.TConShopUserList;
+import com.tt.tr.tret.model.customer.TConShopUserTagging;
+import com.tt.tr.tret.model.scratch.ScratchCard;
+import com.tt.tr.tret.model.scratch.ScratchCardAck;
+import com.tt.tr.tret.model.scratch.ScratchCardList;
+import com.tt.tr.tret.model.scratch.ScratchCardUserPublish;
+import com.tt.tr.tret.model.user.TrillUserDeliveryAddress;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the stand-in for the app's REST server: a shop's customers (read from the shared
+ * {@link Db#customers}) and their tagging, the shop's user groups with their users' analytics and
+ * life check, and the scratch cards a shop grants to a user. Its own small seed: two user groups
+ * and two scratch cards of the shop {@link #SEED_SHOP_ID}, and three users in those groups.
+ */
+public class CustomerApi {
+    /** The shop the seed groups and cards belong to (with org "ORG-S1", as TestSupport names its shops). */
+    public static final String SEED_SHOP_ID = "S1";
+    /** A user counts as ACTIVE when last seen within this many days. */
+    static final long ACTIVE_DAYS = 30;
+    private static final String TS_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    /** One user group of a shop: the group as the app sees it and the trillIds of its users. */
+    public static class Group {
+        public final UserGroup userGroup = new UserGroup();
+        public final List<String> trillIds = new ArrayList<>();
+    }
+
+    /** trillId → that user's analytics. */
+    public final Map<String, UserAnalyticsDetail> users = new ConcurrentHashMap<>();
+    /** shopId → its user groups. */
+    public final Map<String, List<Group>> groups = new ConcurrentHashMap<>();
+    /** shopId → the scratch cards it can grant. */
+    public final Map<String, List<ScratchCard>> scratchCards = new ConcurrentHashMap<>();
+    /** shopId → the cards it granted, in order. */
+    public final Map<String, List<ScratchCardUserPublish>> grants = new ConcurrentHashMap<>();
+
+    public CustomerApi(TretServer server) {
+        seed();
+        server.route("POST", "tret/v1/customer/shopId/{shopId}/retOrgId/{retOrgId}/user/list", req -> {
+            TConShopUserList list = new TConShopUserList();
+            list.tConShopUserList.addAll(Db.listOf(server.db.customers, req.path("shopId")));
+            return list;
+        });
+        server.route("PUT", "tret/v1/customer/shopId/{shopId}/retOrgId/{retOrgId}/user/tag", req -> {
+            TConShopUserTagging tagging = req.body(TConShopUserTagging.class);
+            TConShopUser customer = null;
+            for (TConShopUser c : Db.listOf(server.db.customers, req.path("shopId"))) {
+                if (c.mobileNo != null && c.mobileNo.equals(tagging.mobileNo)) {
+                    customer = c;
+                }
+            }
+            if (customer == null) {
+                throw new TretServer.HttpError(404, "not a customer of this shop");
+            }
+            customer.name = tagging.name;
+            CusAck ack = new CusAck();
+            ack.msg = "Customer updated.";
+            return ack;
+        });
+        server.route("POST", "tret/v1/analytic/user/group/list", req -> {
+            UserGroupListReq body = req.body(UserGroupListReq.class);
+            UserGroupList list = new UserGroupList();
+            for (Group group : Db.listOf(groups, body.shopId)) {
+                list.userGroupList.add(group.userGroup);
+            }
+            return list;
+        });
+        server.route("POST", "tret/v1/analytic/user/group/loc/list", req -> {
+            Group group = group(req.body(UserGroup.class));
+            UserAnalyticsDetailList list = new UserAnalyticsDetailList();
+            for (String trillId : group.trillIds) {
+                list.userAnalyticsDetailList.add(users.get(trillId));
+            }
+            return list;
+        });
+        server.route("POST", "tret/v1/analytic/user/life/check", req -> {
+            UserLifeStatus body = req.body(UserLifeStatus.class);
+            UserAnalyticsDetail user = users.get(String.valueOf(body.trillId));
+            if (user == null) {
+                throw new TretServer.HttpError(404, "unknown user");
+            }
+            user.userLifeStatus = lifeOf(user.lastLoginTime);
+            UserGroupAck ack = new UserGroupAck();
+            ack.msg = user.userLifeStatus;
+            return ack;
+        });
+        server.route("GET", "tret/v1/sc/shopId/{shopId}/retOrgId/{retOrgId}/user/grant/list", req -> {
+            ScratchCardList list = new ScratchCardList();
+            list.scratchCardList.addAll(Db.listOf(scratchCards, req.path("shopId")));
+            return list;
+        });
+        server.route("POST", "tret/v1/sc/shopId/{shopId}/retOrgId/{retOrgId}/user/grant/publish", req -> {
+            ScratchCardUserPublish publish = req.body(ScratchCardUserPublish.class);
+            boolean known = false;
+            for (ScratchCard card : Db.listOf(scratchCards, req.path("shopId"))) {
+                known |= publish.scratchCard != null && card.scId.equals(publish.scratchCard.scId);
+            }
+            if (!known || !users.containsKey(String.valueOf(publish.trillId))) {
+                throw new TretServer.HttpError(404, "unknown scratch card or user");
+            }
+            Db.listOf(grants, req.path("shopId")).add(publish);
+            return new ScratchCardAck();
+        });
+    }
+
+    /** The stored group the app's UserGroup names (by shop and name). */
+    private Group group(UserGroup userGroup) {
+        for (Group group : Db.listOf(groups, String.valueOf(userGroup.shopId))) {
+            if (group.userGroup.name.equals(userGroup.name)) {
+                return group;
+            }
+        }
+        throw new TretServer.HttpError(404, "no such user group");
+    }
+
+    /** ACTIVE when the last login lies within ACTIVE_DAYS, else INACTIVE. */
+    static String lifeOf(String lastLoginTime) {
+        try {
+            Date last = new SimpleDateFormat(TS_PATTERN, Locale.ENGLISH).parse(lastLoginTime);
+            long days = (System.currentTimeMillis() - last.getTime()) / 86_400_000L;
+            return days <= ACTIVE_DAYS ? "ACTIVE" : "INACTIVE";
+        } catch (ParseException | NullPointerException e) {
+            return "INACTIVE";
+        }
+    }
+
+    private void seed() {
+        String recent = new SimpleDateFormat(TS_PATTERN, Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() - 2 * 86_400_000L));
+        addUser("TR2001", "9000000021", "ACTIVE", recent, "Asha", "12 MG Road", "Near the park");
+        addUser("TR2002", "", "ACTIVE", "2020-01-05 10:00:00", "Bala", "4 Lake View", "");
+        addUser("TR2003", "9000000023", "BLOCKED", "2020-03-01 09:30:00", "Chitra", "7 Hill Street", "Opp. temple");
+        addGroup("Regular buyers", "TR2001", "TR2002");
+        addGroup("Dormant users", "TR2003");
+        addCard("SC1", "FLAT 10 PERCENT");
+        addCard("SC2", "Rs. 50 OFF");
+    }
+
+    private void addUser(String trillId, String mobileNo, String status, String lastLogin, String name,
+                         String address, String landmark) {
+        UserAnalyticsDetail user = new UserAnalyticsDetail();
+        user.trillId = trillId;
+        user.mobileNo = mobileNo;
+        user.androidAppVersion = "1.1.27";
+        user.lastLoginTime = lastLogin;
+        user.userLastLocation = new TrillLocation(12.97, 77.59);
+        user.status = status;
+        user.verfStatus = "VERIFIED";
+        user.userLifeStatus = lifeOf(lastLogin);
+        user.userAddress = new TrillUserDeliveryAddress();
+        user.userAddress.name = name;
+        user.userAddress.address = address;
+        user.userAddress.landmark = landmark;
+        user.userAddress.location = new TrillLocation(12.97, 77.59);
+        user.deliveryAddrsList.add(user.userAddress);
+        users.put(trillId, user);
+    }
+
+    private void addGroup(String name, String... trillIds) {
+        Group group = new Group();
+        group.userGroup.name = name;
+        group.userGroup.shopId = SEED_SHOP_ID;
+        group.userGroup.retOrgId = "ORG-" + SEED_SHOP_ID;
+        group.trillIds.addAll(List.of(trillIds));
+        Db.listOf(groups, SEED_SHOP_ID).add(group);
+    }
+
+    private void addCard(String scId, String scType) {
+        ScratchCard card = new ScratchCard();
+        card.scId = scId;
+        card.scType = scType;
+        Db.listOf(scratchCards, SEED_SHOP_ID).add(card);
+    }
+}
