@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -20,8 +21,11 @@ import com.tt.tr.tret.helper.BasicAuthClient;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
+import com.tt.tr.tret.model.demand.CalculateRouteDemand;
+import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.supplier.shop.B2BShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
 
 import java.util.ArrayList;
@@ -211,6 +215,15 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_b2b_orders:
+                startActivity(new Intent(this, B2BOrderListActivity.class));
+                return true;
+            case R.id.menu_b2b_buy:
+                chooseSupplier();
+                return true;
+            case R.id.menu_route_demand:
+                openRouteDemand();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -222,5 +235,72 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /** Loads the supplier shops and opens the one picked from a plain dialog to buy from it. */
+    private void chooseSupplier() {
+        try {
+            TretTaleAPI tretTaleAPI = new Retrofit.Builder().baseUrl(ServerLinkConstants.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(new BasicAuthClient().getClient(this)).build().create(TretTaleAPI.class);
+            tretTaleAPI.getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId()).enqueue(new Callback<B2BShopList>() {
+                @Override
+                public void onResponse(Call<B2BShopList> call, Response<B2BShopList> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        Toast.makeText(MainActivity.this, "Could not load the suppliers.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    final List<Shop> suppliers = response.body().shopList;
+                    if (suppliers.isEmpty()) {
+                        Toast.makeText(MainActivity.this, "No supplier available.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    String[] names = new String[suppliers.size()];
+                    for (int i = 0; i < suppliers.size(); i++) {
+                        names[i] = suppliers.get(i).shopName;
+                    }
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle("Choose supplier")
+                            .setItems(names, (dialog, which) -> openSupplier(suppliers.get(which)))
+                            .show();
+                }
+
+                @Override
+                public void onFailure(Call<B2BShopList> call, Throwable t) {
+                    Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openSupplier(Shop supplier) {
+        Intent intent = new Intent(this, B2BShopSKUActivity.class);
+        intent.putExtra("shopId", supplier.shopId);
+        intent.putExtra("shopName", supplier.shopName);
+        intent.putExtra("shopOrgId", supplier.retOrgId);
+        intent.putExtra("tSupplierUserId", supplier.tretUserId);
+        intent.putExtra("shopMsg", supplier.shopMsg);
+        intent.putExtra("SAddress", supplier.shopAddress == null ? null : supplier.shopAddress.address);
+        intent.putExtra("shopImageUrl", supplier.pdUrl);
+        intent.putStringArrayListExtra("deliveryMode", supplier.deliveryMode);
+        startActivity(intent);
+    }
+
+    /** The route demand of the current shop. */
+    private void openRouteDemand() {
+        UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, "Please choose a shop first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CalculateRouteDemand calculateRouteDemand = new CalculateRouteDemand();
+        calculateRouteDemand.shopId = shop.shopId;
+        calculateRouteDemand.retOrgId = shop.retOrgId;
+        Intent intent = new Intent(this, RouteDemandActivity.class);
+        intent.putExtra("userAuthZShop", shop);
+        intent.putExtra("calculateRouteDemand", calculateRouteDemand);
+        startActivity(intent);
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.adapters.RouteDemandAdapter;
+import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.BasicAuthClient;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.model.demand.CalculateRouteDemand;
@@ -140,7 +141,7 @@ public class RouteDemandActivity extends AppCompatActivity {
 
             TretTaleAPI apiService = new Retrofit
                     .Builder()
-                    .baseUrl("https://api.retail-service.example/")
+                    .baseUrl(ServerLinkConstants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client((new BasicAuthClient().getClient(RouteDemandActivity.this)))
                     .build()
