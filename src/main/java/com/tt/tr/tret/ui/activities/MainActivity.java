@@ -224,6 +224,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_route_demand:
                 openRouteDemand();
                 return true;
+            case R.id.menu_refer:
+                openRefer();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -302,5 +305,9 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("userAuthZShop", shop);
         intent.putExtra("calculateRouteDemand", calculateRouteDemand);
         startActivity(intent);
+    }
+
+    private void openRefer() {
+        startActivity(new Intent(this, ReferActivity.class));
     }
 }
