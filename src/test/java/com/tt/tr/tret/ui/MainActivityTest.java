@@ -1,8 +1,19 @@
 package com.tt.tr.tret.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
@@ -14,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,5 +52,50 @@ public class MainActivityTest {
         UserAuthZShopList list = new Gson().fromJson(prefs.getJsonUserAuthZShopList(), UserAuthZShopList.class);
         assertEquals(2, list.userAuthZShopList.size());
         assertEquals("", activity.getUserAuthZShop().shopId);
+    }
+
+    /** J4: with no shop the section says so; choosing the second shop makes it current and reloads the section. */
+    @Test
+    public void choosingAShopReloadsTheVisibleSection() {
+        TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
+        TestSupport.addShop(server, TestSupport.MOBILE, "S2", "Second shop");
+        MainActivity activity = TestSupport.launchMain(null);
+        Fragment shopSection = showSection(activity, "My Shop");
+        assertEquals(View.VISIBLE, shopSection.getView().findViewById(R.id.noShopLabel).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("admin"));
+
+        ListView shops = openChooser(activity);
+        assertEquals(2, shops.getCount());
+        shops.performItemClick(null, 1, 1);
+        TestSupport.idle(100);
+
+        assertEquals("S2", activity.getUserAuthZShop().shopId);
+        TextView name = shopSection.getView().findViewById(R.id.shopDetailName);
+        TestSupport.idleUntil(() -> name.getText().toString().equals("Second shop"));
+        assertEquals(View.GONE, shopSection.getView().findViewById(R.id.noShopLabel).getVisibility());
+    }
+
+    /** Selects the section tab with this title and returns the section shown. */
+    public static Fragment showSection(MainActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.sectionTabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        TestSupport.idle(100);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment.getId() == R.id.fragment_container) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no section " + title);
+    }
+
+    /** Opens the shop chooser from the options menu; returns its list of shops. */
+    public static ListView openChooser(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_choose_shop);
+        TestSupport.idle(50);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 }

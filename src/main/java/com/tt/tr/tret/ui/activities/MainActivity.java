@@ -23,6 +23,9 @@ import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.AdminFragment;
+import com.tt.tr.tret.ui.fragments.NewShopCreateFragment;
+import com.tt.tr.tret.ui.fragments.ShopFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * sections, kept alive and switched by show/hide, with the add/edit screens on top of them in
  * fragment_container_other.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements NewShopCreateFragment.OnNewShopCreateListener {
     private static String TAG = MainActivity.class.getSimpleName();
     private TabLayout tabLayout;
     private TabLayout sectionTabs;
@@ -93,6 +96,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("My Shop", new ShopFragment(), "my_shop");
+        String accessRole = preferManagerUser.getKeyUserAccessRole();
+        if (accessRole.equals("ADMIN") || accessRole.equals("Super_ADMIN")) {
+            addSection("Admin", new AdminFragment(), "admin");
+        }
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -222,5 +230,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * A shop created in NewShopCreateFragment: the fragment has already appended it to the stored
+     * list the chooser reads, so it is offered the next time the chooser opens.
+     */
+    @Override
+    public void onNewShopInteractionInteraction(UserAuthZShop userAuthZShop) {
+        Log.i(TAG, "new shop " + userAuthZShop.shopId + " joins the chooser");
     }
 }
