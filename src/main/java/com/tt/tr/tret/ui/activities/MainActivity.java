@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -219,6 +220,9 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_refer:
+                openRefer();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -239,5 +243,9 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     @Override
     public void onNewShopInteractionInteraction(UserAuthZShop userAuthZShop) {
         Log.i(TAG, "new shop " + userAuthZShop.shopId + " joins the chooser");
+    }
+
+    private void openRefer() {
+        startActivity(new Intent(this, ReferActivity.class));
     }
 }
