@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -20,13 +21,25 @@ import com.tt.tr.tret.helper.BasicAuthClient;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
+import com.tt.tr.tret.model.demand.CalculateRouteDemand;
+import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
+import com.tt.tr.tret.model.analytics.UserGroup;
+import com.tt.tr.tret.model.analytics.UserGroupList;
+import com.tt.tr.tret.model.analytics.UserGroupListReq;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
 import com.tt.tr.tret.model.skuchain.SkuChainItem;
 import com.tt.tr.tret.service.TretTaleAPI;
 import com.tt.tr.tret.ui.fragments.InventoryFragment;
 import com.tt.tr.tret.ui.fragments.SkuChainImageFragment;
 import com.tt.tr.tret.ui.fragments.SkuChainTextFragment;
+import com.tt.tr.tret.model.staff.Staff;
+import com.tt.tr.tret.model.staff.StaffList;
+import com.tt.tr.tret.model.supplier.shop.B2BShopList;
+import com.tt.tr.tret.ui.fragments.CustomerFragment;
+import com.tt.tr.tret.ui.fragments.AdminFragment;
+import com.tt.tr.tret.ui.fragments.NewShopCreateFragment;
+import com.tt.tr.tret.ui.fragments.ShopFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +56,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * sections, kept alive and switched by show/hide, with the add/edit screens on top of them in
  * fragment_container_other.
  */
-public class MainActivity extends AppCompatActivity implements SkuChainImageFragment.OnImageChangeInteractionListener,
-        SkuChainTextFragment.OnTextChangeInteractionListener {
+public class MainActivity extends AppCompatActivity implements NewShopCreateFragment.OnNewShopCreateListener,
+        SkuChainImageFragment.OnImageChangeInteractionListener, SkuChainTextFragment.OnTextChangeInteractionListener {
     private static String TAG = MainActivity.class.getSimpleName();
     private TabLayout tabLayout;
     private TabLayout sectionTabs;
@@ -98,7 +111,13 @@ public class MainActivity extends AppCompatActivity implements SkuChainImageFrag
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("My Shop", new ShopFragment(), "my_shop");
         addSection("Inventory", new InventoryFragment(), "inventory");
+        addSection("Customers", new CustomerFragment(), "customers");
+        String accessRole = preferManagerUser.getKeyUserAccessRole();
+        if (accessRole.equals("ADMIN") || accessRole.equals("Super_ADMIN")) {
+            addSection("Admin", new AdminFragment(), "admin");
+        }
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -217,6 +236,24 @@ public class MainActivity extends AppCompatActivity implements SkuChainImageFrag
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_b2b_orders:
+                startActivity(new Intent(this, B2BOrderListActivity.class));
+                return true;
+            case R.id.menu_b2b_buy:
+                chooseSupplier();
+                return true;
+            case R.id.menu_route_demand:
+                openRouteDemand();
+                return true;
+            case R.id.menu_refer:
+                openRefer();
+                return true;
+            case R.id.menu_user_groups:
+                openUserGroups();
+                return true;
+            case R.id.menu_staff_access:
+                openStaffAccess();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -243,5 +280,172 @@ public class MainActivity extends AppCompatActivity implements SkuChainImageFrag
     @Override
     public void onTextInteraction(SkuChainItem skuChainItem, int itemPosition) {
         Log.i(TAG, "chain text item " + skuChainItem.chainItemId + " saved");
+    }
+
+    /** Loads the supplier shops and opens the one picked from a plain dialog to buy from it. */
+    private void chooseSupplier() {
+        try {
+            tretTaleAPI().getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId()).enqueue(new Callback<B2BShopList>() {
+                @Override
+                public void onResponse(Call<B2BShopList> call, Response<B2BShopList> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        Toast.makeText(MainActivity.this, "Could not load the suppliers.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    final List<Shop> suppliers = response.body().shopList;
+                    if (suppliers.isEmpty()) {
+                        Toast.makeText(MainActivity.this, "No supplier available.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    String[] names = new String[suppliers.size()];
+                    for (int i = 0; i < suppliers.size(); i++) {
+                        names[i] = suppliers.get(i).shopName;
+                    }
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle("Choose supplier")
+                            .setItems(names, (dialog, which) -> openSupplier(suppliers.get(which)))
+                            .show();
+                }
+
+                @Override
+                public void onFailure(Call<B2BShopList> call, Throwable t) {
+                    Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openSupplier(Shop supplier) {
+        Intent intent = new Intent(this, B2BShopSKUActivity.class);
+        intent.putExtra("shopId", supplier.shopId);
+        intent.putExtra("shopName", supplier.shopName);
+        intent.putExtra("shopOrgId", supplier.retOrgId);
+        intent.putExtra("tSupplierUserId", supplier.tretUserId);
+        intent.putExtra("shopMsg", supplier.shopMsg);
+        intent.putExtra("SAddress", supplier.shopAddress == null ? null : supplier.shopAddress.address);
+        intent.putExtra("shopImageUrl", supplier.pdUrl);
+        intent.putStringArrayListExtra("deliveryMode", supplier.deliveryMode);
+        startActivity(intent);
+    }
+
+    /** The route demand of the current shop. */
+    private void openRouteDemand() {
+        UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, "Please choose a shop first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CalculateRouteDemand calculateRouteDemand = new CalculateRouteDemand();
+        calculateRouteDemand.shopId = shop.shopId;
+        calculateRouteDemand.retOrgId = shop.retOrgId;
+        Intent intent = new Intent(this, RouteDemandActivity.class);
+        intent.putExtra("userAuthZShop", shop);
+        intent.putExtra("calculateRouteDemand", calculateRouteDemand);
+        startActivity(intent);
+    }
+
+    /**
+     * A shop created in NewShopCreateFragment: the fragment has already appended it to the stored
+     * list the chooser reads, so it is offered the next time the chooser opens.
+     */
+    @Override
+    public void onNewShopInteractionInteraction(UserAuthZShop userAuthZShop) {
+        Log.i(TAG, "new shop " + userAuthZShop.shopId + " joins the chooser");
+    }
+
+    private void openRefer() {
+        startActivity(new Intent(this, ReferActivity.class));
+    }
+
+    private TretTaleAPI tretTaleAPI() {
+        return new Retrofit.Builder()
+                .baseUrl(ServerLinkConstants.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new BasicAuthClient().getClient(this))
+                .build().create(TretTaleAPI.class);
+    }
+
+    /** Loads the current shop's user groups; the one picked opens UserGroupListActivity. */
+    private void openUserGroups() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UserGroupListReq userGroupListReq = new UserGroupListReq();
+        userGroupListReq.shopId = shop.shopId;
+        userGroupListReq.retOrgId = shop.retOrgId;
+        tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId)
+                .enqueue(new Callback<UserGroupList>() {
+                    @Override
+                    public void onResponse(Call<UserGroupList> call, Response<UserGroupList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the user groups.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().userGroupList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No user group available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<UserGroup> groups = response.body().userGroupList;
+                            String[] names = new String[groups.size()];
+                            for (int i = 0; i < groups.size(); i++) {
+                                names[i] = groups.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose user group")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
+                                        intent.putExtra("userGroup", groups.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserGroupList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /** Loads the current shop's staff; the one picked opens StaffAccessActivity for this shop. */
+    private void openStaffAccess() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId())
+                .enqueue(new Callback<StaffList>() {
+                    @Override
+                    public void onResponse(Call<StaffList> call, Response<StaffList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the staff.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().staffList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No staff available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<Staff> staffList = response.body().staffList;
+                            String[] names = new String[staffList.size()];
+                            for (int i = 0; i < staffList.size(); i++) {
+                                names[i] = staffList.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose staff")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
+                                        intent.putExtra("userAuthZShop", shop);
+                                        intent.putExtra("staffObject", staffList.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<StaffList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }
