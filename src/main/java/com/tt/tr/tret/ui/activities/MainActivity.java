@@ -23,6 +23,7 @@ import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.PromoFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Promotions", new PromoFragment(), "promo");
     }
 
     private void addSection(String title, Fragment fragment, String tag) {

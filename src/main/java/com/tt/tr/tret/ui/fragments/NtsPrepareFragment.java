@@ -366,8 +366,7 @@ public class NtsPrepareFragment extends Fragment {
     }
 
     /**
-     * Runs from the toolbar menu item. It builds its own OkHttpClient with a BasicAuthInterceptor
-     * instead of using BasicAuthClient.
+     * Runs from the toolbar menu item.
      */
     private void updateUserIndex() {
         try {
@@ -375,8 +374,7 @@ public class NtsPrepareFragment extends Fragment {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(ServerLinkConstants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(new OkHttpClient.Builder().addInterceptor(
-                            new BasicAuthInterceptor("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD")).build())
+                    .client(new BasicAuthClient().getClient(getActivity()))
                     .build();
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
             Call<ResponseBody> responseBodyCall = tretTaleAPI.getUpdateUserIndex(userTretId, "1250368");
@@ -386,7 +384,7 @@ public class NtsPrepareFragment extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            Toast toast = Toast.makeText(getActivity(), "" + String.valueOf(response.body()), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getActivity(), "" + response.body().string(), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             // Unlike a successful send, indexing does not leave the screen.
