@@ -32,6 +32,7 @@ import com.tt.tr.tret.model.staff.Staff;
 import com.tt.tr.tret.model.staff.StaffList;
 import com.tt.tr.tret.model.supplier.shop.B2BShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.PromoFragment;
 import com.tt.tr.tret.ui.fragments.CustomerFragment;
 import com.tt.tr.tret.ui.fragments.AdminFragment;
 import com.tt.tr.tret.ui.fragments.NewShopCreateFragment;
@@ -106,6 +107,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Promotions", new PromoFragment(), "promo");
         addSection("My Shop", new ShopFragment(), "my_shop");
         addSection("Customers", new CustomerFragment(), "customers");
         String accessRole = preferManagerUser.getKeyUserAccessRole();
