@@ -38,7 +38,18 @@ public final class TestSupport {
         TretServer server = new TretServer(0).start();
         ServerLinkConstants.BASE_URL = server.url();
         ServerLinkConstants.IMAGE_BASE_URL = server.url();
+        forgetFileProviderRoots();
         return server;
+    }
+
+    /**
+     * FileProvider caches its roots statically, taken from the first test's files dir, while every
+     * test gets its own dir: a later test's camera file would then lie outside every root.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     public static Context context() {

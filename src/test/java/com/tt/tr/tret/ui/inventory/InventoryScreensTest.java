@@ -106,8 +106,9 @@ public class InventoryScreensTest extends InventoryTestBase {
         assertEquals("Please set Description!", ((TextInputLayout) screen().findViewById(R.id.productDetailDescription)).getError().toString());
         typeIn(screen(), R.id.productDetailDescription, "Keep cool");
         click(screen(), R.id.imageChainButton);
-        List<SkuChainItem> chain = server.inventory.chains.get(SHOP + "/" + skus().get(0).skuId);
-        TestSupport.idleUntil(() -> chain != null && chain.size() == 1);
+        String key = SHOP + "/" + skus().get(0).skuId;
+        TestSupport.idleUntil(() -> server.inventory.chains.containsKey(key) && server.inventory.chains.get(key).size() == 1);
+        List<SkuChainItem> chain = server.inventory.chains.get(key);
         assertEquals("ChainItemText", chain.get(0).chainItemType);
 
         // Back on the SKU form: its image opens the slider in update mode.
