@@ -364,9 +364,8 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     Toast toast = Toast.makeText(mContext, "Product added into your cart.", Toast.LENGTH_SHORT);
                                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                                     toast.show();
-                                                    // Within this class, this dialog path is the only
-                                                    // place that puts an item into cartItems and
-                                                    // refreshes the fragment's count and total.
+                                                    // Puts the item into cartItems and refreshes the
+                                                    // fragment's count and total, as the add button does.
                                                     addSKUToCart((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition()));
                                                 }
                                             } catch (Exception e) {
@@ -429,6 +428,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 Toast toast = Toast.makeText(mContext, "Product added into your cart.", Toast.LENGTH_SHORT);
                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                 toast.show();
+                                                addSKUToCart((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition()));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -469,7 +469,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                     // any other item shows the add icon with no total.
                     if (((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded) {
                         shopSKUItemHolder.skuTotalPrice.setVisibility(View.VISIBLE);
-                        shopSKUItemHolder.skuTotalPrice.setText(((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).skuTotalPrice);
+                        shopSKUItemHolder.skuTotalPrice.setText(mContext.getResources().getString(R.string.Rs) + ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).skuTotalPrice);
                         shopSKUItemHolder.selectedSKUQuantity.setText(((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).spinnerValue);
                         shopSKUItemHolder.retailerProductBookingAddItems.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.colorRed)));
                         shopSKUItemHolder.retailerProductBookingAddItems.setTag(R.drawable.ic_close);

@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -22,7 +23,11 @@ import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummary;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryList;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryReq;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.orderlist.NewOrderFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Orders", new NewOrderFragment(), "orders");
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -211,6 +217,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
+            case R.id.menu_subscriptions:
+                chooseSubscription();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -221,6 +230,57 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** The current shop's subscriptions, one picked from a plain dialog and shown in SubscriptionDetailsListActvity. */
+    private void chooseSubscription() {
+        UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            TretTaleAPI tretTaleAPI = new Retrofit.Builder()
+                    .baseUrl(ServerLinkConstants.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(new BasicAuthClient().getClient(this))
+                    .build().create(TretTaleAPI.class);
+            SubCellDetailsSummaryReq req = new SubCellDetailsSummaryReq();
+            req.shopId = shop.shopId;
+            req.retOrgId = shop.retOrgId;
+            tretTaleAPI.getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
+                    .enqueue(new Callback<SubCellDetailsSummaryList>() {
+                        @Override
+                        public void onResponse(Call<SubCellDetailsSummaryList> call, Response<SubCellDetailsSummaryList> response) {
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(MainActivity.this, "Could not load the subscriptions.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            final List<SubCellDetailsSummary> subs = response.body().subCellDetailsSummaryList;
+                            if (subs.isEmpty()) {
+                                Toast.makeText(MainActivity.this, "No subscription available.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            String[] names = new String[subs.size()];
+                            for (int i = 0; i < subs.size(); i++) {
+                                names[i] = subs.get(i).subNo + " - " + subs.get(i).deliveryAddress.name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose subscription")
+                                    .setItems(names, (dialog, which) -> startActivity(new Intent(MainActivity.this,
+                                            SubscriptionDetailsListActvity.class).putExtra("subCellDetailsSummary", subs.get(which))))
+                                    .show();
+                        }
+
+                        @Override
+                        public void onFailure(Call<SubCellDetailsSummaryList> call, Throwable t) {
+                            Log.e(TAG, "subscription list failed", t);
+                            Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -183,7 +183,7 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
         try {
             // Uses the child manager because the tab pages are nested inside this fragment.
             adapter = new NewOrderViewPagerAdapter(getChildFragmentManager());
-            newOrderTab = OrderTabFragment.newInstance("ORDER_CREATED", false);
+            newOrderTab = OrderTabFragment.newInstance("ORDER_CREATED", true);
             paymentDueOrderTab = OrderTabFragment.newInstance("ORDER_PAYMENT_DUE", true);
             runningOrderTab = OrderTabFragment.newInstance("ORDER_RUNNING", true);
             partialOrderTab = OrderTabFragment.newInstance("ORDER_PARTIAL", true);
@@ -243,6 +243,7 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
         if (!hidden) {
             try {
                 setUserAuthZShopData();
+                tabLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -198,6 +198,7 @@ public class OrderTabFragment extends BaseViewStubFragment {
                                 // The loader is hidden on any HTTP response, successful or not.
                                 hideOrderListLoad();
                                 if (response.isSuccessful()) {
+                                    showhideTextReload(View.GONE);
                                     // The server result replaces the old rows rather than being
                                     // appended to them.
                                     if (!orderSummaryList.orderSummaryList.isEmpty()) {
