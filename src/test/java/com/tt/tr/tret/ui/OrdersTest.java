@@ -152,6 +152,11 @@ public class OrdersTest {
         assertEquals(List.of("Order No : " + created.orderNo), orderNos(activity, "ORDER_CREATED"));
         assertEquals(List.of("Order No : " + recorded.orderNo), orderNos(activity, "ORDER_RECORDED"));
         assertEquals(View.VISIBLE, activity.getTabLayout().getVisibility());
+        com.google.android.material.tabs.TabLayout sections = activity.findViewById(R.id.sectionTabs);
+        sections.getTabAt(1).select(); // another section hides the order tabs, coming back shows them
+        assertEquals(View.GONE, activity.getTabLayout().getVisibility());
+        sections.getTabAt(0).select();
+        assertEquals(View.VISIBLE, activity.getTabLayout().getVisibility());
 
         list(activity, "ORDER_CREATED").getChildAt(0).findViewById(R.id.orderCardUpdateStatus).performClick();
         pick(1); // RECORDED

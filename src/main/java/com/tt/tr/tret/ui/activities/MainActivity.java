@@ -22,11 +22,17 @@ import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
+import com.tt.tr.tret.model.analytics.UserGroup;
+import com.tt.tr.tret.model.analytics.UserGroupList;
+import com.tt.tr.tret.model.analytics.UserGroupListReq;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.staff.Staff;
+import com.tt.tr.tret.model.staff.StaffList;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummary;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryList;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryReq;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.CustomerFragment;
 import com.tt.tr.tret.ui.fragments.orderlist.NewOrderFragment;
 
 import java.util.ArrayList;
@@ -99,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
     /** The main sections, in the order of their tabs. */
     private void addSections() {
         addSection("Orders", new NewOrderFragment(), "orders");
+        addSection("Customers", new CustomerFragment(), "customers");
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
@@ -220,6 +227,15 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_subscriptions:
                 chooseSubscription();
                 return true;
+            case R.id.menu_refer:
+                openRefer();
+                return true;
+            case R.id.menu_user_groups:
+                openUserGroups();
+                return true;
+            case R.id.menu_staff_access:
+                openStaffAccess();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -233,6 +249,100 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    private void openRefer() {
+        startActivity(new Intent(this, ReferActivity.class));
+    }
+
+    private TretTaleAPI tretTaleAPI() {
+        return new Retrofit.Builder()
+                .baseUrl(ServerLinkConstants.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new BasicAuthClient().getClient(this))
+                .build().create(TretTaleAPI.class);
+    }
+
+    /** Loads the current shop's user groups; the one picked opens UserGroupListActivity. */
+    private void openUserGroups() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UserGroupListReq userGroupListReq = new UserGroupListReq();
+        userGroupListReq.shopId = shop.shopId;
+        userGroupListReq.retOrgId = shop.retOrgId;
+        tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId)
+                .enqueue(new Callback<UserGroupList>() {
+                    @Override
+                    public void onResponse(Call<UserGroupList> call, Response<UserGroupList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the user groups.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().userGroupList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No user group available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<UserGroup> groups = response.body().userGroupList;
+                            String[] names = new String[groups.size()];
+                            for (int i = 0; i < groups.size(); i++) {
+                                names[i] = groups.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose user group")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
+                                        intent.putExtra("userGroup", groups.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserGroupList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /** Loads the current shop's staff; the one picked opens StaffAccessActivity for this shop. */
+    private void openStaffAccess() {
+        final UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId())
+                .enqueue(new Callback<StaffList>() {
+                    @Override
+                    public void onResponse(Call<StaffList> call, Response<StaffList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the staff.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().staffList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No staff available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<Staff> staffList = response.body().staffList;
+                            String[] names = new String[staffList.size()];
+                            for (int i = 0; i < staffList.size(); i++) {
+                                names[i] = staffList.get(i).name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose staff")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
+                                        intent.putExtra("userAuthZShop", shop);
+                                        intent.putExtra("staffObject", staffList.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<StaffList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
     /** The current shop's subscriptions, one picked from a plain dialog and shown in SubscriptionDetailsListActvity. */
     private void chooseSubscription() {
         UserAuthZShop shop = getUserAuthZShop();
@@ -240,47 +350,38 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
             return;
         }
-        try {
-            TretTaleAPI tretTaleAPI = new Retrofit.Builder()
-                    .baseUrl(ServerLinkConstants.BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(new BasicAuthClient().getClient(this))
-                    .build().create(TretTaleAPI.class);
-            SubCellDetailsSummaryReq req = new SubCellDetailsSummaryReq();
-            req.shopId = shop.shopId;
-            req.retOrgId = shop.retOrgId;
-            tretTaleAPI.getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
-                    .enqueue(new Callback<SubCellDetailsSummaryList>() {
-                        @Override
-                        public void onResponse(Call<SubCellDetailsSummaryList> call, Response<SubCellDetailsSummaryList> response) {
-                            if (!response.isSuccessful()) {
-                                Toast.makeText(MainActivity.this, "Could not load the subscriptions.", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
+        SubCellDetailsSummaryReq req = new SubCellDetailsSummaryReq();
+        req.shopId = shop.shopId;
+        req.retOrgId = shop.retOrgId;
+        tretTaleAPI().getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
+                .enqueue(new Callback<SubCellDetailsSummaryList>() {
+                    @Override
+                    public void onResponse(Call<SubCellDetailsSummaryList> call, Response<SubCellDetailsSummaryList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the subscriptions.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().subCellDetailsSummaryList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No subscription available.", Toast.LENGTH_SHORT).show();
+                        } else {
                             final List<SubCellDetailsSummary> subs = response.body().subCellDetailsSummaryList;
-                            if (subs.isEmpty()) {
-                                Toast.makeText(MainActivity.this, "No subscription available.", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
                             String[] names = new String[subs.size()];
                             for (int i = 0; i < subs.size(); i++) {
                                 names[i] = subs.get(i).subNo + " - " + subs.get(i).deliveryAddress.name;
                             }
                             new AlertDialog.Builder(MainActivity.this)
                                     .setTitle("Choose subscription")
-                                    .setItems(names, (dialog, which) -> startActivity(new Intent(MainActivity.this,
-                                            SubscriptionDetailsListActvity.class).putExtra("subCellDetailsSummary", subs.get(which))))
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, SubscriptionDetailsListActvity.class);
+                                        intent.putExtra("subCellDetailsSummary", subs.get(which));
+                                        startActivity(intent);
+                                    })
                                     .show();
                         }
+                    }
 
-                        @Override
-                        public void onFailure(Call<SubCellDetailsSummaryList> call, Throwable t) {
-                            Log.e(TAG, "subscription list failed", t);
-                            Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                    @Override
+                    public void onFailure(Call<SubCellDetailsSummaryList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }
