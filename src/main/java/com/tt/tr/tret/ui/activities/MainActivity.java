@@ -35,6 +35,7 @@ import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryList;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryReq;
 import com.tt.tr.tret.model.supplier.shop.B2BShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
+import com.tt.tr.tret.ui.fragments.PromoFragment;
 import com.tt.tr.tret.ui.fragments.CustomerFragment;
 import com.tt.tr.tret.ui.fragments.orderlist.NewOrderFragment;
 import com.tt.tr.tret.ui.fragments.AdminFragment;
@@ -111,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     /** The main sections, in the order of their tabs. */
     private void addSections() {
         addSection("Orders", new NewOrderFragment(), "orders");
+        addSection("Promotions", new PromoFragment(), "promo");
         addSection("My Shop", new ShopFragment(), "my_shop");
         addSection("Customers", new CustomerFragment(), "customers");
         String accessRole = preferManagerUser.getKeyUserAccessRole();
