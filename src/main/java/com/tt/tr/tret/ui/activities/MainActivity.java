@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -99,9 +100,6 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
-            if (!sectionTags.isEmpty()) {
-                showSection(sectionTags.get(0));
-            }
             setShopTitle();
             loadUserAuthZShopList();
         } catch (Exception e) {
@@ -122,10 +120,17 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
-        Fragment existing = getSupportFragmentManager().findFragmentByTag(tag);
-        if (existing == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag)
-                    .hide(fragment).commitNow();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment, tag);
+            // The first section shows; the others wait hidden until their tab is chosen.
+            if (!sectionTags.isEmpty()) {
+                transaction.hide(fragment);
+            }
+            transaction.commitNow();
+        }
+        if (sectionTags.isEmpty()) {
+            currentSection = getSupportFragmentManager().findFragmentByTag(tag);
         }
         sectionTags.add(tag);
         sectionTabs.addTab(sectionTabs.newTab().setText(title));
@@ -136,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         if (section == null || section == currentSection) {
             return;
         }
-        // The order tabs belong to the orders section alone; it shows them again when it is shown.
-        tabLayout.setVisibility(View.GONE);
+        // The order tabs belong to the orders section alone.
+        tabLayout.setVisibility(tag.equals("orders") ? View.VISIBLE : View.GONE);
         if (currentSection != null) {
             getSupportFragmentManager().beginTransaction().hide(currentSection).commitNow();
         }

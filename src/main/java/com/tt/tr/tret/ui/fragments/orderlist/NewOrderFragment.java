@@ -243,7 +243,6 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
         if (!hidden) {
             try {
                 setUserAuthZShopData();
-                tabLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
