@@ -63,6 +63,7 @@ public final class TestSupport {
         user.setKeyUserTretId(secret.tretUserId);
         user.setKeyUserSecret(secret.secret);
         user.setKeyUserStatus(secret.status);
+        user.setKeyUserTenantList(secret.tenantIdList);
         user.setKeyUserAccessRole(secret.userRoles.get(0));
         user.setUserLogin(true);
         new PreferManagerOTP(context()).setMobileNumber(mobileNo);

@@ -20,10 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
-import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.model.customer.TConShopUser;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
-import com.tt.tr.tret.model.user.TretUserSecret;
 import com.tt.tr.tret.server.CustomerApi;
 import com.tt.tr.tret.server.Db;
 import com.tt.tr.tret.server.TretServer;
@@ -52,9 +50,7 @@ public class CustomersAndStaffTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        TretUserSecret secret = TestSupport.login(TestSupport.MOBILE);
-        // LoginActivity stores the tenants too; the group screens read the first one.
-        new PreferManagerUser(TestSupport.context()).setKeyUserTenantList(secret.tenantIdList);
+        TestSupport.login(TestSupport.MOBILE);
         shop = TestSupport.addShop(server, TestSupport.MOBILE, CustomerApi.SEED_SHOP_ID, "First shop");
     }
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
-import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.model.common.TrillLocation;
 import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
@@ -50,8 +49,7 @@ public class ShopFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // LoginActivity stores the tenants the server sent; the create form offers them.
-        new PreferManagerUser(TestSupport.context()).setKeyUserTenantList(TestSupport.login(TestSupport.MOBILE).tenantIdList);
+        TestSupport.login(TestSupport.MOBILE);
         UserAuthZShop s1 = TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
         complete(server.db.shops.get("S1"));
         activity = TestSupport.launchMain(s1);
