@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -29,16 +30,19 @@ import com.tt.tr.tret.model.analytics.UserGroupList;
 import com.tt.tr.tret.model.analytics.UserGroupListReq;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
 import com.tt.tr.tret.model.skuchain.SkuChainItem;
-import com.tt.tr.tret.service.TretTaleAPI;
 import com.tt.tr.tret.ui.fragments.InventoryFragment;
 import com.tt.tr.tret.ui.fragments.SkuChainImageFragment;
 import com.tt.tr.tret.ui.fragments.SkuChainTextFragment;
 import com.tt.tr.tret.model.staff.Staff;
 import com.tt.tr.tret.model.staff.StaffList;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummary;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryList;
+import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryReq;
 import com.tt.tr.tret.model.supplier.shop.B2BShopList;
 import com.tt.tr.tret.service.TretTaleAPI;
 import com.tt.tr.tret.ui.fragments.PromoFragment;
 import com.tt.tr.tret.ui.fragments.CustomerFragment;
+import com.tt.tr.tret.ui.fragments.orderlist.NewOrderFragment;
 import com.tt.tr.tret.ui.fragments.AdminFragment;
 import com.tt.tr.tret.ui.fragments.NewShopCreateFragment;
 import com.tt.tr.tret.ui.fragments.ShopFragment;
@@ -101,9 +105,6 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
-            if (!sectionTags.isEmpty()) {
-                showSection(sectionTags.get(0));
-            }
             setShopTitle();
             loadUserAuthZShopList();
         } catch (Exception e) {
@@ -113,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
+        addSection("Orders", new NewOrderFragment(), "orders");
         addSection("Promotions", new PromoFragment(), "promo");
         addSection("My Shop", new ShopFragment(), "my_shop");
         addSection("Inventory", new InventoryFragment(), "inventory");
@@ -124,10 +126,17 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     }
 
     private void addSection(String title, Fragment fragment, String tag) {
-        Fragment existing = getSupportFragmentManager().findFragmentByTag(tag);
-        if (existing == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag)
-                    .hide(fragment).commitNow();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment, tag);
+            // The first section shows; the others wait hidden until their tab is chosen.
+            if (!sectionTags.isEmpty()) {
+                transaction.hide(fragment);
+            }
+            transaction.commitNow();
+        }
+        if (sectionTags.isEmpty()) {
+            currentSection = getSupportFragmentManager().findFragmentByTag(tag);
         }
         sectionTags.add(tag);
         sectionTabs.addTab(sectionTabs.newTab().setText(title));
@@ -138,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         if (section == null || section == currentSection) {
             return;
         }
-        // The order tabs belong to the orders section alone; it shows them again when it is shown.
-        tabLayout.setVisibility(View.GONE);
+        // The order tabs belong to the orders section alone.
+        tabLayout.setVisibility(tag.equals("orders") ? View.VISIBLE : View.GONE);
         if (currentSection != null) {
             getSupportFragmentManager().beginTransaction().hide(currentSection).commitNow();
         }
@@ -238,6 +247,9 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         switch (item.getItemId()) {
             case R.id.menu_choose_shop:
                 chooseShop();
+                return true;
+            case R.id.menu_subscriptions:
+                chooseSubscription();
                 return true;
             case R.id.menu_b2b_orders:
                 startActivity(new Intent(this, B2BOrderListActivity.class));
@@ -447,6 +459,48 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
                     @Override
                     public void onFailure(Call<StaffList> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /** The current shop's subscriptions, one picked from a plain dialog and shown in SubscriptionDetailsListActvity. */
+    private void chooseSubscription() {
+        UserAuthZShop shop = getUserAuthZShop();
+        if (shop.shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SubCellDetailsSummaryReq req = new SubCellDetailsSummaryReq();
+        req.shopId = shop.shopId;
+        req.retOrgId = shop.retOrgId;
+        tretTaleAPI().getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
+                .enqueue(new Callback<SubCellDetailsSummaryList>() {
+                    @Override
+                    public void onResponse(Call<SubCellDetailsSummaryList> call, Response<SubCellDetailsSummaryList> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(MainActivity.this, "Could not load the subscriptions.", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().subCellDetailsSummaryList.isEmpty()) {
+                            Toast.makeText(MainActivity.this, "No subscription available.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            final List<SubCellDetailsSummary> subs = response.body().subCellDetailsSummaryList;
+                            String[] names = new String[subs.size()];
+                            for (int i = 0; i < subs.size(); i++) {
+                                names[i] = subs.get(i).subNo + " - " + subs.get(i).deliveryAddress.name;
+                            }
+                            new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle("Choose subscription")
+                                    .setItems(names, (dialog, which) -> {
+                                        Intent intent = new Intent(MainActivity.this, SubscriptionDetailsListActvity.class);
+                                        intent.putExtra("subCellDetailsSummary", subs.get(which));
+                                        startActivity(intent);
+                                    })
+                                    .show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<SubCellDetailsSummaryList> call, Throwable t) {
                         Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
                     }
                 });
