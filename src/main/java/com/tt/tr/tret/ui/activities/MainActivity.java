@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     /** The main sections, in the order of their tabs. */
     private void addSections() {
         addSection("Orders", new NewOrderFragment(), "orders");
+        addSection("Inventory", new InventoryFragment(), "inventory");
         addSection("Promotions", new PromoFragment(), "promo");
         addSection("My Shop", new ShopFragment(), "my_shop");
-        addSection("Inventory", new InventoryFragment(), "inventory");
         addSection("Customers", new CustomerFragment(), "customers");
         String accessRole = preferManagerUser.getKeyUserAccessRole();
         if (accessRole.equals("ADMIN") || accessRole.equals("Super_ADMIN")) {
@@ -180,14 +180,8 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     private void loadUserAuthZShopList() {
         try {
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ServerLinkConstants.BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(new BasicAuthClient().getClient(this))
-                    .build();
-            TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
             String mobileNo = new PreferManagerOTP(this).getMobileNumber();
-            tretTaleAPI.getUserAuthZShopList(mobileNo, preferManagerUser.getKeyUserTretId()).enqueue(new Callback<UserAuthZShopList>() {
+            tretTaleAPI().getUserAuthZShopList(mobileNo, preferManagerUser.getKeyUserTretId()).enqueue(new Callback<UserAuthZShopList>() {
                 @Override
                 public void onResponse(Call<UserAuthZShopList> call, Response<UserAuthZShopList> response) {
                     try {
