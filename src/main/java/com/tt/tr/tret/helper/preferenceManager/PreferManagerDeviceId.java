@@ -18,10 +18,6 @@ public class PreferManagerDeviceId {
         pref = context.getSharedPreferences(BuildConfig.Prefer_DeviceId_Tag, Context.MODE_PRIVATE);
     }
 
-    public void setKeyAppDeviceId(String appDeviceId) {
-        pref.edit().putString(KEY_APP_DEVICE_ID, appDeviceId).apply();
-    }
-
     /** The stored device id, or null when none is stored. */
     public String getKeyAppDeviceId() {
         return pref.getString(KEY_APP_DEVICE_ID, null);
