@@ -107,7 +107,7 @@ public class B2BOrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             text = itemView.findViewById(R.id.b2bOrderHistoryText);
             itemView.setOnClickListener(v -> {
-                if (!historyRequested && mContext instanceof B2BOrderListActivity) {
+                if (!historyRequested) {
                     historyRequested = true;
                     text.setText("Loading order history...");
                     ((B2BOrderListActivity) mContext).getB2BPreBookingList("history");

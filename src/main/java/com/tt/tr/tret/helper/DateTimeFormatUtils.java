@@ -7,17 +7,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Turns the server's timestamps into local display text. The server sends UTC times, either as
- * ISO-8601 text ("2024-05-01T10:15:30Z", with or without milliseconds, "T" or a space) or as
- * epoch milliseconds. Text that is none of these is returned unchanged.
+ * Turns the server's timestamps into local display text. The server sends UTC times as
+ * "2024-05-01T10:15:30Z" or "2024-05-01 10:15:30". Text that is neither is returned unchanged.
  */
 public class DateTimeFormatUtils {
 
     private static final String[] SERVER_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
-            "yyyy-MM-dd'T'HH:mm:ss.SSS",
-            "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd HH:mm:ss"
     };
 
@@ -46,9 +42,6 @@ public class DateTimeFormatUtils {
             return null;
         }
         String text = ts.trim();
-        if (!text.isEmpty() && text.matches("\\d+")) {
-            return new Date(Long.parseLong(text));
-        }
         for (String pattern : SERVER_PATTERNS) {
             SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.ENGLISH);
             in.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -132,8 +132,8 @@ public class B2BAndRouteDemandTest {
         assertEquals("Amount Rs.250.0", text(detail, R.id.orderDetailApproxPrice));
         assertEquals("Fresh Farm Wholesale", detail.getSupportActionBar().getTitle().toString());
         View item = row(detail, R.id.order_detail_recycler_view, 0);
-        assertEquals("Potato", text(item, R.id.b2bItemName));
-        assertEquals("10 kg x Rs.25", text(item, R.id.b2bItemQuantity));
+        assertEquals("Potato (kg)", text(item, R.id.orderItemName));
+        assertEquals("10 x Rs.25", text(item, R.id.orderItemQuantity));
         assertEquals(1, adapter(detail, R.id.order_detail_recycler_view).getItemCount());
     }
 

@@ -91,7 +91,7 @@ public class OrdersTest {
     private OrderSummary placeOrder(String mobileNo, String qty) throws Exception {
         ShopNewOrder order = new ShopNewOrder();
         order.mobileNo = mobileNo;
-        order.deliveryMode = "HOME_DELIVERY";
+        order.deliveryMode = "Home Delivery";
         order.deliveryAddress.name = "Meera";
         ShopSKUItem item = new ShopSKUItem();
         item.skuId = "SKU1";

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.tt.tr.tret.BuildConfig;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
-import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.server.TretServer;
 import com.tt.tr.tret.ui.activities.MainActivity;
 import com.tt.tr.tret.ui.activities.ReferActivity;
@@ -45,7 +46,9 @@ public class ReferActivityTest {
 
     @Test
     public void sharesTheReferCodeOnWhatsApp() {
-        new PreferManagerUser(TestSupport.context()).setKeyUserReferCode("TR42");
+        // Nothing in the app stores a refer code yet; the test stores one where PreferManagerUser reads it.
+        TestSupport.context().getSharedPreferences(BuildConfig.Prefer_User_Tag, Context.MODE_PRIVATE).edit()
+                .putString("referCode", "TR42").commit();
         MainActivity main = TestSupport.launchMain(null);
         shadowOf(main).clickMenuItem(R.id.menu_refer);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -74,10 +74,6 @@ public class BannerPrepareActivity extends AppCompatActivity {
                 itemId = ((ShopSKUItem) item).skuId;
                 name = ((ShopSKUItem) item).name;
             }
-            if (userAuthZShop == null || itemId == null) {
-                Toast.makeText(this, "Invalid Data", Toast.LENGTH_LONG).show();
-                return;
-            }
             ((TextView) findViewById(R.id.bannerItemName)).setText(name);
             ((TextView) findViewById(R.id.bannerItemType)).setText(itemType);
             AppCompatImageView image = findViewById(R.id.bannerImage);

@@ -267,15 +267,6 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * The chain forms opened from the SKU edit screen report an updated chain item here. No view of
      * this activity shows chain items, so there is nothing to redraw; the slider, which shows them,

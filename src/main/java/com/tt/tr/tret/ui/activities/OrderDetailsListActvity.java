@@ -135,9 +135,9 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 // display form.
                 ordDetailTs.setText("OrderTime : " + new DateTimeFormatUtils().formatDateTimeLocal(orderTS));
 
+                getUserDetails();
                 // Called last, because its callback writes to the views and adapter set up above.
                 getOrderDetailList();
-                getUserDetails();
             } else {
                 // Without extras no request is made, and the screen keeps its empty views and the
                 // "Order & User Details" title.

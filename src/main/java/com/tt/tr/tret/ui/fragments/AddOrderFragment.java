@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -57,7 +58,8 @@ public class AddOrderFragment extends Fragment {
             mobile.setError("Enter the customer's 10-digit mobile number");
             return;
         }
-        String mode = deliveryMode.getCheckedRadioButtonId() == R.id.addOrderPickUp ? "PICKUP" : "HOME_DELIVERY";
+        // The delivery modes are named as the shop's own ("Home Delivery", "PickUp").
+        String mode = ((RadioButton) deliveryMode.findViewById(deliveryMode.getCheckedRadioButtonId())).getText().toString();
         AddSKUFragment addSKUFragment = AddSKUFragment.newInstance(userAuthZShop, mobileNo, mode,
                 name.getText().toString().trim(), address.getText().toString().trim(), landmark.getText().toString().trim());
         getParentFragmentManager().beginTransaction()

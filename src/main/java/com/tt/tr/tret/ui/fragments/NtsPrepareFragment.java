@@ -28,7 +28,6 @@ import com.google.gson.GsonBuilder;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.BasicAuthClient;
-import com.tt.tr.tret.helper.BasicAuthInterceptor;
 import com.tt.tr.tret.helper.KeyBoardUtils;
 import com.tt.tr.tret.helper.glide.GlideApp;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
@@ -39,7 +38,6 @@ import com.tt.tr.tret.model.promo.ShopPromo;
 import com.tt.tr.tret.model.promo.ShopPushPromoNTS;
 import com.tt.tr.tret.service.TretTaleAPI;
 
-import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;

@@ -148,10 +148,6 @@ public class ShopFragment extends Fragment {
             @Override
             public void onResponse(Call<Shop> call, Response<Shop> response) {
                 try {
-                    // An answer for a shop that is no longer the chosen one is dropped.
-                    if (!forShop.shopId.equals(userAuthZShop.shopId)) {
-                        return;
-                    }
                     shopDetailLoad.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         showShop(response.body());
