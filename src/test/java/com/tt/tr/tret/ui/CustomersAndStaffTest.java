@@ -22,7 +22,6 @@ import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.model.customer.TConShopUser;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
-import com.tt.tr.tret.server.CustomerApi;
 import com.tt.tr.tret.server.Db;
 import com.tt.tr.tret.server.TretServer;
 import com.tt.tr.tret.ui.activities.MainActivity;
@@ -51,7 +50,7 @@ public class CustomersAndStaffTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         TestSupport.login(TestSupport.MOBILE);
-        shop = TestSupport.addShop(server, TestSupport.MOBILE, CustomerApi.SEED_SHOP_ID, "First shop");
+        shop = TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
     }
 
     @After
@@ -145,7 +144,7 @@ public class CustomersAndStaffTest {
         server.db.authZShops.clear();
         Intent intent = new Intent(TestSupport.context(), StaffAccessActivity.class);
         intent.putExtra("userAuthZShop", shop);
-        intent.putExtra("staffObject", server.staff.staff.get(shop.shopId).get(1));
+        intent.putExtra("staffObject", server.staff.staffOf(shop.shopId).get(1));
         StaffAccessActivity screen = Robolectric.buildActivity(StaffAccessActivity.class, intent).setup().get();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.staffAccessLabel).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.staffAccessSubmitButton).performClick();

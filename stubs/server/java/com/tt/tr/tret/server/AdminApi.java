@@ -28,7 +28,7 @@ public class AdminApi {
         });
         server.route("PUT", "tret/v1/admin/shopId/{shopId}/retOrgId/{retOrgId}/update", req -> {
             requireAdmin(req);
-            Shop stored = stored(req.path("shopId"), req.path("retOrgId"));
+            Shop stored = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             Shop shop = req.body(Shop.class);
             shop.shopId = stored.shopId;
             shop.retOrgId = stored.retOrgId;
@@ -41,7 +41,7 @@ public class AdminApi {
             if (!req.path("shopId").equals(shopDelete.shopId)) {
                 throw new TretServer.HttpError(400, "shopId of the body differs from the path");
             }
-            Shop stored = stored(req.path("shopId"), req.path("retOrgId"));
+            Shop stored = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             server.db.shops.remove(stored.shopId);
             for (List<UserAuthZShop> list : server.db.authZShops.values()) {
                 list.removeIf(authZShop -> stored.shopId.equals(authZShop.shopId));
@@ -54,14 +54,6 @@ public class AdminApi {
         if (!UserApi.ADMIN_MOBILE.equals(server.users.mobiles.get(req.user))) {
             throw new TretServer.HttpError(403, "admin only");
         }
-    }
-
-    private Shop stored(String shopId, String retOrgId) {
-        Shop shop = server.db.shops.get(shopId);
-        if (shop == null || (shop.retOrgId != null && !shop.retOrgId.equals(retOrgId))) {
-            throw new TretServer.HttpError(404, "no such shop");
-        }
-        return shop;
     }
 
     private static AdminAck ack(String msg) {

@@ -7,7 +7,6 @@ import com.tt.tr.tret.model.demand.SKUDemand;
 import com.tt.tr.tret.model.inventory.ShopSKUItem;
 import com.tt.tr.tret.model.order.OrderDetails;
 import com.tt.tr.tret.model.shop.Shop;
-import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.supplier.order.OrderSummary;
 import com.tt.tr.tret.model.supplier.order.OrderSummaryList;
 import com.tt.tr.tret.model.supplier.order.ShopNewOrder;
@@ -193,10 +192,8 @@ public class B2BApi {
      * their SKUs summed.
      */
     private RouteDemandList routeDemand(CalculateRouteDemand request, String mobileNo) {
-        boolean authorised = Db.listOf(server.db.authZShops, mobileNo).stream()
-                .anyMatch((UserAuthZShop shop) -> shop.shopId.equals(request.shopId));
-        Shop shop = server.db.shops.get(String.valueOf(request.shopId));
-        if (!authorised || shop == null || !shop.retOrgId.equals(request.retOrgId)) {
+        Shop shop = server.db.shop(request.shopId, request.retOrgId);
+        if (Db.listOf(server.db.authZShops, mobileNo).stream().noneMatch(authZ -> shop.shopId.equals(authZ.shopId))) {
             throw new TretServer.HttpError(404, "no such shop");
         }
         Map<String, RouteDemand> routes = new TreeMap<>();
@@ -216,7 +213,6 @@ public class B2BApi {
             for (ShopSKUItem item : details.shopSKUItemList.itemList) {
                 SKUDemand demand = skus.computeIfAbsent(name, n -> new TreeMap<>()).computeIfAbsent(item.skuId, id -> {
                     SKUDemand d = new SKUDemand();
-                    d.skuId = item.skuId;
                     d.name = item.name;
                     d.unit = item.unit;
                     return d;

@@ -16,6 +16,7 @@ import com.tt.tr.tret.model.scratch.ScratchCard;
 import com.tt.tr.tret.model.scratch.ScratchCardAck;
 import com.tt.tr.tret.model.scratch.ScratchCardList;
 import com.tt.tr.tret.model.scratch.ScratchCardUserPublish;
+import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.user.TrillUserDeliveryAddress;
 
 import java.text.ParseException;
@@ -30,12 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the stand-in for the app's REST server: a shop's customers (read from the shared
  * {@link Db#customers}) and their tagging, the shop's user groups with their users' analytics and
- * life check, and the scratch cards a shop grants to a user. Its own small seed: two user groups
- * and two scratch cards of the shop {@link #SEED_SHOP_ID}, and three users in those groups.
+ * life check, and the scratch cards a shop grants to a user. Every route first looks up the shop
+ * it names ({@link Db#shop}). Its own small seed: three users, and for each shop, when it first
+ * asks, two user groups of those users and two scratch cards.
  */
 public class CustomerApi {
-    /** The shop the seed groups and cards belong to (with org "ORG-S1", as TestSupport names its shops). */
-    public static final String SEED_SHOP_ID = "S1";
     /** A user counts as ACTIVE when last seen within this many days. */
     static final long ACTIVE_DAYS = 30;
     private static final String TS_PATTERN = "yyyy-MM-dd HH:mm:ss";
@@ -48,24 +48,26 @@ public class CustomerApi {
 
     /** trillId → that user's analytics. */
     public final Map<String, UserAnalyticsDetail> users = new ConcurrentHashMap<>();
-    /** shopId → its user groups. */
+    /** shopId → its user groups, seeded when the shop first asks. */
     public final Map<String, List<Group>> groups = new ConcurrentHashMap<>();
-    /** shopId → the scratch cards it can grant. */
+    /** shopId → the scratch cards it can grant, seeded when the shop first asks. */
     public final Map<String, List<ScratchCard>> scratchCards = new ConcurrentHashMap<>();
     /** shopId → the cards it granted, in order. */
     public final Map<String, List<ScratchCardUserPublish>> grants = new ConcurrentHashMap<>();
 
     public CustomerApi(TretServer server) {
-        seed();
+        seedUsers();
         server.route("POST", "tret/v1/customer/shopId/{shopId}/retOrgId/{retOrgId}/user/list", req -> {
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             TConShopUserList list = new TConShopUserList();
-            list.tConShopUserList.addAll(Db.listOf(server.db.customers, req.path("shopId")));
+            list.tConShopUserList.addAll(Db.listOf(server.db.customers, shop.shopId));
             return list;
         });
         server.route("PUT", "tret/v1/customer/shopId/{shopId}/retOrgId/{retOrgId}/user/tag", req -> {
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             TConShopUserTagging tagging = req.body(TConShopUserTagging.class);
             TConShopUser customer = null;
-            for (TConShopUser c : Db.listOf(server.db.customers, req.path("shopId"))) {
+            for (TConShopUser c : Db.listOf(server.db.customers, shop.shopId)) {
                 if (c.mobileNo != null && c.mobileNo.equals(tagging.mobileNo)) {
                     customer = c;
                 }
@@ -81,13 +83,14 @@ public class CustomerApi {
         server.route("POST", "tret/v1/analytic/user/group/list", req -> {
             UserGroupListReq body = req.body(UserGroupListReq.class);
             UserGroupList list = new UserGroupList();
-            for (Group group : Db.listOf(groups, body.shopId)) {
+            for (Group group : groupsOf(server.db.shop(body.shopId, body.retOrgId))) {
                 list.userGroupList.add(group.userGroup);
             }
             return list;
         });
         server.route("POST", "tret/v1/analytic/user/group/loc/list", req -> {
-            Group group = group(req.body(UserGroup.class));
+            UserGroup userGroup = req.body(UserGroup.class);
+            Group group = group(server.db.shop(userGroup.shopId, userGroup.retOrgId), userGroup.name);
             UserAnalyticsDetailList list = new UserAnalyticsDetailList();
             for (String trillId : group.trillIds) {
                 list.userAnalyticsDetailList.add(users.get(trillId));
@@ -96,6 +99,7 @@ public class CustomerApi {
         });
         server.route("POST", "tret/v1/analytic/user/life/check", req -> {
             UserLifeStatus body = req.body(UserLifeStatus.class);
+            server.db.shop(body.shopId, body.retOrgId);
             UserAnalyticsDetail user = users.get(String.valueOf(body.trillId));
             if (user == null) {
                 throw new TretServer.HttpError(404, "unknown user");
@@ -106,28 +110,42 @@ public class CustomerApi {
             return ack;
         });
         server.route("GET", "tret/v1/sc/shopId/{shopId}/retOrgId/{retOrgId}/user/grant/list", req -> {
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             ScratchCardList list = new ScratchCardList();
-            list.scratchCardList.addAll(Db.listOf(scratchCards, req.path("shopId")));
+            list.scratchCardList.addAll(cardsOf(shop));
             return list;
         });
         server.route("POST", "tret/v1/sc/shopId/{shopId}/retOrgId/{retOrgId}/user/grant/publish", req -> {
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             ScratchCardUserPublish publish = req.body(ScratchCardUserPublish.class);
             boolean known = false;
-            for (ScratchCard card : Db.listOf(scratchCards, req.path("shopId"))) {
+            for (ScratchCard card : cardsOf(shop)) {
                 known |= publish.scratchCard != null && card.scId.equals(publish.scratchCard.scId);
             }
             if (!known || !users.containsKey(String.valueOf(publish.trillId))) {
                 throw new TretServer.HttpError(404, "unknown scratch card or user");
             }
-            Db.listOf(grants, req.path("shopId")).add(publish);
+            Db.listOf(grants, shop.shopId).add(publish);
             return new ScratchCardAck();
         });
     }
 
-    /** The stored group the app's UserGroup names (by shop and name). */
-    private Group group(UserGroup userGroup) {
-        for (Group group : Db.listOf(groups, String.valueOf(userGroup.shopId))) {
-            if (group.userGroup.name.equals(userGroup.name)) {
+    /** The shop's user groups; a shop's first request seeds two groups of the seeded users. */
+    private List<Group> groupsOf(Shop shop) {
+        return groups.computeIfAbsent(shop.shopId, id -> List.of(
+                newGroup(shop, "Regular buyers", "TR2001", "TR2002"),
+                newGroup(shop, "Dormant users", "TR2003")));
+    }
+
+    /** The shop's scratch cards; a shop's first request seeds two cards. */
+    private List<ScratchCard> cardsOf(Shop shop) {
+        return scratchCards.computeIfAbsent(shop.shopId, id -> List.of(newCard("SC1", "FLAT 10 PERCENT"), newCard("SC2", "Rs. 50 OFF")));
+    }
+
+    /** The shop's group of that name. */
+    private Group group(Shop shop, String name) {
+        for (Group group : groupsOf(shop)) {
+            if (group.userGroup.name.equals(name)) {
                 return group;
             }
         }
@@ -145,16 +163,12 @@ public class CustomerApi {
         }
     }
 
-    private void seed() {
+    private void seedUsers() {
         String recent = new SimpleDateFormat(TS_PATTERN, Locale.ENGLISH)
                 .format(new Date(System.currentTimeMillis() - 2 * 86_400_000L));
         addUser("TR2001", "9000000021", "ACTIVE", recent, "Asha", "12 MG Road", "Near the park");
         addUser("TR2002", "", "ACTIVE", "2020-01-05 10:00:00", "Bala", "4 Lake View", "");
         addUser("TR2003", "9000000023", "BLOCKED", "2020-03-01 09:30:00", "Chitra", "7 Hill Street", "Opp. temple");
-        addGroup("Regular buyers", "TR2001", "TR2002");
-        addGroup("Dormant users", "TR2003");
-        addCard("SC1", "FLAT 10 PERCENT");
-        addCard("SC2", "Rs. 50 OFF");
     }
 
     private void addUser(String trillId, String mobileNo, String status, String lastLogin, String name,
@@ -177,19 +191,19 @@ public class CustomerApi {
         users.put(trillId, user);
     }
 
-    private void addGroup(String name, String... trillIds) {
+    private static Group newGroup(Shop shop, String name, String... trillIds) {
         Group group = new Group();
         group.userGroup.name = name;
-        group.userGroup.shopId = SEED_SHOP_ID;
-        group.userGroup.retOrgId = "ORG-" + SEED_SHOP_ID;
+        group.userGroup.shopId = shop.shopId;
+        group.userGroup.retOrgId = shop.retOrgId;
         group.trillIds.addAll(List.of(trillIds));
-        Db.listOf(groups, SEED_SHOP_ID).add(group);
+        return group;
     }
 
-    private void addCard(String scId, String scType) {
+    private static ScratchCard newCard(String scId, String scType) {
         ScratchCard card = new ScratchCard();
         card.scId = scId;
         card.scType = scType;
-        Db.listOf(scratchCards, SEED_SHOP_ID).add(card);
+        return card;
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in for the app's REST server: the in-memory data that more than one area of the
- * API reads. Each list is kept per shop id.
+ * API reads, and the one lookup of the shop a request names. Each list is kept per shop id.
  */
 public class Db {
     /** shopId → the shop. */
@@ -29,6 +29,15 @@ public class Db {
     public final Map<String, com.tt.tr.tret.model.order.OrderDetails> orderDetails = new ConcurrentHashMap<>();
     /** shopId → the shop's customers. */
     public final Map<String, List<TConShopUser>> customers = new ConcurrentHashMap<>();
+
+    /** The shop of that id whose retOrgId matches; else 404 (every route that names a shop asks this first). */
+    public Shop shop(String shopId, String retOrgId) {
+        Shop shop = shopId == null ? null : shops.get(shopId);
+        if (shop == null || shop.retOrgId == null || !shop.retOrgId.equals(retOrgId)) {
+            throw new TretServer.HttpError(404, "no such shop");
+        }
+        return shop;
+    }
 
     public static <T> List<T> listOf(Map<String, List<T>> map, String shopId) {
         return map.computeIfAbsent(shopId, k -> new ArrayList<>());

@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Part of the stand-in for the app's REST server: a shop's inventory. Categories and SKUs live in
  * the shared {@link Db} (per shop, kept in seqNo order, since the order catalogue reads them too);
- * the SKU chains (image and text items per SKU) and the home banners are kept here.
+ * the SKU chains (image and text items per SKU) and the home banners are kept here. Every route
+ * first looks up the shop it names ({@link Db#shop}).
  */
 public class InventoryApi {
     private static final String INV = "tret/v1/inventory/shopId/{shopId}/retOrgId/{retOrgId}/";
@@ -41,23 +42,20 @@ public class InventoryApi {
     public InventoryApi(TretServer server) {
         this.db = server.db;
 
-        server.route("GET", INV + "cat/list", req -> {
+        shopRoute(server, "GET", INV + "cat/list", req -> {
             ShopSKUCatList list = new ShopSKUCatList();
             synchronized (db) {
                 list.shopSKUCatList.addAll(Db.listOf(db.categories, req.path("shopId")));
             }
             return list;
         });
-        server.route("POST", INV + "cat/add/single", req -> {
+        shopRoute(server, "POST", INV + "cat/add/single", req -> {
             ShopSKUCat cat = req.body(ShopSKUCat.class);
             if (cat.cat == null || cat.cat.isEmpty()) {
                 throw new TretServer.HttpError(400, "cat required");
             }
             synchronized (db) {
                 List<ShopSKUCat> cats = Db.listOf(db.categories, req.path("shopId"));
-                if (findCat(cats, cat.cat) != null) {
-                    throw new TretServer.HttpError(409, "Category " + cat.cat + " already exists");
-                }
                 cat.shopId = req.path("shopId");
                 cat.retOrgId = req.path("retOrgId");
                 cat.ts = Instant.now().toString();
@@ -67,7 +65,7 @@ public class InventoryApi {
             }
             return ack("Category " + cat.catDispName + " added");
         });
-        server.route("PUT", INV + "cat/{cat}/update", req -> {
+        shopRoute(server, "PUT", INV + "cat/{cat}/update", req -> {
             ShopSKUCat update = req.body(ShopSKUCat.class);
             synchronized (db) {
                 List<ShopSKUCat> cats = Db.listOf(db.categories, req.path("shopId"));
@@ -81,7 +79,7 @@ public class InventoryApi {
             }
             return ack("Category " + update.catDispName + " updated");
         });
-        server.route("POST", INV + "cat/{cat}/delete", req -> {
+        shopRoute(server, "POST", INV + "cat/{cat}/delete", req -> {
             String shopId = req.path("shopId");
             synchronized (db) {
                 ShopSKUCat held = requireCat(Db.listOf(db.categories, shopId), req.path("cat"));
@@ -90,7 +88,7 @@ public class InventoryApi {
             }
             return ack("Category " + req.path("cat") + " removed");
         });
-        server.route("POST", INV + "cat/seq/all/update", req -> {
+        shopRoute(server, "POST", INV + "cat/seq/all/update", req -> {
             ShopSKUCatList order = req.body(ShopSKUCatList.class);
             synchronized (db) {
                 List<ShopSKUCat> cats = Db.listOf(db.categories, req.path("shopId"));
@@ -102,7 +100,7 @@ public class InventoryApi {
             return ack("Category sequence updated");
         });
 
-        server.route("POST", INV + "sku/list", req -> {
+        shopRoute(server, "POST", INV + "sku/list", req -> {
             ShopSKUCat cat = req.body(ShopSKUCat.class);
             ShopSKUItemList list = new ShopSKUItemList();
             synchronized (db) {
@@ -114,7 +112,7 @@ public class InventoryApi {
             }
             return list;
         });
-        server.route("POST", INV + "sku/add/single", req -> {
+        shopRoute(server, "POST", INV + "sku/add/single", req -> {
             ShopSKUItem sku = req.body(ShopSKUItem.class);
             if (sku.name == null || sku.name.isEmpty()) {
                 throw new TretServer.HttpError(400, "name required");
@@ -130,14 +128,14 @@ public class InventoryApi {
             }
             return ack("SKU " + sku.name + " added");
         });
-        server.route("PUT", INV + "sku/skuId/update", req -> {
+        shopRoute(server, "PUT", INV + "sku/skuId/update", req -> {
             ShopSKUItem sku = req.body(ShopSKUItem.class);
             synchronized (db) {
                 replaceSku(req.path("shopId"), sku);
             }
             return ack("SKU " + sku.name + " updated");
         });
-        server.route("POST", INV + "sku/skuId/{skuId}/updateall", req -> {
+        shopRoute(server, "POST", INV + "sku/skuId/{skuId}/updateall", req -> {
             ShopSKUItem sku = req.body(ShopSKUItem.class);
             sku.skuId = req.path("skuId");
             int shops = 0;
@@ -156,7 +154,7 @@ public class InventoryApi {
             }
             return ack("SKU " + sku.name + " updated in " + shops + " shop(s)");
         });
-        server.route("POST", INV + "sku/skuId/{skuId}/delete", req -> {
+        shopRoute(server, "POST", INV + "sku/skuId/{skuId}/delete", req -> {
             synchronized (db) {
                 List<ShopSKUItem> skus = Db.listOf(db.skus, req.path("shopId"));
                 ShopSKUItem held = findSku(skus, req.path("skuId"));
@@ -168,7 +166,7 @@ public class InventoryApi {
                 return ack("SKU " + held.name + " removed");
             }
         });
-        server.route("POST", INV + "sku/seq/all/update", req -> {
+        shopRoute(server, "POST", INV + "sku/seq/all/update", req -> {
             ShopSKUItemList order = req.body(ShopSKUItemList.class);
             synchronized (db) {
                 List<ShopSKUItem> skus = Db.listOf(db.skus, req.path("shopId"));
@@ -183,7 +181,7 @@ public class InventoryApi {
             }
             return ack("SKU sequence updated");
         });
-        server.route("POST", INV + "sku/publish/list", req -> {
+        shopRoute(server, "POST", INV + "sku/publish/list", req -> {
             PublishShopSKUListReq wanted = req.body(PublishShopSKUListReq.class);
             PublishShopSKUList list = new PublishShopSKUList();
             synchronized (db) {
@@ -205,9 +203,9 @@ public class InventoryApi {
             return list;
         });
 
-        server.route("POST", CHAIN + "mretrive", req -> chainList(req, false));
-        server.route("POST", CHAIN + "dretrive", req -> chainList(req, true));
-        server.route("POST", CHAIN + "add", req -> {
+        shopRoute(server, "POST", CHAIN + "mretrive", req -> chainList(req, false));
+        shopRoute(server, "POST", CHAIN + "dretrive", req -> chainList(req, true));
+        shopRoute(server, "POST", CHAIN + "add", req -> {
             SkuChainItem item = req.body(SkuChainItem.class);
             requireSku(req.path("shopId"), req.path("skuId"));
             List<SkuChainItem> chain = chains.computeIfAbsent(req.path("shopId") + "/" + req.path("skuId"), k -> new ArrayList<>());
@@ -222,7 +220,7 @@ public class InventoryApi {
             }
             return chainAck("Content added");
         });
-        server.route("POST", CHAIN + "update", req -> {
+        shopRoute(server, "POST", CHAIN + "update", req -> {
             SkuChainItem item = req.body(SkuChainItem.class);
             List<SkuChainItem> chain = chains.getOrDefault(req.path("shopId") + "/" + req.path("skuId"), new ArrayList<>());
             synchronized (chain) {
@@ -240,6 +238,7 @@ public class InventoryApi {
 
         server.route("POST", "tret/v1/home/banner/add/type", req -> {
             TypeItemAsBanner banner = req.body(TypeItemAsBanner.class);
+            db.shop(banner.shopId, banner.retOrgId);
             synchronized (db) {
                 boolean held = "CATEGORY".equalsIgnoreCase(banner.itemType)
                         ? findCat(Db.listOf(db.categories, banner.shopId), banner.itemId) != null
@@ -254,6 +253,14 @@ public class InventoryApi {
             CusAck ack = new CusAck();
             ack.msg = banner.itemType + " " + banner.itemId + " is now a home banner";
             return ack;
+        });
+    }
+
+    /** A route whose path names a shop: it answers 404 unless that shop is held (Db#shop) before the handler runs. */
+    private void shopRoute(TretServer server, String verb, String pattern, TretServer.Handler handler) {
+        server.route(verb, pattern, req -> {
+            db.shop(req.path("shopId"), req.path("retOrgId"));
+            return handler.handle(req);
         });
     }
 

@@ -122,10 +122,7 @@ public class OrderApi {
 
     /** The shop of the path, which the calling user must be authorised for. */
     private Shop shop(TretServer.Req req) {
-        Shop shop = server.db.shops.get(req.path("shopId"));
-        if (shop == null || !shop.retOrgId.equals(req.path("retOrgId"))) {
-            throw new TretServer.HttpError(404, "no such shop");
-        }
+        Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
         String mobileNo = server.users.mobiles.get(req.user);
         boolean allowed = false;
         for (UserAuthZShop authZShop : Db.listOf(server.db.authZShops, mobileNo == null ? "" : mobileNo)) {

@@ -25,13 +25,13 @@ public class PromoApi {
 
     public PromoApi(TretServer server) {
         server.route("GET", "tret/v1/promo/shopId/{shopId}/retOrgId/{retOrgId}/list/current", req -> {
-            shop(server, req);
+            server.db.shop(req.path("shopId"), req.path("retOrgId"));
             ShopPromoListReq list = new ShopPromoListReq();
             list.shopPromoList.addAll(current(req.path("shopId")));
             return list;
         });
         server.route("POST", "tret/v1/promo/shopId/{shopId}/retOrgId/{retOrgId}/single/ad", req -> {
-            Shop shop = shop(server, req);
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             ShopPromo promo = valid(req.body(ShopPromo.class));
             synchronized (this) {
                 promo.promoId = "PR" + nextPromoId++;
@@ -59,7 +59,7 @@ public class PromoApi {
             return ack("Promo removed");
         });
         server.route("POST", "tret/v1/promo/shopId/{shopId}/retOrgId/{retOrgId}/single/push", req -> {
-            shop(server, req);
+            server.db.shop(req.path("shopId"), req.path("retOrgId"));
             ShopPushPromoNTS push = req.body(ShopPushPromoNTS.class);
             if (push.shopPromo == null) {
                 throw new TretServer.HttpError(400, "shopPromo required");
@@ -77,17 +77,8 @@ public class PromoApi {
         });
     }
 
-    /** The shop the path names; its retOrgId must match. */
-    private static Shop shop(TretServer server, TretServer.Req req) {
-        Shop shop = server.db.shops.get(req.path("shopId"));
-        if (shop == null || !String.valueOf(shop.retOrgId).equals(req.path("retOrgId"))) {
-            throw new TretServer.HttpError(404, "no such shop");
-        }
-        return shop;
-    }
-
     private ShopPromo promo(TretServer server, TretServer.Req req) {
-        Shop shop = shop(server, req);
+        Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
         for (ShopPromo promo : Db.listOf(promos, shop.shopId)) {
             if (promo.promoId.equals(req.path("promoId"))) {
                 return promo;

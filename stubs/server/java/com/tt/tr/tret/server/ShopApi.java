@@ -17,7 +17,7 @@ public class ShopApi {
 
     public ShopApi(TretServer server) {
         this.server = server;
-        server.route("GET", "tret/v1/shop/shopId/{shopId}/retOrgId/{retOrgId}/details", req -> shop(req));
+        server.route("GET", "tret/v1/shop/shopId/{shopId}/retOrgId/{retOrgId}/details", req -> server.db.shop(req.path("shopId"), req.path("retOrgId")));
         server.route("POST", "tret/v1/shop/onboard", req -> {
             Shop shop = req.body(Shop.class);
             if (shop.shopName == null || shop.shopName.isEmpty()) {
@@ -43,7 +43,7 @@ public class ShopApi {
             return shop;
         });
         server.route("PUT", "tret/v1/shop/shopId/{shopId}/retOrgId/{retOrgId}/update", req -> {
-            Shop stored = shop(req);
+            Shop stored = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             boolean authorised = false;
             for (UserAuthZShop authZShop : Db.listOf(server.db.authZShops, mobileOf(req.user, ""))) {
                 authorised |= stored.shopId.equals(authZShop.shopId);
@@ -68,14 +68,6 @@ public class ShopApi {
             }
             return new ShopAck();
         });
-    }
-
-    private Shop shop(TretServer.Req req) {
-        Shop shop = server.db.shops.get(req.path("shopId"));
-        if (shop == null || (shop.retOrgId != null && !shop.retOrgId.equals(req.path("retOrgId")))) {
-            throw new TretServer.HttpError(404, "no such shop");
-        }
-        return shop;
     }
 
     private String mobileOf(String tretUserId, String fallback) {

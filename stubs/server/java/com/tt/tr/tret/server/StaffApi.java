@@ -1,5 +1,6 @@
 package com.tt.tr.tret.server;
 
+import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.staff.Staff;
 import com.tt.tr.tret.model.staff.StaffAccess;
@@ -12,45 +13,49 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Part of the stand-in for the app's REST server: a shop's staff and which shops each staff member
  * may access. The access list of a staff member has one entry per shop the acting user is
- * authorised for, marked with whether the staff member has access to it. Its own small seed: two
- * staff members of the shop {@link CustomerApi#SEED_SHOP_ID}, the first with access to that shop.
+ * authorised for, marked with whether the staff member has access to it. Every route first looks
+ * up the shop it names ({@link Db#shop}). Its own small seed: when a shop first asks, two staff
+ * members of that shop, the first with access to it.
  */
 public class StaffApi {
-    /** shopId → its staff. */
+    /** shopId → its staff, seeded when the shop first asks (see {@link #staffOf}). */
     public final Map<String, List<Staff>> staff = new ConcurrentHashMap<>();
     /** staffId → the shopIds that staff member may access. */
     public final Map<String, Set<String>> access = new ConcurrentHashMap<>();
+    private final AtomicInteger nextStaff = new AtomicInteger(1);
 
     public StaffApi(TretServer server) {
-        addStaff("ST1", "Ravi", "9000000031", CustomerApi.SEED_SHOP_ID);
-        addStaff("ST2", "Meena", "9000000032");
         String base = "tret/v1/staff/tenantId/{tenantId}/shopId/{shopId}/retOrgId/{retOrgId}";
         server.route("GET", base + "/list", req -> {
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
             StaffList list = new StaffList();
-            list.staffList.addAll(Db.listOf(staff, req.path("shopId")));
+            list.staffList.addAll(staffOf(shop.shopId));
             return list;
         });
         server.route("POST", base + "/staffId/{staffId}/access/list", req -> {
-            Staff member = member(req.path("shopId"), req.path("staffId"));
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
+            Staff member = member(shop.shopId, req.path("staffId"));
             Set<String> allowed = accessOf(member.staffId);
             StaffAccessList list = new StaffAccessList();
             String mobileNo = server.users.mobiles.get(req.user);
-            for (UserAuthZShop shop : Db.listOf(server.db.authZShops, String.valueOf(mobileNo))) {
+            for (UserAuthZShop authZShop : Db.listOf(server.db.authZShops, String.valueOf(mobileNo))) {
                 StaffAccess entry = new StaffAccess();
-                entry.shopId = shop.shopId;
-                entry.retOrgId = shop.retOrgId;
-                entry.shopName = shop.shopName;
-                entry.access = allowed.contains(shop.shopId);
+                entry.shopId = authZShop.shopId;
+                entry.retOrgId = authZShop.retOrgId;
+                entry.shopName = authZShop.shopName;
+                entry.access = allowed.contains(authZShop.shopId);
                 list.staffAccessList.add(entry);
             }
             return list;
         });
         server.route("PUT", base + "/staffId/{staffId}/access/update", req -> {
-            Staff member = member(req.path("shopId"), req.path("staffId"));
+            Shop shop = server.db.shop(req.path("shopId"), req.path("retOrgId"));
+            Staff member = member(shop.shopId, req.path("staffId"));
             StaffUpdateAccess update = req.body(StaffUpdateAccess.class);
             if (update.staffAccessList == null) {
                 throw new TretServer.HttpError(400, "no access list");
@@ -69,8 +74,17 @@ public class StaffApi {
         });
     }
 
+    /** The shop's staff; a shop's first request seeds two members, the first with access to that shop. */
+    public List<Staff> staffOf(String shopId) {
+        return staff.computeIfAbsent(shopId, id -> {
+            Staff first = newStaff("Ravi");
+            accessOf(first.staffId).add(shopId);
+            return List.of(first, newStaff("Meena"));
+        });
+    }
+
     private Staff member(String shopId, String staffId) {
-        for (Staff member : Db.listOf(staff, shopId)) {
+        for (Staff member : staffOf(shopId)) {
             if (member.staffId.equals(staffId)) {
                 return member;
             }
@@ -82,12 +96,10 @@ public class StaffApi {
         return access.computeIfAbsent(staffId, k -> ConcurrentHashMap.newKeySet());
     }
 
-    private void addStaff(String staffId, String name, String mobileNo, String... shopIds) {
+    private Staff newStaff(String name) {
         Staff member = new Staff();
-        member.staffId = staffId;
+        member.staffId = "ST" + nextStaff.getAndIncrement();
         member.name = name;
-        member.mobileNo = mobileNo;
-        Db.listOf(staff, CustomerApi.SEED_SHOP_ID).add(member);
-        accessOf(staffId).addAll(List.of(shopIds));
+        return member;
     }
 }

@@ -20,9 +20,4 @@ public class PhoneAuthCredential {
     public String getSmsCode() {
         return smsCode;
     }
-
-    @Override
-    public String toString() {
-        return "PhoneAuthCredential{verificationId=" + verificationId + "}";
-    }
 }

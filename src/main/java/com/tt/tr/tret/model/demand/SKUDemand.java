@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 /** The total quantity of one SKU wanted. */
 public class SKUDemand implements Serializable {
-    public String skuId;
     public String name;
     public String unit;
     public double qunt;

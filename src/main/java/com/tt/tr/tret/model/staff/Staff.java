@@ -6,5 +6,4 @@ import java.io.Serializable;
 public class Staff implements Serializable {
     public String staffId;
     public String name;
-    public String mobileNo;
 }
