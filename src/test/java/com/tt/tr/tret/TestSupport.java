@@ -4,12 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerOTP;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
+import com.tt.tr.tret.helper.preferenceManager.UniversalPreferManager;
+import com.tt.tr.tret.model.common.TrillLocation;
 import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.user.TretNewUserFootFall;
@@ -21,12 +31,14 @@ import com.tt.tr.tret.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** What the job tests share: the server replacement in-process, a logged-in user, a shop, waiting on calls. */
+/** What the job tests share: the server replacement in-process, a logged-in user, a shop, waiting on calls, screen steps. */
 public final class TestSupport {
     public static final String MOBILE = "9876543210";
 
@@ -81,7 +93,7 @@ public final class TestSupport {
         return secret;
     }
 
-    /** A shop held by the server that the given number is authorised for. */
+    /** A shop held by the server, complete as one onboarded through the app, that the given number is authorised for. */
     public static UserAuthZShop addShop(TretServer server, String mobileNo, String shopId, String name) {
         Shop shop = new Shop();
         shop.shopId = shopId;
@@ -91,6 +103,15 @@ public final class TestSupport {
         shop.tretUserId = server.users.userIds.get(mobileNo);
         shop.visibility = true;
         shop.verified = true;
+        shop.shopAddress.address = "1 Market Road";
+        shop.shopAddress.pincode = "560001";
+        shop.tagLine = "Fresh every day";
+        shop.shopMsg = "";
+        shop.shopOffer = "";
+        shop.status = "OPEN";
+        shop.pdUrl = "default";
+        shop.shopLocation = new TrillLocation(12.97, 77.59);
+        shop.deliveryMode = new ArrayList<>(List.of("Home Delivery"));
         server.db.shops.put(shopId, shop);
         UserAuthZShop authZShop = new UserAuthZShop();
         authZShop.shopId = shopId;
@@ -108,8 +129,48 @@ public final class TestSupport {
             new PreferManagerUser(context()).setCurrentShop(shop);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(300);
+        UniversalPreferManager prefs = new UniversalPreferManager(activity);
+        idleUntil(() -> prefs.getJsonUserAuthZShopList() != null);
         return activity;
+    }
+
+    /** Selects the section tab with this title and returns the section shown. */
+    public static Fragment showSection(MainActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.sectionTabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idle(100);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment.getId() == R.id.fragment_container) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no section " + title);
+    }
+
+    /** Lays a view out now, on a tall screen, so lists and pagers bind their rows and pages. */
+    public static <T extends View> T layout(T view) {
+        view.requestLayout();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
+        return view;
+    }
+
+    /** The row at a position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        return layout(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for a list dialog on screen and picks its entry at the position. */
+    public static void pickDialogItem(int which) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
+        idle(100);
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers on it), for at most 10 s. */

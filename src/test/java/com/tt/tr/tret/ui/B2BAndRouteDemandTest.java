@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tt.tr.tret.R;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24 my B2B orders, J25 buying from a supplier, J26 route demand, reached from MainActivity's menu. */
@@ -79,11 +76,7 @@ public class B2BAndRouteDemandTest {
     }
 
     private static View row(Activity activity, int recyclerId, int position) {
-        RecyclerView recycler = activity.findViewById(recyclerId);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row(activity.findViewById(recyclerId), position);
     }
 
     private static String text(Activity activity, int id) {
@@ -92,15 +85,6 @@ public class B2BAndRouteDemandTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the next dialog and picks the entry at the given position of its list. */
-    private static void pick(Dialog before, int position) {
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(position);
-        TestSupport.idle(50);
     }
 
     @Test
@@ -139,7 +123,7 @@ public class B2BAndRouteDemandTest {
 
     private B2BShopSKUActivity openFirstSupplier(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.menu_b2b_buy);
-        pick(null, 0);
+        TestSupport.pickDialogItem(0);
         B2BShopSKUActivity supplier = next(main, B2BShopSKUActivity.class);
         RecyclerView.Adapter<?> rows = adapter(supplier, R.id.retailer_product_items_recycler);
         TestSupport.idleUntil(() -> rows.getItemCount() == 2);
@@ -150,9 +134,8 @@ public class B2BAndRouteDemandTest {
 
     /** Chooses the quantity at quantityIndex for the SKU row at position; the review card then opens the cart. */
     private static void addToCart(B2BShopSKUActivity supplier, int position, int quantityIndex) {
-        Dialog before = ShadowDialog.getLatestDialog();
         row(supplier, R.id.retailer_product_items_recycler, position).findViewById(R.id.b2bSkuQuantity).performClick();
-        pick(before, quantityIndex);
+        TestSupport.pickDialogItem(quantityIndex);
         supplier.findViewById(R.id.orderReviewCard).performClick();
     }
 
@@ -168,9 +151,8 @@ public class B2BAndRouteDemandTest {
         assertEquals("Fresh Farm Wholesale", supplier.getSupportActionBar().getTitle().toString());
         assertEquals("Potato", text(row(supplier, R.id.retailer_product_items_recycler, 1), R.id.b2bSkuName));
 
-        Dialog before = ShadowDialog.getLatestDialog();
         row(supplier, R.id.retailer_product_items_recycler, 1).findViewById(R.id.b2bSkuQuantity).performClick();
-        pick(before, 1); // 2 kg potato at 25
+        TestSupport.pickDialogItem(1); // 2 kg potato at 25
         addToCart(supplier, 2, 2); // 5 kg onion at 35
         assertEquals("2 Items", text(supplier, R.id.totalCurrentItems));
         assertEquals("Rs.225.0", text(supplier, R.id.totalCurrentPrice));

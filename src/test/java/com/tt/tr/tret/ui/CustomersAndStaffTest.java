@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.model.customer.TConShopUser;
@@ -67,7 +64,7 @@ public class CustomersAndStaffTest {
         customer.status = "ACTIVE";
         Db.listOf(server.db.customers, shop.shopId).add(customer);
         MainActivity main = TestSupport.launchMain(shop);
-        selectCustomers(main);
+        TestSupport.showSection(main, "Customers");
         RecyclerView list = main.findViewById(R.id.customerListRecycler);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -84,7 +81,7 @@ public class CustomersAndStaffTest {
     @Test
     public void withoutShopNoCustomersAndNoGroups() {
         MainActivity main = TestSupport.launchMain(null);
-        selectCustomers(main);
+        TestSupport.showSection(main, "Customers");
         assertEquals(View.VISIBLE, main.findViewById(R.id.noShopCustomerLabel).getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_user_groups);
         assertEquals("No shop selected", ShadowToast.getTextOfLatestToast());
@@ -125,7 +122,8 @@ public class CustomersAndStaffTest {
         TestSupport.addShop(server, TestSupport.MOBILE, "S2", "Second shop");
         MainActivity main = TestSupport.launchMain(shop);
         shadowOf(main).clickMenuItem(R.id.menu_staff_access);
-        StaffAccessActivity screen = Robolectric.buildActivity(StaffAccessActivity.class, pick(main, 0)).setup().get();
+        TestSupport.pickDialogItem(0);
+        StaffAccessActivity screen = Robolectric.buildActivity(StaffAccessActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.staffAccessListRecycler);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertTrue(((CheckBox) row(list, 0, R.id.staffAccessShopCheck)).isChecked());
@@ -153,21 +151,12 @@ public class CustomersAndStaffTest {
         assertTrue(!screen.isFinishing());
     }
 
-    private static void selectCustomers(MainActivity main) {
-        TabLayout tabs = main.findViewById(R.id.sectionTabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Customers".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        TestSupport.idle(50);
-    }
-
     /** The "User groups" menu item, its first group picked: the group's users listed. */
     private UserGroupListActivity openGroup() {
         MainActivity main = TestSupport.launchMain(shop);
         shadowOf(main).clickMenuItem(R.id.menu_user_groups);
-        UserGroupListActivity screen = Robolectric.buildActivity(UserGroupListActivity.class, pick(main, 0)).setup().get();
+        TestSupport.pickDialogItem(0);
+        UserGroupListActivity screen = Robolectric.buildActivity(UserGroupListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.userGroupListRecycler);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         return screen;
@@ -182,15 +171,6 @@ public class CustomersAndStaffTest {
         RecyclerView cards = screen.findViewById(R.id.userGrSCListRecycler);
         TestSupport.idleUntil(() -> cards.findViewHolderForAdapterPosition(1) != null);
         return screen;
-    }
-
-    /** Waits for the pick dialog, picks the item at the index and returns the screen it started. */
-    private static Intent pick(Activity host, int index) {
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
-        TestSupport.idle(50);
-        return shadowOf(host).getNextStartedActivity();
     }
 
     private static EditText editText(View view) {

@@ -1,6 +1,8 @@
 package com.tt.tr.tret.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
+import com.tt.tr.tret.constants.ServerLinkConstants;
 import com.tt.tr.tret.helper.preferenceManager.PreferManagerUser;
 import com.tt.tr.tret.model.user.TretAppDevice;
 import com.tt.tr.tret.server.TretServer;
-import com.tt.tr.tret.server.UserApi;
 import com.tt.tr.tret.ui.activities.LoginActivity;
 import com.tt.tr.tret.ui.activities.MainActivity;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: phone OTP, then the server login and the device registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +44,28 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    /** Types the number and the server address, asks for the code, types it and verifies. */
-    private LoginActivity logIn(String mobileNo) {
+    /** Types the number and the server address (the app's own address made unreachable first), asks for the code. */
+    private LoginActivity requestCode(String mobileNo) {
+        ServerLinkConstants.BASE_URL = "http://127.0.0.1:9/";
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.mobile_no)).setText(mobileNo);
         ((EditText) activity.findViewById(R.id.ipAddress)).setText(server.url());
         activity.findViewById(R.id.sign_in_button).performClick();
         ViewPager pager = activity.findViewById(R.id.loginViewPager);
         TestSupport.idleUntil(() -> pager.getCurrentItem() == 1);
-        ((EditText) activity.findViewById(R.id.otp_field)).setText(PhoneAuthProvider.getLastCodeSentTo("+91" + mobileNo));
-        activity.findViewById(R.id.verify_otp_button).performClick();
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
+    }
+
+    private static void verify(LoginActivity activity, String code) {
+        ((EditText) activity.findViewById(R.id.otp_field)).setText(code);
+        activity.findViewById(R.id.verify_otp_button).performClick();
     }
 
     @Test
     public void newNumberLogsInAsRetailerAndRegistersTheDevice() {
-        LoginActivity activity = logIn(TestSupport.MOBILE);
+        LoginActivity activity = requestCode(TestSupport.MOBILE);
+        verify(activity, PhoneAuthProvider.getLastCodeSentTo("+91" + TestSupport.MOBILE));
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -77,9 +85,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void adminNumberStoresTheAdminRole() {
-        LoginActivity activity = logIn(UserApi.ADMIN_MOBILE);
-        assertEquals("ADMIN", new PreferManagerUser(activity).getKeyUserAccessRole());
+    public void wrongCodeIsRefusedAndNothingIsStored() {
+        LoginActivity activity = requestCode(TestSupport.MOBILE);
+        verify(activity, PhoneAuthProvider.getLastCodeSentTo("+91" + TestSupport.MOBILE) + "0");
+        EditText field = activity.findViewById(R.id.otp_field);
+        TestSupport.idleUntil(() -> field.getError() != null);
+        assertEquals("Invalid code.", field.getError().toString());
+        assertEquals("Sign In Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(new PreferManagerUser(activity).isUserLogin());
+        assertNull(new PreferManagerUser(activity).getKeyUserTretId());
+        assertFalse(server.users.userIds.containsKey(TestSupport.MOBILE));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

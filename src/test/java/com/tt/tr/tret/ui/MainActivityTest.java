@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
@@ -42,54 +41,27 @@ public class MainActivityTest {
         server.stop();
     }
 
-    @Test
-    public void loadsTheAuthorisedShops() {
-        TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
-        TestSupport.addShop(server, TestSupport.MOBILE, "S2", "Second shop");
-        MainActivity activity = TestSupport.launchMain(null);
-        UniversalPreferManager prefs = new UniversalPreferManager(activity);
-        TestSupport.idleUntil(() -> prefs.getJsonUserAuthZShopList() != null);
-        UserAuthZShopList list = new Gson().fromJson(prefs.getJsonUserAuthZShopList(), UserAuthZShopList.class);
-        assertEquals(2, list.userAuthZShopList.size());
-        assertEquals("", activity.getUserAuthZShop().shopId);
-    }
-
-    /** J4: with no shop the section says so; choosing the second shop makes it current and reloads the section. */
+    /** J4: the authorised shops are stored; none chosen, the section says so; choosing one makes it current and reloads it. */
     @Test
     public void choosingAShopReloadsTheVisibleSection() {
         TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
         TestSupport.addShop(server, TestSupport.MOBILE, "S2", "Second shop");
         MainActivity activity = TestSupport.launchMain(null);
-        Fragment shopSection = showSection(activity, "My Shop");
+        String stored = new UniversalPreferManager(activity).getJsonUserAuthZShopList();
+        assertEquals(2, new Gson().fromJson(stored, UserAuthZShopList.class).userAuthZShopList.size());
+        assertEquals("", activity.getUserAuthZShop().shopId);
+        Fragment shopSection = TestSupport.showSection(activity, "My Shop");
         assertEquals(View.VISIBLE, shopSection.getView().findViewById(R.id.noShopLabel).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("admin"));
 
         ListView shops = openChooser(activity);
         assertEquals(2, shops.getCount());
-        shops.performItemClick(null, 1, 1);
-        TestSupport.idle(100);
+        TestSupport.pickDialogItem(1);
 
         assertEquals("S2", activity.getUserAuthZShop().shopId);
         TextView name = shopSection.getView().findViewById(R.id.shopDetailName);
         TestSupport.idleUntil(() -> name.getText().toString().equals("Second shop"));
         assertEquals(View.GONE, shopSection.getView().findViewById(R.id.noShopLabel).getVisibility());
-    }
-
-    /** Selects the section tab with this title and returns the section shown. */
-    public static Fragment showSection(MainActivity activity, String title) {
-        TabLayout tabs = activity.findViewById(R.id.sectionTabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        TestSupport.idle(100);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible() && fragment.getId() == R.id.fragment_container) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no section " + title);
     }
 
     /** Opens the shop chooser from the options menu; returns its list of shops. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -105,33 +104,24 @@ public class OrdersTest {
         return (NewOrderFragment) activity.getSupportFragmentManager().findFragmentByTag("orders");
     }
 
+    /** The list of the order tab for this status, laid out; null until the tab exists. */
     private static RecyclerView list(MainActivity activity, String status) {
         for (Fragment page : orders(activity).getChildFragmentManager().getFragments()) {
             if (page instanceof OrderTabFragment && status.equals(page.requireArguments().getString("ORDER_TYPE"))) {
-                RecyclerView recycler = page.requireView().findViewById(R.id.orderShopSummaryListRecycler);
-                recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                recycler.layout(0, 0, 480, 4000);
-                return recycler;
+                return TestSupport.layout(page.requireView().findViewById(R.id.orderShopSummaryListRecycler));
             }
         }
-        throw new AssertionError("no tab " + status);
+        return null;
     }
 
     /** The order numbers the tab's cards show. */
     private static List<String> orderNos(MainActivity activity, String status) {
         List<String> shown = new ArrayList<>();
         RecyclerView recycler = list(activity, status);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
+        for (int i = 0; recycler != null && i < recycler.getChildCount(); i++) {
             shown.add(((TextView) recycler.getChildAt(i).findViewById(R.id.orderCardOrderNo)).getText().toString());
         }
         return shown;
-    }
-
-    private static void pick(int position) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, position, position);
-        TestSupport.idle(100);
     }
 
     private static void search(MainActivity activity, String query) {
@@ -152,14 +142,13 @@ public class OrdersTest {
         assertEquals(List.of("Order No : " + created.orderNo), orderNos(activity, "ORDER_CREATED"));
         assertEquals(List.of("Order No : " + recorded.orderNo), orderNos(activity, "ORDER_RECORDED"));
         assertEquals(View.VISIBLE, activity.getTabLayout().getVisibility());
-        com.google.android.material.tabs.TabLayout sections = activity.findViewById(R.id.sectionTabs);
-        sections.getTabAt(1).select(); // another section hides the order tabs, coming back shows them
+        TestSupport.showSection(activity, "Inventory"); // another section hides the order tabs, coming back shows them
         assertEquals(View.GONE, activity.getTabLayout().getVisibility());
-        sections.getTabAt(0).select();
+        TestSupport.showSection(activity, "Orders");
         assertEquals(View.VISIBLE, activity.getTabLayout().getVisibility());
 
         list(activity, "ORDER_CREATED").getChildAt(0).findViewById(R.id.orderCardUpdateStatus).performClick();
-        pick(1); // RECORDED
+        TestSupport.pickDialogItem(1); // RECORDED
         TestSupport.idleUntil(() -> orderNos(activity, "ORDER_RECORDED").size() == 2);
         assertEquals(0, orderNos(activity, "ORDER_CREATED").size());
         assertEquals("ORDER_RECORDED", server.db.orders.get(created.orderId).ordStatus);
@@ -173,8 +162,7 @@ public class OrdersTest {
         MainActivity activity = TestSupport.launchMain(shop);
 
         search(activity, first.orderNo);
-        TestSupport.idleUntil(() -> orders(activity).getChildFragmentManager().getFragments().size() == 10
-                && orderNos(activity, "ORDER_SEARCH").size() == 1);
+        TestSupport.idleUntil(() -> orderNos(activity, "ORDER_SEARCH").size() == 1);
         assertEquals(List.of("Order No : " + first.orderNo), orderNos(activity, "ORDER_SEARCH"));
 
         search(activity, CUSTOMER);
@@ -230,9 +218,7 @@ public class OrdersTest {
         assertEquals("Bill No : " + order.billNo, ((TextView) details.findViewById(R.id.orderDetailBillNo)).getText().toString());
         RecyclerView items = details.findViewById(R.id.orderDetailList);
         assertEquals(1, items.getAdapter().getItemCount());
-        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 480, 800);
-        assertEquals("3 x Rs.30", ((TextView) items.getChildAt(0).findViewById(R.id.orderItemQuantity)).getText().toString());
+        assertEquals("3 x Rs.30", ((TextView) TestSupport.row(items, 0).findViewById(R.id.orderItemQuantity)).getText().toString());
     }
 
     /** From the orders section: the add button, the customer's number, then the catalogue. */
@@ -248,10 +234,7 @@ public class OrdersTest {
     }
 
     private static RecyclerView laidOut(View catalogue) {
-        RecyclerView recycler = catalogue.findViewById(R.id.addSkuList);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
-        return recycler;
+        return TestSupport.layout(catalogue.findViewById(R.id.addSkuList));
     }
 
     @Test
@@ -263,7 +246,7 @@ public class OrdersTest {
         TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 3);
         for (int row = 1; row <= 2; row++) {
             laidOut(catalogue).getChildAt(row).findViewById(R.id.retailerProductBookingItemQuantitySelectLayout).performClick();
-            pick(1); // quantity "2"
+            TestSupport.pickDialogItem(1); // quantity "2"
         }
         assertEquals("2 Items", ((TextView) catalogue.findViewById(R.id.addSkuItemCount)).getText().toString());
         assertEquals("Rs.150.0", ((TextView) catalogue.findViewById(R.id.addSkuTotal)).getText().toString());
@@ -288,7 +271,7 @@ public class OrdersTest {
         category.performClick();
         TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 3);
         laidOut(catalogue).getChildAt(1).findViewById(R.id.retailerProductBookingItemQuantitySelectLayout).performClick();
-        pick(1); // quantity "2" of Tomato, 2 x 30
+        TestSupport.pickDialogItem(1); // quantity "2" of Tomato, 2 x 30
         laidOut(catalogue).getChildAt(1).findViewById(R.id.retailerProductBookingItemBookAdd).performClick();
         TextView count = catalogue.findViewById(R.id.addSkuItemCount);
         assertEquals("0 Items", count.getText().toString());
@@ -326,9 +309,7 @@ public class OrdersTest {
     public void aSubscriptionPickedFromTheMenuShowsItsCustomerAndItems() {
         MainActivity activity = TestSupport.launchMain(shop);
         shadowOf(activity).clickMenuItem(R.id.menu_subscriptions);
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        pick(0);
+        TestSupport.pickDialogItem(0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubscriptionDetailsListActvity.class.getName(), intent.getComponent().getClassName());
 

@@ -68,6 +68,7 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertArrayEquals(new String[]{"S1"}, intent.getStringArrayExtra("userAuthZ"));
         assertTrue(intent.hasExtra("changeLocation"));
+        assertFalse(intent.getBooleanExtra("changeLocation", true));
         String secret = new PreferManagerUser(splash).getKeyUserSecret();
         assertFalse(secret.equals(oldSecret));
         assertEquals(server.secrets.get(server.users.userIds.get(TestSupport.MOBILE)), secret);

@@ -16,7 +16,6 @@ import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.server.TretServer;
 import com.tt.tr.tret.server.UserApi;
-import com.tt.tr.tret.ui.MainActivityTest;
 import com.tt.tr.tret.ui.activities.MainActivity;
 
 import org.junit.After;
@@ -39,10 +38,8 @@ public class AdminFragmentTest {
         TestSupport.login(UserApi.ADMIN_MOBILE);
         TestSupport.addShop(server, "9111111111", "S1", "Alpha Stores");
         TestSupport.addShop(server, "9222222222", "S2", "Beta Bakery");
-        ShopFragmentTest.complete(server.db.shops.get("S1"));
-        ShopFragmentTest.complete(server.db.shops.get("S2"));
         activity = TestSupport.launchMain(null);
-        Fragment admin = MainActivityTest.showSection(activity, "Admin");
+        Fragment admin = TestSupport.showSection(activity, "Admin");
         list = admin.getView().findViewById(R.id.adminShopRecyclerView);
         TestSupport.idleUntil(() -> list.getChildCount() == 2);
     }

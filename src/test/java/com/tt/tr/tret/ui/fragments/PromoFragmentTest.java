@@ -19,7 +19,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
@@ -111,8 +110,7 @@ public class PromoFragmentTest {
         Fragment form = other(activity);
 
         form.getView().findViewById(R.id.promoImageSelect).performClick();
-        TestSupport.idle(50);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestSupport.pickDialogItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(pictureUri()));
         TestSupport.idle(50);
@@ -149,8 +147,7 @@ public class PromoFragmentTest {
         assertEquals(View.GONE, promoFragment.getView().findViewById(R.id.promoCreateActions).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.menu_choose_shop);
-        TestSupport.idle(50);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestSupport.pickDialogItem(0);
         TestSupport.idleUntil(() -> rows(promoFragment) == 1);
         assertEquals(View.GONE, promoFragment.getView().findViewById(R.id.noShopLabel).getVisibility());
         assertEquals("Weekend offer", rowText(promoFragment, R.id.promoItemName));
@@ -221,18 +218,8 @@ public class PromoFragmentTest {
         Db.listOf(server.promos.promos, shopId).add(promo);
     }
 
-    /** Selects the "Promotions" tab as a user would. */
     private static PromoFragment openPromoSection(MainActivity activity) {
-        TabLayout tabs = activity.findViewById(R.id.sectionTabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Promotions".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        TestSupport.idle(100);
-        PromoFragment promoFragment = (PromoFragment) activity.getSupportFragmentManager().findFragmentByTag("promo");
-        assertTrue(promoFragment.isVisible());
-        return promoFragment;
+        return (PromoFragment) TestSupport.showSection(activity, "Promotions");
     }
 
     /** The add/edit screen on top, or null. */
@@ -256,11 +243,7 @@ public class PromoFragmentTest {
     }
 
     private static View row(PromoFragment promoFragment, int position) {
-        RecyclerView recycler = promoFragment.getView().findViewById(R.id.promoRecyclerView);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row(promoFragment.getView().findViewById(R.id.promoRecyclerView), position);
     }
 
     private static String rowText(PromoFragment promoFragment, int id) {

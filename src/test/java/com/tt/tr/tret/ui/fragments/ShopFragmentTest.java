@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
-import com.tt.tr.tret.model.common.TrillLocation;
 import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.server.Db;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J5: the "my_shop" section and NewShopCreateFragment, reached from MainActivity. */
@@ -51,9 +49,8 @@ public class ShopFragmentTest {
         server = TestSupport.startServer();
         TestSupport.login(TestSupport.MOBILE);
         UserAuthZShop s1 = TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
-        complete(server.db.shops.get("S1"));
         activity = TestSupport.launchMain(s1);
-        shopSection = MainActivityTest.showSection(activity, "My Shop");
+        shopSection = TestSupport.showSection(activity, "My Shop");
         TextView name = shopSection.getView().findViewById(R.id.shopDetailName);
         TestSupport.idleUntil(() -> name.getText().toString().equals("First shop"));
     }
@@ -61,19 +58,6 @@ public class ShopFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Fills in what a shop onboarded through the app holds. */
-    public static void complete(Shop shop) {
-        shop.shopAddress.address = "1 Market Road";
-        shop.shopAddress.pincode = "560001";
-        shop.tagLine = "Fresh every day";
-        shop.shopMsg = "";
-        shop.shopOffer = "";
-        shop.status = "OPEN";
-        shop.pdUrl = "default";
-        shop.shopLocation = new TrillLocation(12.97, 77.59);
-        shop.deliveryMode = new ArrayList<>(List.of("Home Delivery"));
     }
 
     @Test
@@ -110,6 +94,8 @@ public class ShopFragmentTest {
         assertEquals(2, authZ.size());
         Shop created = server.db.shops.get(authZ.get(1).shopId);
         assertEquals("Grocery", created.shopType);
+        assertEquals(26.1, created.shopLocation.lat, 0);
+        assertEquals(74.6, created.shopLocation.lon, 0);
         ListView chooser = MainActivityTest.openChooser(activity);
         assertEquals(2, chooser.getCount());
         assertEquals("New Mart", chooser.getAdapter().getItem(1).toString());

@@ -1,5 +1,8 @@
 package com.tt.tr.tret.ui.inventory;
 
+import static com.tt.tr.tret.TestSupport.layout;
+import static com.tt.tr.tret.TestSupport.pickDialogItem;
+import static com.tt.tr.tret.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J12 SKU chain slider, J13 reordering, J14 publishing, J15 home banners. */
+/** J12 SKU chain slider, J13 reordering, J14 publishing, J15 home banners; as the admin, who alone may make banners. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest extends InventoryTestBase {
+
+    @Override
+    String mobile() {
+        return UserApi.ADMIN_MOBILE;
+    }
 
     private SkuChainItem chainItem(String type, String title, String imageUrl) {
         SkuChainItem item = new SkuChainItem();
@@ -189,8 +197,6 @@ public class InventoryScreensTest extends InventoryTestBase {
 
     @Test
     public void makesACategoryAHomeBanner() throws Exception {
-        TestSupport.login(UserApi.ADMIN_MOBILE);
-        shop = TestSupport.addShop(server, UserApi.ADMIN_MOBILE, SHOP, "First shop");
         addCategory("Fruits", "1");
         RecyclerView list = launchInventory(1);
         View push = row(list, 0).findViewById(R.id.pushCategoryImage);

@@ -1,12 +1,13 @@
 package com.tt.tr.tret.ui.inventory;
 
+import static com.tt.tr.tret.TestSupport.pickDialogItem;
+import static com.tt.tr.tret.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.model.inventory.ShopSKUItem;
-import com.tt.tr.tret.ui.activities.MainActivity;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,13 +60,14 @@ public class InventoryTest extends InventoryTestBase {
     public void noShopShowsTheLabelAndAsksNothing() throws Exception {
         addCategory("Fruits", "1");
         main = TestSupport.launchMain(null);
+        View section = TestSupport.showSection(main, "Inventory").requireView();
         TestSupport.idle(300);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.noShopLabel).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.add_sku).getVisibility());
+        assertEquals(View.VISIBLE, section.findViewById(R.id.noShopLabel).getVisibility());
+        assertEquals(View.GONE, section.findViewById(R.id.add_sku).getVisibility());
         // A request would have answered with an empty list (label) or an error (reload button).
-        assertEquals(View.GONE, main.findViewById(R.id.inventoryLabel).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.reloadInventoryList).getVisibility());
-        RecyclerView list = main.findViewById(R.id.fragmentInventoryRecyclerView);
+        assertEquals(View.GONE, section.findViewById(R.id.inventoryLabel).getVisibility());
+        assertEquals(View.GONE, section.findViewById(R.id.reloadInventoryList).getVisibility());
+        RecyclerView list = section.findViewById(R.id.fragmentInventoryRecyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -138,6 +140,7 @@ public class InventoryTest extends InventoryTestBase {
         type(screen(), R.id.inventoryUpdateNameText, "Red apple");
         click(screen(), R.id.inventoryUpdateAllButton);
         TestSupport.idleUntil(() -> "Red apple".equals(skus().get(0).name));
+        TestSupport.idleUntil(() -> "SKU Red apple updated in 1 shop(s)".equals(ShadowToast.getTextOfLatestToast()));
 
         click(row(list, 1), R.id.fragmentInventoryUpdate);
         ((Toolbar) screen().findViewById(R.id.toolbarInventoryAdd)).getMenu().performIdentifierAction(R.id.action_remove_sku, 0);

@@ -3,13 +3,11 @@ package com.tt.tr.tret.ui.inventory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.model.inventory.ShopSKUCat;
@@ -93,29 +91,9 @@ abstract class InventoryTestBase {
     /** MainActivity with the shop chosen, the inventory section shown and its list loaded. */
     RecyclerView launchInventory(int rows) {
         main = TestSupport.launchMain(shop);
-        TabLayout tabs = main.findViewById(R.id.sectionTabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Inventory".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        RecyclerView list = main.findViewById(R.id.fragmentInventoryRecyclerView);
+        RecyclerView list = TestSupport.showSection(main, "Inventory").requireView().findViewById(R.id.fragmentInventoryRecyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == rows);
         return list;
-    }
-
-    /** The row at a position, after laying the list out. */
-    static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lays a view out now, on a tall screen, so lists and pagers bind their rows and pages. */
-    static void layout(View view) {
-        view.requestLayout();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 6000);
     }
 
     static String text(View parent, int id) {
@@ -126,16 +104,9 @@ abstract class InventoryTestBase {
     static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(text(row(list, i), id));
+            texts.add(text(TestSupport.row(list, i), id));
         }
         return texts;
-    }
-
-    /** Picks an entry of the list dialog on screen. */
-    static void pickDialogItem(int which) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
-        TestSupport.idle(100);
     }
 
     static void confirmDialog() {
