@@ -101,7 +101,7 @@ public class OrdersTest {
     }
 
     private static NewOrderFragment orders(MainActivity activity) {
-        return (NewOrderFragment) activity.getSupportFragmentManager().findFragmentByTag("orders");
+        return (NewOrderFragment) activity.getSupportFragmentManager().findFragmentByTag("new_order");
     }
 
     /** The list of the order tab for this status, laid out; null until the tab exists. */

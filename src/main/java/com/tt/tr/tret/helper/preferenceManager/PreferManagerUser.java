@@ -87,6 +87,10 @@ public class PreferManagerUser {
         return pref.getString(KEY_USER_ACCESS_ROLE, "");
     }
 
+    public void setKeyUserReferCode(String referCode) {
+        pref.edit().putString(KEY_USER_REFER_CODE, referCode).apply();
+    }
+
     /** The user's refer code, or null when none is stored. */
     public String getKeyUserReferCode() {
         return pref.getString(KEY_USER_REFER_CODE, null);

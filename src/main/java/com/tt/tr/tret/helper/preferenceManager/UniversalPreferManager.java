@@ -29,6 +29,10 @@ public class UniversalPreferManager {
         return pref.getString(KEY_USER_AUTHZ_SHOP_LIST, null);
     }
 
+    public void setFirstTabName(String firstTabName) {
+        pref.edit().putString(KEY_FIRST_TAB_NAME, firstTabName).apply();
+    }
+
     /** The name of the first tab shown on the home screen, "" when none is stored. */
     public String getFirstTabName() {
         return pref.getString(KEY_FIRST_TAB_NAME, "");

@@ -1,5 +1,6 @@
 package com.tt.tr.tret.model.user;
 
-/** Response of getShortUserProfile; no screen uses its members. */
+/** Response of getShortUserProfile: the user's refer code, shown and shared by ReferActivity. */
 public class TRetUserShortProfile {
+    public String referCode;
 }

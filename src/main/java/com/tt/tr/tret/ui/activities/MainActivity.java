@@ -1,5 +1,6 @@
 package com.tt.tr.tret.ui.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,6 +40,7 @@ import com.tt.tr.tret.model.subscription.SubCellDetailsSummary;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryList;
 import com.tt.tr.tret.model.subscription.SubCellDetailsSummaryReq;
 import com.tt.tr.tret.model.supplier.shop.B2BShopList;
+import com.tt.tr.tret.model.user.TRetUserShortProfile;
 import com.tt.tr.tret.service.TretTaleAPI;
 import com.tt.tr.tret.ui.fragments.PromoFragment;
 import com.tt.tr.tret.ui.fragments.CustomerFragment;
@@ -107,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
             });
             setShopTitle();
             loadUserAuthZShopList();
+            loadUserShortProfile();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +117,9 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** The main sections, in the order of their tabs. */
     private void addSections() {
-        addSection("Orders", new NewOrderFragment(), "orders");
+        // The orders section waits for the shop list before it loads (see NewOrderFragment.onViewCreated).
+        universalPreferManager.setFirstTabName("new_order");
+        addSection("Orders", new NewOrderFragment(), "new_order");
         addSection("Inventory", new InventoryFragment(), "inventory");
         addSection("Promotions", new PromoFragment(), "promo");
         addSection("My Shop", new ShopFragment(), "my_shop");
@@ -148,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
             return;
         }
         // The order tabs belong to the orders section alone.
-        tabLayout.setVisibility(tag.equals("orders") ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(tag.equals("new_order") ? View.VISIBLE : View.GONE);
         if (currentSection != null) {
             getSupportFragmentManager().beginTransaction().hide(currentSection).commitNow();
         }
@@ -187,6 +192,14 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
                     try {
                         if (response.isSuccessful()) {
                             universalPreferManager.setJsonUserAuthZShopList(new Gson().toJson(response.body()));
+                            // The first section waited for this list; showing it again, once the section's
+                            // pages are laid out, loads it.
+                            findViewById(R.id.fragment_container).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshCurrentSection();
+                                }
+                            });
                         } else {
                             Toast.makeText(MainActivity.this, "Could not load your shops.", Toast.LENGTH_SHORT).show();
                         }
@@ -199,6 +212,27 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
                 public void onFailure(Call<UserAuthZShopList> call, Throwable t) {
                     Log.e(TAG, "shop list failed", t);
                     Toast.makeText(MainActivity.this, "Could not load your shops.", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Stores the user's refer code, which ReferActivity shows; a failed load keeps what is stored. */
+    private void loadUserShortProfile() {
+        try {
+            tretTaleAPI().getShortUserProfile(preferManagerUser.getKeyUserTretId()).enqueue(new Callback<TRetUserShortProfile>() {
+                @Override
+                public void onResponse(Call<TRetUserShortProfile> call, Response<TRetUserShortProfile> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        preferManagerUser.setKeyUserReferCode(response.body().referCode);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<TRetUserShortProfile> call, Throwable t) {
+                    Log.e(TAG, "short profile failed", t);
                 }
             });
         } catch (Exception e) {
@@ -222,10 +256,13 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         }
         new AlertDialog.Builder(this)
                 .setTitle("Choose shop")
-                .setItems(names, (dialog, which) -> {
-                    preferManagerUser.setCurrentShop(shops.get(which));
-                    setShopTitle();
-                    refreshCurrentSection();
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferManagerUser.setCurrentShop(shops.get(which));
+                        setShopTitle();
+                        refreshCurrentSection();
+                    }
                 })
                 .show();
     }
@@ -284,37 +321,23 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** Loads the supplier shops and opens the one picked from a plain dialog to buy from it. */
     private void chooseSupplier() {
-        try {
-            tretTaleAPI().getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId()).enqueue(new Callback<B2BShopList>() {
-                @Override
-                public void onResponse(Call<B2BShopList> call, Response<B2BShopList> response) {
-                    if (!response.isSuccessful() || response.body() == null) {
-                        Toast.makeText(MainActivity.this, "Could not load the suppliers.", Toast.LENGTH_SHORT).show();
-                        return;
+        tretTaleAPI().getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId())
+                .enqueue(new PickFromList<B2BShopList, Shop>("suppliers", "supplier") {
+                    @Override
+                    List<Shop> list(B2BShopList body) {
+                        return body.shopList;
                     }
-                    final List<Shop> suppliers = response.body().shopList;
-                    if (suppliers.isEmpty()) {
-                        Toast.makeText(MainActivity.this, "No supplier available.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    String[] names = new String[suppliers.size()];
-                    for (int i = 0; i < suppliers.size(); i++) {
-                        names[i] = suppliers.get(i).shopName;
-                    }
-                    new AlertDialog.Builder(MainActivity.this)
-                            .setTitle("Choose supplier")
-                            .setItems(names, (dialog, which) -> openSupplier(suppliers.get(which)))
-                            .show();
-                }
 
-                @Override
-                public void onFailure(Call<B2BShopList> call, Throwable t) {
-                    Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                    @Override
+                    String name(Shop supplier) {
+                        return supplier.shopName;
+                    }
+
+                    @Override
+                    void open(Shop supplier) {
+                        openSupplier(supplier);
+                    }
+                });
     }
 
     private void openSupplier(Shop supplier) {
@@ -334,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
     private void openRouteDemand() {
         UserAuthZShop shop = getUserAuthZShop();
         if (shop.shopId.isEmpty()) {
-            Toast.makeText(this, "Please choose a shop first.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
             return;
         }
         CalculateRouteDemand calculateRouteDemand = new CalculateRouteDemand();
@@ -378,33 +401,22 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         userGroupListReq.shopId = shop.shopId;
         userGroupListReq.retOrgId = shop.retOrgId;
         tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId)
-                .enqueue(new Callback<UserGroupList>() {
+                .enqueue(new PickFromList<UserGroupList, UserGroup>("user groups", "user group") {
                     @Override
-                    public void onResponse(Call<UserGroupList> call, Response<UserGroupList> response) {
-                        if (!response.isSuccessful()) {
-                            Toast.makeText(MainActivity.this, "Could not load the user groups.", Toast.LENGTH_SHORT).show();
-                        } else if (response.body().userGroupList.isEmpty()) {
-                            Toast.makeText(MainActivity.this, "No user group available.", Toast.LENGTH_SHORT).show();
-                        } else {
-                            final List<UserGroup> groups = response.body().userGroupList;
-                            String[] names = new String[groups.size()];
-                            for (int i = 0; i < groups.size(); i++) {
-                                names[i] = groups.get(i).name;
-                            }
-                            new AlertDialog.Builder(MainActivity.this)
-                                    .setTitle("Choose user group")
-                                    .setItems(names, (dialog, which) -> {
-                                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
-                                        intent.putExtra("userGroup", groups.get(which));
-                                        startActivity(intent);
-                                    })
-                                    .show();
-                        }
+                    List<UserGroup> list(UserGroupList body) {
+                        return body.userGroupList;
                     }
 
                     @Override
-                    public void onFailure(Call<UserGroupList> call, Throwable t) {
-                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    String name(UserGroup group) {
+                        return group.name;
+                    }
+
+                    @Override
+                    void open(UserGroup group) {
+                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
+                        intent.putExtra("userGroup", group);
+                        startActivity(intent);
                     }
                 });
     }
@@ -417,34 +429,23 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
             return;
         }
         tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId())
-                .enqueue(new Callback<StaffList>() {
+                .enqueue(new PickFromList<StaffList, Staff>("staff", "staff") {
                     @Override
-                    public void onResponse(Call<StaffList> call, Response<StaffList> response) {
-                        if (!response.isSuccessful()) {
-                            Toast.makeText(MainActivity.this, "Could not load the staff.", Toast.LENGTH_SHORT).show();
-                        } else if (response.body().staffList.isEmpty()) {
-                            Toast.makeText(MainActivity.this, "No staff available.", Toast.LENGTH_SHORT).show();
-                        } else {
-                            final List<Staff> staffList = response.body().staffList;
-                            String[] names = new String[staffList.size()];
-                            for (int i = 0; i < staffList.size(); i++) {
-                                names[i] = staffList.get(i).name;
-                            }
-                            new AlertDialog.Builder(MainActivity.this)
-                                    .setTitle("Choose staff")
-                                    .setItems(names, (dialog, which) -> {
-                                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
-                                        intent.putExtra("userAuthZShop", shop);
-                                        intent.putExtra("staffObject", staffList.get(which));
-                                        startActivity(intent);
-                                    })
-                                    .show();
-                        }
+                    List<Staff> list(StaffList body) {
+                        return body.staffList;
                     }
 
                     @Override
-                    public void onFailure(Call<StaffList> call, Throwable t) {
-                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    String name(Staff staff) {
+                        return staff.name;
+                    }
+
+                    @Override
+                    void open(Staff staff) {
+                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
+                        intent.putExtra("userAuthZShop", shop);
+                        intent.putExtra("staffObject", staff);
+                        startActivity(intent);
                     }
                 });
     }
@@ -460,34 +461,74 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         req.shopId = shop.shopId;
         req.retOrgId = shop.retOrgId;
         tretTaleAPI().getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
-                .enqueue(new Callback<SubCellDetailsSummaryList>() {
+                .enqueue(new PickFromList<SubCellDetailsSummaryList, SubCellDetailsSummary>("subscriptions", "subscription") {
                     @Override
-                    public void onResponse(Call<SubCellDetailsSummaryList> call, Response<SubCellDetailsSummaryList> response) {
-                        if (!response.isSuccessful()) {
-                            Toast.makeText(MainActivity.this, "Could not load the subscriptions.", Toast.LENGTH_SHORT).show();
-                        } else if (response.body().subCellDetailsSummaryList.isEmpty()) {
-                            Toast.makeText(MainActivity.this, "No subscription available.", Toast.LENGTH_SHORT).show();
-                        } else {
-                            final List<SubCellDetailsSummary> subs = response.body().subCellDetailsSummaryList;
-                            String[] names = new String[subs.size()];
-                            for (int i = 0; i < subs.size(); i++) {
-                                names[i] = subs.get(i).subNo + " - " + subs.get(i).deliveryAddress.name;
-                            }
-                            new AlertDialog.Builder(MainActivity.this)
-                                    .setTitle("Choose subscription")
-                                    .setItems(names, (dialog, which) -> {
-                                        Intent intent = new Intent(MainActivity.this, SubscriptionDetailsListActvity.class);
-                                        intent.putExtra("subCellDetailsSummary", subs.get(which));
-                                        startActivity(intent);
-                                    })
-                                    .show();
-                        }
+                    List<SubCellDetailsSummary> list(SubCellDetailsSummaryList body) {
+                        return body.subCellDetailsSummaryList;
                     }
 
                     @Override
-                    public void onFailure(Call<SubCellDetailsSummaryList> call, Throwable t) {
-                        Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+                    String name(SubCellDetailsSummary sub) {
+                        return sub.subNo + " - " + sub.deliveryAddress.name;
+                    }
+
+                    @Override
+                    void open(SubCellDetailsSummary sub) {
+                        Intent intent = new Intent(MainActivity.this, SubscriptionDetailsListActvity.class);
+                        intent.putExtra("subCellDetailsSummary", sub);
+                        startActivity(intent);
                     }
                 });
+    }
+
+    /**
+     * Answers a menu action that loads a list: the item picked from a plain dialog of their names is
+     * opened. "items" and "item" name the list in the messages and the title.
+     */
+    private abstract class PickFromList<B, T> implements Callback<B> {
+        private final String items;
+        private final String item;
+
+        PickFromList(String items, String item) {
+            this.items = items;
+            this.item = item;
+        }
+
+        abstract List<T> list(B body);
+
+        abstract String name(T t);
+
+        abstract void open(T t);
+
+        @Override
+        public void onResponse(Call<B> call, Response<B> response) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Toast.makeText(MainActivity.this, "Could not load the " + items + ".", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            final List<T> list = list(response.body());
+            if (list.isEmpty()) {
+                Toast.makeText(MainActivity.this, "No " + item + " available.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String[] names = new String[list.size()];
+            for (int i = 0; i < list.size(); i++) {
+                names[i] = name(list.get(i));
+            }
+            new AlertDialog.Builder(MainActivity.this)
+                    .setTitle("Choose " + item)
+                    .setItems(names, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            open(list.get(which));
+                        }
+                    })
+                    .show();
+        }
+
+        @Override
+        public void onFailure(Call<B> call, Throwable t) {
+            Toast.makeText(MainActivity.this, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -176,7 +176,7 @@ public class AddSKUFragment extends Fragment {
                                     + getString(R.string.Rs) + order.billAmount, Toast.LENGTH_LONG).show();
                             FragmentManager fragmentManager = getParentFragmentManager();
                             fragmentManager.popBackStack("fragment_add_order_create", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            Fragment orders = fragmentManager.findFragmentByTag("orders");
+                            Fragment orders = fragmentManager.findFragmentByTag("new_order");
                             if (orders instanceof NewOrderFragment) {
                                 ((NewOrderFragment) orders).refreshOrder();
                             }

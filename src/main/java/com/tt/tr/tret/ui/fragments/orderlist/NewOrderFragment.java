@@ -183,7 +183,7 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
         try {
             // Uses the child manager because the tab pages are nested inside this fragment.
             adapter = new NewOrderViewPagerAdapter(getChildFragmentManager());
-            newOrderTab = OrderTabFragment.newInstance("ORDER_CREATED", true);
+            newOrderTab = OrderTabFragment.newInstance("ORDER_CREATED", false);
             paymentDueOrderTab = OrderTabFragment.newInstance("ORDER_PAYMENT_DUE", true);
             runningOrderTab = OrderTabFragment.newInstance("ORDER_RUNNING", true);
             partialOrderTab = OrderTabFragment.newInstance("ORDER_PARTIAL", true);
