@@ -83,19 +83,22 @@ public class B2BOrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             time = itemView.findViewById(R.id.b2bOrderTime);
             status = itemView.findViewById(R.id.b2bOrderStatus);
             amount = itemView.findViewById(R.id.b2bOrderAmount);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION || itemList.orderSummaryList.get(position) == null) {
-                    return;
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || itemList.orderSummaryList.get(position) == null) {
+                        return;
+                    }
+                    OrderSummary item = itemList.orderSummaryList.get(position);
+                    Intent intent = new Intent(mContext, B2BOrderDetailActivity.class);
+                    intent.putExtra("orderId", item.orderId);
+                    intent.putExtra("shopId", item.shopId);
+                    intent.putExtra("shopOrgId", item.shopOrgId);
+                    intent.putExtra("ordState", item.ordState);
+                    intent.putExtra("path", item.orderClientStatusType);
+                    mContext.startActivity(intent);
                 }
-                OrderSummary item = itemList.orderSummaryList.get(position);
-                Intent intent = new Intent(mContext, B2BOrderDetailActivity.class);
-                intent.putExtra("orderId", item.orderId);
-                intent.putExtra("shopId", item.shopId);
-                intent.putExtra("shopOrgId", item.shopOrgId);
-                intent.putExtra("ordState", item.ordState);
-                intent.putExtra("path", item.orderClientStatusType);
-                mContext.startActivity(intent);
             });
         }
     }
@@ -106,11 +109,14 @@ public class B2BOrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HistoryHolder(@NonNull View itemView) {
             super(itemView);
             text = itemView.findViewById(R.id.b2bOrderHistoryText);
-            itemView.setOnClickListener(v -> {
-                if (!historyRequested) {
-                    historyRequested = true;
-                    text.setText("Loading order history...");
-                    ((B2BOrderListActivity) mContext).getB2BPreBookingList("history");
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!historyRequested) {
+                        historyRequested = true;
+                        text.setText("Loading order history...");
+                        ((B2BOrderListActivity) mContext).getB2BPreBookingList("history");
+                    }
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.tt.tr.tret.adapters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -239,22 +240,25 @@ public class B2BShopSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerView
             title = itemView.findViewById(R.id.b2bCatTitle);
             arrow = itemView.findViewById(R.id.b2bCatArrow);
             progress = itemView.findViewById(R.id.b2bCatProgress);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION || !(itemList.get(position) instanceof ShopSKUCat)) {
-                    return;
-                }
-                ShopSKUCat cat = (ShopSKUCat) itemList.get(position);
-                if (cat.skuItemsSize > 0) {
-                    itemList.removeAll(categorizedData.get(cat.cat));
-                    cat.skuItemsSize = 0;
-                    notifyDataSetChanged();
-                } else if (categorizedData.containsKey(cat.cat) && !categorizedData.get(cat.cat).isEmpty()) {
-                    expand(cat);
-                } else if (!cat.isServerCalled) {
-                    cat.isServerCalled = true;
-                    progress.setVisibility(View.VISIBLE);
-                    getB2BShopSKUItemsByCat(cat, this);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || !(itemList.get(position) instanceof ShopSKUCat)) {
+                        return;
+                    }
+                    ShopSKUCat cat = (ShopSKUCat) itemList.get(position);
+                    if (cat.skuItemsSize > 0) {
+                        itemList.removeAll(categorizedData.get(cat.cat));
+                        cat.skuItemsSize = 0;
+                        notifyDataSetChanged();
+                    } else if (categorizedData.containsKey(cat.cat) && !categorizedData.get(cat.cat).isEmpty()) {
+                        expand(cat);
+                    } else if (!cat.isServerCalled) {
+                        cat.isServerCalled = true;
+                        progress.setVisibility(View.VISIBLE);
+                        getB2BShopSKUItemsByCat(cat, CatHolder.this);
+                    }
                 }
             });
         }
@@ -271,8 +275,18 @@ public class B2BShopSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerView
             total = itemView.findViewById(R.id.b2bSkuTotal);
             quantity = itemView.findViewById(R.id.b2bSkuQuantity);
             add = itemView.findViewById(R.id.b2bSkuAdd);
-            quantity.setOnClickListener(v -> chooseQuantity());
-            add.setOnClickListener(v -> toggleCart());
+            quantity.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    chooseQuantity();
+                }
+            });
+            add.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleCart();
+                }
+            });
         }
 
         private ShopSKUItem sku() {
@@ -291,14 +305,17 @@ public class B2BShopSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerView
             }
             final String[] quantities = sku.quntList.toArray(new String[0]);
             new AlertDialog.Builder(mContext).setTitle("Select Quantity")
-                    .setItems(quantities, (dialog, which) -> {
-                        try {
-                            addSKUToCart(sku, quantities[which]);
-                            centredToast("Product added into your cart.");
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    .setItems(quantities, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                addSKUToCart(sku, quantities[which]);
+                                centredToast("Product added into your cart.");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            notifyDataSetChanged();
                         }
-                        notifyDataSetChanged();
                     }).show();
         }
 

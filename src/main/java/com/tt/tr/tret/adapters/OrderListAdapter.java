@@ -1,6 +1,7 @@
 package com.tt.tr.tret.adapters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -121,7 +122,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     private void chooseStatus(final OrderSummary orderSummary, final int position) {
         new AlertDialog.Builder(context)
                 .setTitle("Move order " + orderSummary.orderNo + " to")
-                .setItems(STATUS_TITLES, (dialog, which) -> updateStatus(orderSummary, position, STATUSES[which]))
+                .setItems(STATUS_TITLES, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        updateStatus(orderSummary, position, STATUSES[which]);
+                    }
+                })
                 .show();
     }
 
@@ -181,14 +187,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             amount = itemView.findViewById(R.id.orderCardAmount);
             time = itemView.findViewById(R.id.orderCardTime);
             updateStatus = itemView.findViewById(R.id.orderCardUpdateStatus);
-            itemView.setOnClickListener(v -> {
-                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    openDetails(orderSummaryList.orderSummaryList.get(getAdapterPosition()));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        openDetails(orderSummaryList.orderSummaryList.get(getAdapterPosition()));
+                    }
                 }
             });
-            updateStatus.setOnClickListener(v -> {
-                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    chooseStatus(orderSummaryList.orderSummaryList.get(getAdapterPosition()), getAdapterPosition());
+            updateStatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        chooseStatus(orderSummaryList.orderSummaryList.get(getAdapterPosition()), getAdapterPosition());
+                    }
                 }
             });
         }

@@ -62,10 +62,13 @@ public class RouteDemandAdapter extends RecyclerView.Adapter<RouteDemandAdapter.
             super(itemView);
             name = itemView.findViewById(R.id.routeDemandName);
             counts = itemView.findViewById(R.id.routeDemandCounts);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(itemList.routeDemandList.get(position));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(itemList.routeDemandList.get(position));
+                    }
                 }
             });
         }

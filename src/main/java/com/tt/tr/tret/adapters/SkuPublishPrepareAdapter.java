@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,12 +43,15 @@ public class SkuPublishPrepareAdapter extends RecyclerView.Adapter<SkuPublishPre
         holder.check.setOnCheckedChangeListener(null);
         holder.check.setText(shopSKUCatList.shopSKUCatList.get(position).catDispName);
         holder.check.setChecked(selected.contains(position));
-        holder.check.setOnCheckedChangeListener((button, isChecked) -> {
-            int at = holder.getAdapterPosition();
-            if (isChecked) {
-                selected.add(at);
-            } else {
-                selected.remove(at);
+        holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                int at = holder.getAdapterPosition();
+                if (isChecked) {
+                    selected.add(at);
+                } else {
+                    selected.remove(at);
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,12 @@ public class StaffAccessAdapter extends RecyclerView.Adapter<StaffAccessAdapter.
         holder.shopCheck.setOnCheckedChangeListener(null);
         holder.shopCheck.setText(staffAccess.shopName);
         holder.shopCheck.setChecked(staffAccess.access);
-        holder.shopCheck.setOnCheckedChangeListener((button, isChecked) -> staffAccess.access = isChecked);
+        holder.shopCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                staffAccess.access = isChecked;
+            }
+        });
     }
 
     @Override

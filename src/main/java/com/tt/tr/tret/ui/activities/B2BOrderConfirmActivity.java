@@ -96,7 +96,12 @@ public class B2BOrderConfirmActivity extends AppCompatActivity {
             orderLoad = findViewById(R.id.confirmOrderLoad);
             orderResult = findViewById(R.id.confirmOrderResult);
             placeOrder = findViewById(R.id.confirmPlaceOrder);
-            placeOrder.setOnClickListener(v -> postB2BShopNewOrder());
+            placeOrder.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    postB2BShopNewOrder();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,7 +53,12 @@ public class BannerPrepareActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.bannerToolbar);
             toolbar.setTitle("Home Banner");
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
-            toolbar.setNavigationOnClickListener(v -> finish());
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
             bannerResult = findViewById(R.id.bannerResult);
             bannerLoad = findViewById(R.id.bannerLoad);
 
@@ -83,7 +88,12 @@ public class BannerPrepareActivity extends AppCompatActivity {
                 GlideApp.with(this).load(R.mipmap.ic_launcher).into(image);
             }
             Button submit = findViewById(R.id.bannerSubmitButton);
-            submit.setOnClickListener(v -> addItemAsBanner());
+            submit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addItemAsBanner();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,12 @@ public class AddOrderFragment extends Fragment {
         address = view.findViewById(R.id.addOrderAddress);
         landmark = view.findViewById(R.id.addOrderLandmark);
         deliveryMode = view.findViewById(R.id.addOrderDeliveryMode);
-        view.findViewById(R.id.addOrderSelectItems).setOnClickListener(v -> selectItems());
+        view.findViewById(R.id.addOrderSelectItems).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectItems();
+            }
+        });
         return view;
     }
 

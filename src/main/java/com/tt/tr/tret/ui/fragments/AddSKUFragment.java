@@ -83,7 +83,12 @@ public class AddSKUFragment extends Fragment {
         emptyLabel = view.findViewById(R.id.addSkuEmptyLabel);
         itemCount = view.findViewById(R.id.addSkuItemCount);
         total = view.findViewById(R.id.addSkuTotal);
-        view.findViewById(R.id.addSkuConfirm).setOnClickListener(v -> confirmOrder());
+        view.findViewById(R.id.addSkuConfirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmOrder();
+            }
+        });
         setCurrentPriceItems(0, 0);
         loadCategories();
         return view;

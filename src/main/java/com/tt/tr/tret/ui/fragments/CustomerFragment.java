@@ -1,6 +1,7 @@
 package com.tt.tr.tret.ui.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,9 +212,18 @@ public class CustomerFragment extends Fragment {
                 .setTitle("Customer " + tConShopUser.mobileNo)
                 .setMessage("Name")
                 .setView(nameInput)
-                .setPositiveButton("Update", (dialog, which) ->
-                        putTConShopUserTag(tConShopUser, nameInput.getText().toString().trim(), position))
-                .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        putTConShopUserTag(tConShopUser, nameInput.getText().toString().trim(), position);
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
                 .show();
     }
 

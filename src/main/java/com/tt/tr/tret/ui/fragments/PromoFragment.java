@@ -66,8 +66,18 @@ public class PromoFragment extends Fragment {
             promoListAdapter = new PromoListAdapter(promoList, this);
             recyclerPromoList.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerPromoList.setAdapter(promoListAdapter);
-            view.findViewById(R.id.createTextPromo).setOnClickListener(v -> openCreatePromo("PromoText"));
-            view.findViewById(R.id.createImagePromo).setOnClickListener(v -> openCreatePromo("PromoImage"));
+            view.findViewById(R.id.createTextPromo).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openCreatePromo("PromoText");
+                }
+            });
+            view.findViewById(R.id.createImagePromo).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openCreatePromo("PromoImage");
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,8 +208,18 @@ public class PromoFragment extends Fragment {
             final ShopPromo shopPromo = promos.get(position);
             holder.promoName.setText(shopPromo.promoName);
             holder.promoContent.setText(shopPromo.promoContent);
-            holder.update.setOnClickListener(v -> promoFragment.openUpdatePromo(shopPromo));
-            holder.push.setOnClickListener(v -> promoFragment.openNtsPrepare(shopPromo));
+            holder.update.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    promoFragment.openUpdatePromo(shopPromo);
+                }
+            });
+            holder.push.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    promoFragment.openNtsPrepare(shopPromo);
+                }
+            });
         }
 
         @Override
