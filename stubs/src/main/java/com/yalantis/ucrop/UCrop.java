@@ -23,9 +23,6 @@ public class UCrop {
     static final String EXTRA_COMPRESSION_QUALITY = "ucrop.compression_quality";
     static final String EXTRA_ASPECT_RATIO_X = "ucrop.aspect_ratio_x";
     static final String EXTRA_ASPECT_RATIO_Y = "ucrop.aspect_ratio_y";
-    static final String EXTRA_TOOLBAR_COLOR = "ucrop.toolbar_color";
-    static final String EXTRA_STATUS_BAR_COLOR = "ucrop.status_bar_color";
-    static final String EXTRA_ACTIVE_WIDGET_COLOR = "ucrop.active_widget_color";
 
     private final Bundle request = new Bundle();
 
@@ -56,8 +53,8 @@ public class UCrop {
     }
 
     /**
-     * Crop settings. The quality and aspect ratio shape the output; the colours are passed along
-     * with the request, but this stand-in's UCropActivity crops without showing a screen to colour.
+     * Crop settings. The quality and aspect ratio shape the output; the colour setters keep nothing,
+     * as this stand-in's UCropActivity crops without showing a screen to colour.
      */
     public static class Options {
 
@@ -68,15 +65,12 @@ public class UCrop {
         }
 
         public void setToolbarColor(int color) {
-            bundle.putInt(EXTRA_TOOLBAR_COLOR, color);
         }
 
         public void setStatusBarColor(int color) {
-            bundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
         }
 
         public void setActiveWidgetColor(int color) {
-            bundle.putInt(EXTRA_ACTIVE_WIDGET_COLOR, color);
         }
 
         public void withAspectRatio(float x, float y) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.constants.ServerLinkConstants;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: phone OTP, then the server login and the device registration. */
@@ -56,6 +56,17 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /** The latest code PhoneAuthProvider logged for the number. */
+    private static String codeSentTo(String phoneNumber) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+            if (item.msg.startsWith("Verification code for " + phoneNumber + ": ")) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
     private static void verify(LoginActivity activity, String code) {
         ((EditText) activity.findViewById(R.id.otp_field)).setText(code);
         activity.findViewById(R.id.verify_otp_button).performClick();
@@ -64,7 +75,7 @@ public class LoginActivityTest {
     @Test
     public void newNumberLogsInAsRetailerAndRegistersTheDevice() {
         LoginActivity activity = requestCode(TestSupport.MOBILE);
-        verify(activity, PhoneAuthProvider.getLastCodeSentTo("+91" + TestSupport.MOBILE));
+        verify(activity, codeSentTo("+91" + TestSupport.MOBILE));
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,7 +98,7 @@ public class LoginActivityTest {
     @Test
     public void wrongCodeIsRefusedAndNothingIsStored() {
         LoginActivity activity = requestCode(TestSupport.MOBILE);
-        verify(activity, PhoneAuthProvider.getLastCodeSentTo("+91" + TestSupport.MOBILE) + "0");
+        verify(activity, codeSentTo("+91" + TestSupport.MOBILE) + "0");
         EditText field = activity.findViewById(R.id.otp_field);
         TestSupport.idleUntil(() -> field.getError() != null);
         assertEquals("Invalid code.", field.getError().toString());

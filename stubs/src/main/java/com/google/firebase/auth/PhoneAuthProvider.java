@@ -1,10 +1,9 @@
 // Stand-in for Firebase Auth's PhoneAuthProvider (library not served by any registry): phone
 // number verification by one-time code. No SMS is sent: verifyPhoneNumber makes a fresh
-// verification id and a random 6-digit code, logs the code (tag "PhoneAuthProvider") and keeps it,
-// so that a test reads it with getLastCodeSentTo(number) and a person running the app against the
-// server replacement reads it from logcat. onCodeSent (or onVerificationFailed) is answered on the
-// main thread. There is no SMS auto-retrieval, so onVerificationCompleted is never called and the
-// timeout passed in has nothing to wait for.
+// verification id and a random 6-digit code and logs the code (tag "PhoneAuthProvider"), where a
+// test or a person running the app against the server replacement reads it. onCodeSent (or
+// onVerificationFailed) is answered on the main thread. There is no SMS auto-retrieval, so
+// onVerificationCompleted is never called and the timeout passed in has nothing to wait for.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -38,8 +37,6 @@ public class PhoneAuthProvider {
 
     /** Pending verifications: verification id to the number and code sent for it. */
     private static final Map<String, String[]> PENDING = new ConcurrentHashMap<>();
-    /** The last code sent to each number. */
-    private static final Map<String, String> LAST_CODE = new ConcurrentHashMap<>();
 
     private PhoneAuthProvider() {
     }
@@ -64,11 +61,6 @@ public class PhoneAuthProvider {
             throw new IllegalArgumentException("A phone credential needs a verification id and an SMS code");
         }
         return new PhoneAuthCredential(verificationId, smsCode);
-    }
-
-    /** The last code "sent" to phoneNumber (as passed to verifyPhoneNumber, e.g. "+919876543210"), or null. */
-    public static String getLastCodeSentTo(String phoneNumber) {
-        return LAST_CODE.get(phoneNumber);
     }
 
     /** The number the credential's verification id was issued for, when its code matches; a verification id is good for one sign-in. */
@@ -104,7 +96,6 @@ public class PhoneAuthProvider {
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         PENDING.put(verificationId, new String[]{phoneNumber, code});
-        LAST_CODE.put(phoneNumber, code);
         Log.i(TAG, "Verification code for " + phoneNumber + ": " + code);
         final ForceResendingToken token = new ForceResendingToken(resends);
         main.post(() -> callbacks.onCodeSent(verificationId, token));
