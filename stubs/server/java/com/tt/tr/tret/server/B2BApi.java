@@ -16,7 +16,6 @@ import com.tt.tr.tret.model.supplier.shop.B2BShopSKUCatList;
 import com.tt.tr.tret.model.supplier.shop.B2BShopSKUItemList;
 
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -156,7 +155,7 @@ public class B2BApi {
         int number = 1001 + orders.size();
         details.orderId = "B2BO" + number;
         details.orderNo = "B" + number;
-        details.orderTS = when.truncatedTo(ChronoUnit.SECONDS).toString();
+        details.orderTS = TretServer.ts(when);
         details.shopId = supplier.shopId;
         details.shopOrgId = supplier.retOrgId;
         details.shopName = supplier.shopName;

@@ -19,12 +19,12 @@ import com.tt.tr.tret.model.scratch.ScratchCardUserPublish;
 import com.tt.tr.tret.model.shop.Shop;
 import com.tt.tr.tret.model.user.TrillUserDeliveryAddress;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,7 +38,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CustomerApi {
     /** A user counts as ACTIVE when last seen within this many days. */
     static final long ACTIVE_DAYS = 30;
-    private static final String TS_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /** One user group of a shop: the group as the app sees it and the trillIds of its users. */
     public static class Group {
@@ -155,20 +154,18 @@ public class CustomerApi {
     /** ACTIVE when the last login lies within ACTIVE_DAYS, else INACTIVE. */
     static String lifeOf(String lastLoginTime) {
         try {
-            Date last = new SimpleDateFormat(TS_PATTERN, Locale.ENGLISH).parse(lastLoginTime);
-            long days = (System.currentTimeMillis() - last.getTime()) / 86_400_000L;
+            long days = Duration.between(Instant.parse(lastLoginTime), Instant.now()).toDays();
             return days <= ACTIVE_DAYS ? "ACTIVE" : "INACTIVE";
-        } catch (ParseException | NullPointerException e) {
+        } catch (DateTimeParseException | NullPointerException e) {
             return "INACTIVE";
         }
     }
 
     private void seedUsers() {
-        String recent = new SimpleDateFormat(TS_PATTERN, Locale.ENGLISH)
-                .format(new Date(System.currentTimeMillis() - 2 * 86_400_000L));
+        String recent = TretServer.ts(Instant.now().minus(2, ChronoUnit.DAYS));
         addUser("TR2001", "9000000021", "ACTIVE", recent, "Asha", "12 MG Road", "Near the park");
-        addUser("TR2002", "", "ACTIVE", "2020-01-05 10:00:00", "Bala", "4 Lake View", "");
-        addUser("TR2003", "9000000023", "BLOCKED", "2020-03-01 09:30:00", "Chitra", "7 Hill Street", "Opp. temple");
+        addUser("TR2002", "", "ACTIVE", "2020-01-05T10:00:00Z", "Bala", "4 Lake View", "");
+        addUser("TR2003", "9000000023", "BLOCKED", "2020-03-01T09:30:00Z", "Chitra", "7 Hill Street", "Opp. temple");
     }
 
     private void addUser(String trillId, String mobileNo, String status, String lastLogin, String name,

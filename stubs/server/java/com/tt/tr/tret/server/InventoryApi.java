@@ -58,7 +58,7 @@ public class InventoryApi {
                 List<ShopSKUCat> cats = Db.listOf(db.categories, req.path("shopId"));
                 cat.shopId = req.path("shopId");
                 cat.retOrgId = req.path("retOrgId");
-                cat.ts = Instant.now().toString();
+                cat.ts = TretServer.ts(Instant.now());
                 clearRowState(cat);
                 cats.add(cat);
                 sortCats(cats);
@@ -211,7 +211,7 @@ public class InventoryApi {
             List<SkuChainItem> chain = chains.computeIfAbsent(req.path("shopId") + "/" + req.path("skuId"), k -> new ArrayList<>());
             synchronized (chain) {
                 item.chainItemId = "CI" + ids.incrementAndGet();
-                item.createdTS = item.updatedTS = Instant.now().toString();
+                item.createdTS = item.updatedTS = TretServer.ts(Instant.now());
                 item.prevChainItemId = chain.isEmpty() ? "" : chain.get(chain.size() - 1).chainItemId;
                 if (!chain.isEmpty()) {
                     chain.get(chain.size() - 1).nextChainItemId = item.chainItemId;
@@ -226,7 +226,7 @@ public class InventoryApi {
             synchronized (chain) {
                 for (int i = 0; i < chain.size(); i++) {
                     if (chain.get(i).chainItemId.equals(item.chainItemId)) {
-                        item.updatedTS = Instant.now().toString();
+                        item.updatedTS = TretServer.ts(Instant.now());
                         item.updatedById = req.user;
                         chain.set(i, item);
                         return chainAck("Content updated");

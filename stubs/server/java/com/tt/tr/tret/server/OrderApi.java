@@ -23,14 +23,11 @@ import com.tt.tr.tret.model.subscription.SubSkuItemList;
 import com.tt.tr.tret.model.user.TConUserCommDetails;
 import com.tt.tr.tret.model.user.TrillUserDeliveryAddress;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -111,7 +108,7 @@ public class OrderApi {
             }
             return list;
         });
-        server.route("POST", base + "neworder", req -> createOrder(shop(req), req.body(ShopNewOrder.class)));
+        server.route("POST", base + "neworder", req -> createOrder(shop(req), req.body(ShopNewOrder.class), req.user));
         server.route("POST", "tret/v1/subscription/shopId/{shopId}/retOrgId/{retOrgId}/summarylist/current", req -> {
             Shop shop = shop(req);
             SubCellDetailsSummaryList list = new SubCellDetailsSummaryList();
@@ -162,9 +159,9 @@ public class OrderApi {
     /**
      * Books the order: every item must be one of the shop's SKUs, with a positive quantity; its
      * total is the quantity times the SKU's selling price (discPrice, else price) as the server
-     * holds it. The customer is added to the shop's customers.
+     * holds it. The customer is added to the shop's customers, as added by the ordering user.
      */
-    private OrderSummary createOrder(Shop shop, ShopNewOrder newOrder) {
+    private OrderSummary createOrder(Shop shop, ShopNewOrder newOrder, String tretUserId) {
         if (newOrder.mobileNo == null || !newOrder.mobileNo.matches("[0-9]{10}")) {
             throw new TretServer.HttpError(400, "a 10-digit mobile number is required");
         }
@@ -211,9 +208,7 @@ public class OrderApi {
         order.orderNo = String.valueOf(nextOrderNo.getAndIncrement());
         order.orderId = "ORD" + order.orderNo;
         order.billNo = "B" + order.orderNo;
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        order.orderTS = iso.format(new Date());
+        order.orderTS = TretServer.ts(Instant.now());
         order.ordStatus = "ORDER_CREATED";
         order.shopId = shop.shopId;
         order.retOrgId = shop.retOrgId;
@@ -240,11 +235,12 @@ public class OrderApi {
         details.shopSKUItemList = items;
         server.db.orders.put(order.orderId, order);
         server.db.orderDetails.put(order.orderId, details);
-        addCustomer(shop, newOrder.mobileNo, address);
+        addCustomer(shop, newOrder.mobileNo, address, tretUserId, order.orderTS);
         return order;
     }
 
-    private void addCustomer(Shop shop, String mobileNo, TrillUserDeliveryAddress address) {
+    /** A new customer records who added it (that user's refer code), when, and no app version yet. */
+    private void addCustomer(Shop shop, String mobileNo, TrillUserDeliveryAddress address, String tretUserId, String ts) {
         List<TConShopUser> customers = Db.listOf(server.db.customers, shop.shopId);
         synchronized (customers) {
             for (TConShopUser customer : customers) {
@@ -255,6 +251,9 @@ public class OrderApi {
             TConShopUser customer = new TConShopUser();
             customer.mobileNo = mobileNo;
             customer.name = address.name;
+            customer.referralByCode = server.users.referCodes.get(tretUserId);
+            customer.lastLoginTime = ts;
+            customer.androidAppVersion = "";
             customer.status = "ACTIVE";
             customer.verfStatus = "UNVERIFIED";
             customer.userLastLocation = address.location;

@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in for the app's REST server: registration by footfall, new secrets, device
- * registration and the shops a user is authorised for. Its own small seed table marks one admin
- * number and one blocked and one failed number; everyone else is a Retailer whose login succeeds.
+ * registration, the short profile (the user's refer code) and the shops a user is authorised for.
+ * Its own small seed table marks one admin number and one blocked and one failed number; everyone
+ * else is a Retailer whose login succeeds.
  */
 public class UserApi {
     public static final String ADMIN_MOBILE = "9000000001";
@@ -29,6 +30,8 @@ public class UserApi {
     public final Map<String, String> mobiles = new ConcurrentHashMap<>();
     /** tretUserId → the devices registered for that user. */
     public final Map<String, List<TretAppDevice>> devices = new ConcurrentHashMap<>();
+    /** tretUserId → the user's refer code, "TR" and the number of its tretUserId (TU1001 → TR1001). */
+    public final Map<String, String> referCodes = new ConcurrentHashMap<>();
 
     public UserApi(TretServer server) {
         this.server = server;
@@ -39,6 +42,7 @@ public class UserApi {
             }
             String tretUserId = userIds.computeIfAbsent(footFall.mobileNo, m -> "TU" + (userIds.size() + 1001));
             mobiles.put(tretUserId, footFall.mobileNo);
+            referCodes.putIfAbsent(tretUserId, "TR" + tretUserId.substring(2));
             return newSecret(tretUserId);
         });
         server.route("POST", "tret/v1/user/refootfall", req -> {
@@ -46,6 +50,15 @@ public class UserApi {
                 throw new TretServer.HttpError(401, "Unauthorized");
             }
             return newSecret(req.user);
+        });
+        server.route("GET", "tret/v1/user/{tretUserId}/sprofile", req -> {
+            if (!referCodes.containsKey(req.path("tretUserId"))) {
+                throw new TretServer.HttpError(404, "unknown user");
+            }
+            if (!req.user.equals(req.path("tretUserId"))) {
+                throw new TretServer.HttpError(401, "Unauthorized");
+            }
+            return "{\"referCode\":\"" + referCodes.get(req.user) + "\"}";
         });
         server.route("POST", "tret/v1/user/subs1", true, req -> {
             TretAppDevice device = req.body(TretAppDevice.class);
