@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 my B2B orders, J25 buying from a supplier, J26 route demand, reached from MainActivity's menu. */
+/** My B2B orders, buying from a supplier, route demand, reached from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class B2BAndRouteDemandTest {
     private TretServer server;
@@ -88,7 +88,7 @@ public class B2BAndRouteDemandTest {
     }
 
     @Test
-    public void j24_listsCurrentOrdersThenHistoryAndOpensDetails() throws Exception {
+    public void listsCurrentOrdersThenHistoryAndOpensDetails() throws Exception {
         ShopNewOrder cart = new ShopNewOrder();
         cart.deliveryMode = "Pickup";
         ShopSKUItem potato = new ShopSKUItem();
@@ -145,7 +145,7 @@ public class B2BAndRouteDemandTest {
     }
 
     @Test
-    public void j25_buysTwoProductsFromASupplier() {
+    public void buysTwoProductsFromASupplier() {
         MainActivity main = TestSupport.launchMain(shop);
         B2BShopSKUActivity supplier = openFirstSupplier(main);
         assertEquals("Fresh Farm Wholesale", supplier.getSupportActionBar().getTitle().toString());
@@ -170,7 +170,7 @@ public class B2BAndRouteDemandTest {
     }
 
     @Test
-    public void j25_emptyCartIsNotBooked() {
+    public void emptyCartIsNotBooked() {
         MainActivity main = TestSupport.launchMain(shop);
         B2BShopSKUActivity supplier = openFirstSupplier(main);
         supplier.findViewById(R.id.orderReviewCard).performClick();
@@ -178,34 +178,66 @@ public class B2BAndRouteDemandTest {
         assertNull(shadowOf(supplier).getNextStartedActivity());
     }
 
-    private void shopOrder(String orderId, String shopId, String status, String route, String... skuQuantities) {
+    /** An order of the shop as the server books it (number, bill, time, customer, priced lines), on the given route. */
+    private void shopOrder(int orderNo, UserAuthZShop of, String status, String route, String... skuQuantities) {
         OrderSummary order = new OrderSummary();
-        order.orderId = orderId;
-        order.shopId = shopId;
+        order.orderNo = String.valueOf(orderNo);
+        order.orderId = "ORD" + order.orderNo;
+        order.billNo = "B" + order.orderNo;
+        order.orderTS = "2024-05-01T09:30:00Z";
         order.ordStatus = status;
+        order.shopId = of.shopId;
+        order.retOrgId = of.retOrgId;
+        order.shopName = of.shopName;
+        order.mobileNo = "9000" + orderNo;
+        order.trillId = "TC" + order.mobileNo;
         order.ordDeliveryRoute = new OrdDeliveryRoute();
         order.ordDeliveryRoute.routeDeliveryAddress = new TrillUserDeliveryAddress();
         order.ordDeliveryRoute.routeDeliveryAddress.name = route;
         OrderDetails details = new OrderDetails();
+        double billAmount = 0;
         for (int i = 0; i < skuQuantities.length; i += 2) {
             ShopSKUItem item = new ShopSKUItem();
             item.skuId = skuQuantities[i];
             item.name = skuQuantities[i];
             item.unit = "kg";
+            item.price = "10";
             item.selQunt = skuQuantities[i + 1];
+            item.spinnerValue = item.selQunt;
+            item.skuTotalPrice = String.valueOf(10 * Double.parseDouble(item.selQunt));
+            item.isAdded = true;
+            billAmount += Double.parseDouble(item.skuTotalPrice);
             details.shopSKUItemList.itemList.add(item);
         }
-        server.db.orders.put(orderId, order);
-        server.db.orderDetails.put(orderId, details);
+        order.billAmount = String.valueOf(billAmount);
+        details.cusContactNo = order.mobileNo;
+        details.orderId = order.orderId;
+        details.retOrgId = order.retOrgId;
+        details.orderNo = order.orderNo;
+        details.orderTS = order.orderTS;
+        details.ordStatus = order.ordStatus;
+        details.shopId = order.shopId;
+        details.shopMessage = "";
+        details.shopName = order.shopName;
+        details.totalApproxiPrice = order.billAmount;
+        details.trillId = order.trillId;
+        details.ordState = "OPEN";
+        details.deliveryMode = "Home Delivery";
+        server.db.orders.put(order.orderId, order);
+        server.db.orderDetails.put(order.orderId, details);
     }
 
     @Test
-    public void j26_routeDemandFromTheShopOrdersOpensItsDetail() {
-        shopOrder("O1", "S1", "ORDER_CREATED", "North", "Potato", "2");
-        shopOrder("O2", "S1", "ORDER_RECORDED", "North", "Potato", "3", "Onion", "1");
-        shopOrder("O3", "S1", "ORDER_CREATED", "South", "Rice", "5");
-        shopOrder("O4", "S1", "ORDER_COMPLETED", "North", "Potato", "7");
-        shopOrder("O5", "S2", "ORDER_CREATED", "North", "Potato", "9");
+    public void routeDemandFromTheShopOrdersOpensItsDetail() {
+        UserAuthZShop other = new UserAuthZShop();
+        other.shopId = "S2";
+        other.retOrgId = "ORG-S2";
+        other.shopName = "Second shop";
+        shopOrder(100001, shop, "ORDER_CREATED", "North", "Potato", "2");
+        shopOrder(100002, shop, "ORDER_RECORDED", "North", "Potato", "3", "Onion", "1");
+        shopOrder(100003, shop, "ORDER_CREATED", "South", "Rice", "5");
+        shopOrder(100004, shop, "ORDER_COMPLETED", "North", "Potato", "7");
+        shopOrder(100005, other, "ORDER_CREATED", "North", "Potato", "9");
 
         RouteDemandActivity demand = startFromMenu(TestSupport.launchMain(shop), R.id.menu_route_demand, RouteDemandActivity.class);
         TestSupport.idleUntil(() -> adapter(demand, R.id.routeDemandListRecycler).getItemCount() == 2);
@@ -223,7 +255,7 @@ public class B2BAndRouteDemandTest {
     }
 
     @Test
-    public void j26_unreachableServerOffersReload() {
+    public void unreachableServerOffersReload() {
         MainActivity main = TestSupport.launchMain(shop);
         server.stop();
         RouteDemandActivity demand = startFromMenu(main, R.id.menu_route_demand, RouteDemandActivity.class);

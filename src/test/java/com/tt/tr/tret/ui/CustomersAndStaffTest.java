@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 
-/** J20–J23: the shop's customers, a user group's users, granting a scratch card, staff access. */
+/** The shop's customers, a user group's users, granting a scratch card, staff access. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersAndStaffTest {
     private TretServer server;

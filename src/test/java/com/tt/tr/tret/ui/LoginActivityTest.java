@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: phone OTP, then the server login and the device registration. */
+/** Phone OTP, then the server login and the device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private TretServer server;

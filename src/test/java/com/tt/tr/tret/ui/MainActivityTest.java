@@ -41,7 +41,7 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** J4: the authorised shops are stored; none chosen, the section says so; choosing one makes it current and reloads it. */
+    /** The authorised shops are stored; none chosen, the section says so; choosing one makes it current and reloads it. */
     @Test
     public void choosingAShopReloadsTheVisibleSection() {
         TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16–J19: the orders section of MainActivity, order details, a new order, subscription details. */
+/** The orders section of MainActivity, order details, a new order, subscription details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String CUSTOMER = "9123456789";

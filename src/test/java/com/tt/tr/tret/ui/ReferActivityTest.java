@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the refer screen, reached from the home screen's menu, shows the code and shares it. */
+/** The refer screen, reached from the home screen's menu, shows the code and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferActivityTest {
     private TretServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1: the launcher routes by login state and by what the server says of the stored user. */
+/** The launcher routes by login state and by what the server says of the stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private TretServer server;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the admin's list of every shop, and the update and removal of one. */
+/** The admin's list of every shop, and the update and removal of one. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminFragmentTest {
     private TretServer server;

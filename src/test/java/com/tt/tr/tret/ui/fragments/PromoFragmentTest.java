@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-/** J6 (promotions: list, create, update, deactivate) and J7 (push a promo as NTS), from MainActivity's promo section. */
+/** Promotions (list, create, update, deactivate) and pushing a promo as NTS, from MainActivity's promo section. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoFragmentTest {
     private TretServer server;

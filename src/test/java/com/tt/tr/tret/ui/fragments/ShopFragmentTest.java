@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J5: the "my_shop" section and NewShopCreateFragment, reached from MainActivity. */
+/** The "my_shop" section and NewShopCreateFragment, reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopFragmentTest {
     private TretServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J12 SKU chain slider, J13 reordering, J14 publishing, J15 home banners; as the admin, who alone may make banners. */
+/** The SKU chain slider, reordering, publishing, home banners; as the admin, who alone may make banners. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest extends InventoryTestBase {
 

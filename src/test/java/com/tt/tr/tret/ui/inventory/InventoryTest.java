@@ -37,7 +37,7 @@ import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
-/** J9 category list, J10 add/update/delete a category, J11 add/update/update-all/delete a SKU with its image. */
+/** The category list, adding/updating/deleting a category, adding/updating/updating-all/deleting a SKU with its image. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest extends InventoryTestBase {
 
