@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,7 +42,7 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** The authorised shops are stored; none chosen, the section says so; choosing one makes it current and reloads it. */
+    /** The authorised shops are stored; none chosen, the section and the shop's menu actions say so; choosing one makes it current and reloads it. */
     @Test
     public void choosingAShopReloadsTheVisibleSection() {
         TestSupport.addShop(server, TestSupport.MOBILE, "S1", "First shop");
@@ -53,6 +54,9 @@ public class MainActivityTest {
         Fragment shopSection = TestSupport.showSection(activity, "My Shop");
         assertEquals(View.VISIBLE, shopSection.getView().findViewById(R.id.noShopLabel).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("admin"));
+        shadowOf(activity).clickMenuItem(R.id.menu_staff_access); // acts on the current shop: none yet
+        assertEquals(activity.getString(R.string.no_shop_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         ListView shops = openChooser(activity);
         assertEquals(2, shops.getCount());

@@ -138,6 +138,7 @@ public class OrdersTest {
         TestSupport.api().putUpdateOrderSummary("S1", shop.retOrgId, recorded.orderId, recorded, null, null).execute();
 
         MainActivity activity = TestSupport.launchMain(shop);
+        // The NEW tab fills on the section's first show, with no tap.
         TestSupport.idleUntil(() -> orderNos(activity, "ORDER_CREATED").size() == 1 && orderNos(activity, "ORDER_RECORDED").size() == 1);
         assertEquals(List.of("Order No : " + created.orderNo), orderNos(activity, "ORDER_CREATED"));
         assertEquals(List.of("Order No : " + recorded.orderNo), orderNos(activity, "ORDER_RECORDED"));

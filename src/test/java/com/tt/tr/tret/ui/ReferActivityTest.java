@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.tt.tr.tret.BuildConfig;
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
 import com.tt.tr.tret.server.TretServer;
@@ -44,27 +42,33 @@ public class ReferActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void sharesTheReferCodeOnWhatsApp() {
-        // Nothing in the app stores a refer code yet; the test stores one where PreferManagerUser reads it.
-        TestSupport.context().getSharedPreferences(BuildConfig.Prefer_User_Tag, Context.MODE_PRIVATE).edit()
-                .putString("referCode", "TR42").commit();
-        MainActivity main = TestSupport.launchMain(null);
+    /** Opens "Refer" from the home screen's menu once MainActivity has loaded the user's short profile. */
+    private static ReferActivity openRefer(MainActivity main) {
+        TestSupport.idle(300);
         shadowOf(main).clickMenuItem(R.id.menu_refer);
         Intent started = shadowOf(main).getNextStartedActivity();
-        ReferActivity activity = Robolectric.buildActivity(ReferActivity.class, started).setup().get();
-        assertEquals("TR42", ((TextView) activity.findViewById(R.id.referCodeShow)).getText().toString());
-
-        Intent share = shareOnWhatsApp(activity);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("com.whatsapp", share.getPackage());
-        assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nUse this Refer Code : TR42"));
+        return Robolectric.buildActivity(ReferActivity.class, started).setup().get();
     }
 
     @Test
-    public void withoutACodeTheCodeLineIsLeftOut() {
-        ReferActivity activity = Robolectric.buildActivity(ReferActivity.class).setup().get();
+    public void eachUserSeesAndSharesTheCodeTheServerIssuedThem() throws Exception {
+        for (String mobileNo : new String[]{TestSupport.MOBILE, "9111122222"}) {
+            String issued = server.users.referCodes.get(TestSupport.login(mobileNo).tretUserId);
+            ReferActivity activity = openRefer(TestSupport.launchMain(null));
+            assertEquals(issued, ((TextView) activity.findViewById(R.id.referCodeShow)).getText().toString());
+
+            Intent share = shareOnWhatsApp(activity);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("com.whatsapp", share.getPackage());
+            assertEquals("text/plain", share.getType());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nUse this Refer Code : " + issued));
+        }
+    }
+
+    @Test
+    public void whenTheProfileCannotLoadTheCodeLineIsLeftOut() {
+        server.users.referCodes.clear(); // the server no longer knows the user's profile: 404
+        ReferActivity activity = openRefer(TestSupport.launchMain(null));
         assertEquals(activity.getString(R.string.no_referral_available),
                 ((TextView) activity.findViewById(R.id.referCodeShow)).getText().toString());
         assertFalse(shareOnWhatsApp(activity).getStringExtra(Intent.EXTRA_TEXT).contains("Refer Code"));

@@ -275,7 +275,14 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+        int id = item.getItemId();
+        // These act on the current shop.
+        if ((id == R.id.menu_subscriptions || id == R.id.menu_route_demand || id == R.id.menu_user_groups
+                || id == R.id.menu_staff_access) && getUserAuthZShop().shopId.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        switch (id) {
             case R.id.menu_choose_shop:
                 chooseShop();
                 return true;
@@ -321,26 +328,17 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** Loads the supplier shops and opens the one picked from a plain dialog to buy from it. */
     private void chooseSupplier() {
-        tretTaleAPI().getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId())
-                .enqueue(new PickFromList<B2BShopList, Shop>("suppliers", "supplier") {
-                    @Override
-                    List<Shop> list(B2BShopList body) {
-                        return body.shopList;
-                    }
-
-                    @Override
-                    String name(Shop supplier) {
-                        return supplier.shopName;
-                    }
-
-                    @Override
-                    void open(Shop supplier) {
-                        openSupplier(supplier);
-                    }
-                });
+        tretTaleAPI().getB2BSuppliersShopList(preferManagerUser.getKeyUserTretId()).enqueue(new PickFromList<B2BShopList>("suppliers", "supplier") {
+            @Override
+            void fill(B2BShopList body) {
+                for (Shop supplier : body.shopList) {
+                    add(supplier.shopName, supplierIntent(supplier));
+                }
+            }
+        });
     }
 
-    private void openSupplier(Shop supplier) {
+    private Intent supplierIntent(Shop supplier) {
         Intent intent = new Intent(this, B2BShopSKUActivity.class);
         intent.putExtra("shopId", supplier.shopId);
         intent.putExtra("shopName", supplier.shopName);
@@ -350,16 +348,12 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
         intent.putExtra("SAddress", supplier.shopAddress == null ? null : supplier.shopAddress.address);
         intent.putExtra("shopImageUrl", supplier.pdUrl);
         intent.putStringArrayListExtra("deliveryMode", supplier.deliveryMode);
-        startActivity(intent);
+        return intent;
     }
 
     /** The route demand of the current shop. */
     private void openRouteDemand() {
         UserAuthZShop shop = getUserAuthZShop();
-        if (shop.shopId.isEmpty()) {
-            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
-            return;
-        }
         CalculateRouteDemand calculateRouteDemand = new CalculateRouteDemand();
         calculateRouteDemand.shopId = shop.shopId;
         calculateRouteDemand.retOrgId = shop.retOrgId;
@@ -392,113 +386,73 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
 
     /** Loads the current shop's user groups; the one picked opens UserGroupListActivity. */
     private void openUserGroups() {
-        final UserAuthZShop shop = getUserAuthZShop();
-        if (shop.shopId.isEmpty()) {
-            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
-            return;
-        }
+        UserAuthZShop shop = getUserAuthZShop();
         UserGroupListReq userGroupListReq = new UserGroupListReq();
         userGroupListReq.shopId = shop.shopId;
         userGroupListReq.retOrgId = shop.retOrgId;
-        tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId)
-                .enqueue(new PickFromList<UserGroupList, UserGroup>("user groups", "user group") {
-                    @Override
-                    List<UserGroup> list(UserGroupList body) {
-                        return body.userGroupList;
-                    }
-
-                    @Override
-                    String name(UserGroup group) {
-                        return group.name;
-                    }
-
-                    @Override
-                    void open(UserGroup group) {
-                        Intent intent = new Intent(MainActivity.this, UserGroupListActivity.class);
-                        intent.putExtra("userGroup", group);
-                        startActivity(intent);
-                    }
-                });
+        tretTaleAPI().userGroupList(userGroupListReq, preferManagerUser.getKeyUserTretId(), shop.tenantId).enqueue(new PickFromList<UserGroupList>("user groups", "user group") {
+            @Override
+            void fill(UserGroupList body) {
+                for (UserGroup group : body.userGroupList) {
+                    add(group.name, new Intent(MainActivity.this, UserGroupListActivity.class).putExtra("userGroup", group));
+                }
+            }
+        });
     }
 
     /** Loads the current shop's staff; the one picked opens StaffAccessActivity for this shop. */
     private void openStaffAccess() {
         final UserAuthZShop shop = getUserAuthZShop();
-        if (shop.shopId.isEmpty()) {
-            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId())
-                .enqueue(new PickFromList<StaffList, Staff>("staff", "staff") {
-                    @Override
-                    List<Staff> list(StaffList body) {
-                        return body.staffList;
-                    }
-
-                    @Override
-                    String name(Staff staff) {
-                        return staff.name;
-                    }
-
-                    @Override
-                    void open(Staff staff) {
-                        Intent intent = new Intent(MainActivity.this, StaffAccessActivity.class);
-                        intent.putExtra("userAuthZShop", shop);
-                        intent.putExtra("staffObject", staff);
-                        startActivity(intent);
-                    }
-                });
+        tretTaleAPI().getOrgStaffList(shop.tenantId, shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId()).enqueue(new PickFromList<StaffList>("staff", "staff") {
+            @Override
+            void fill(StaffList body) {
+                for (Staff staff : body.staffList) {
+                    add(staff.name, new Intent(MainActivity.this, StaffAccessActivity.class)
+                            .putExtra("userAuthZShop", shop).putExtra("staffObject", staff));
+                }
+            }
+        });
     }
 
     /** The current shop's subscriptions, one picked from a plain dialog and shown in SubscriptionDetailsListActvity. */
     private void chooseSubscription() {
         UserAuthZShop shop = getUserAuthZShop();
-        if (shop.shopId.isEmpty()) {
-            Toast.makeText(this, getString(R.string.no_shop_selected), Toast.LENGTH_SHORT).show();
-            return;
-        }
         SubCellDetailsSummaryReq req = new SubCellDetailsSummaryReq();
         req.shopId = shop.shopId;
         req.retOrgId = shop.retOrgId;
-        tretTaleAPI().getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req)
-                .enqueue(new PickFromList<SubCellDetailsSummaryList, SubCellDetailsSummary>("subscriptions", "subscription") {
-                    @Override
-                    List<SubCellDetailsSummary> list(SubCellDetailsSummaryList body) {
-                        return body.subCellDetailsSummaryList;
-                    }
-
-                    @Override
-                    String name(SubCellDetailsSummary sub) {
-                        return sub.subNo + " - " + sub.deliveryAddress.name;
-                    }
-
-                    @Override
-                    void open(SubCellDetailsSummary sub) {
-                        Intent intent = new Intent(MainActivity.this, SubscriptionDetailsListActvity.class);
-                        intent.putExtra("subCellDetailsSummary", sub);
-                        startActivity(intent);
-                    }
-                });
+        tretTaleAPI().getCurrentSubCellDetailsSummaryList(shop.shopId, shop.retOrgId, preferManagerUser.getKeyUserTretId(), req).enqueue(new PickFromList<SubCellDetailsSummaryList>("subscriptions", "subscription") {
+            @Override
+            void fill(SubCellDetailsSummaryList body) {
+                for (SubCellDetailsSummary sub : body.subCellDetailsSummaryList) {
+                    add(sub.subNo + " - " + sub.deliveryAddress.name,
+                            new Intent(MainActivity.this, SubscriptionDetailsListActvity.class).putExtra("subCellDetailsSummary", sub));
+                }
+            }
+        });
     }
 
     /**
-     * Answers a menu action that loads a list: the item picked from a plain dialog of their names is
-     * opened. "items" and "item" name the list in the messages and the title.
+     * Answers a menu action that loads a list: fill adds each item's name and the screen it opens, and
+     * the one picked from a plain dialog of the names is opened. "items" and "item" name the list in
+     * the messages and the title.
      */
-    private abstract class PickFromList<B, T> implements Callback<B> {
+    private abstract class PickFromList<B> implements Callback<B> {
         private final String items;
         private final String item;
+        private final List<String> names = new ArrayList<>();
+        private final List<Intent> intents = new ArrayList<>();
 
         PickFromList(String items, String item) {
             this.items = items;
             this.item = item;
         }
 
-        abstract List<T> list(B body);
+        abstract void fill(B body);
 
-        abstract String name(T t);
-
-        abstract void open(T t);
+        void add(String name, Intent intent) {
+            names.add(name);
+            intents.add(intent);
+        }
 
         @Override
         public void onResponse(Call<B> call, Response<B> response) {
@@ -506,21 +460,17 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
                 Toast.makeText(MainActivity.this, "Could not load the " + items + ".", Toast.LENGTH_SHORT).show();
                 return;
             }
-            final List<T> list = list(response.body());
-            if (list.isEmpty()) {
+            fill(response.body());
+            if (names.isEmpty()) {
                 Toast.makeText(MainActivity.this, "No " + item + " available.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String[] names = new String[list.size()];
-            for (int i = 0; i < list.size(); i++) {
-                names[i] = name(list.get(i));
-            }
             new AlertDialog.Builder(MainActivity.this)
                     .setTitle("Choose " + item)
-                    .setItems(names, new DialogInterface.OnClickListener() {
+                    .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            open(list.get(which));
+                            startActivity(intents.get(which));
                         }
                     })
                     .show();
