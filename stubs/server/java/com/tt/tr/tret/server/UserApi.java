@@ -3,6 +3,7 @@ package com.tt.tr.tret.server;
 import com.tt.tr.tret.BuildConfig;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.model.shop.UserAuthZShopList;
+import com.tt.tr.tret.model.user.TRetUserShortProfile;
 import com.tt.tr.tret.model.user.TretAppDevice;
 import com.tt.tr.tret.model.user.TretNewUserFootFall;
 import com.tt.tr.tret.model.user.TretUserSecret;
@@ -58,7 +59,9 @@ public class UserApi {
             if (!req.user.equals(req.path("tretUserId"))) {
                 throw new TretServer.HttpError(401, "Unauthorized");
             }
-            return "{\"referCode\":\"" + referCodes.get(req.user) + "\"}";
+            TRetUserShortProfile profile = new TRetUserShortProfile();
+            profile.referCode = referCodes.get(req.user);
+            return profile;
         });
         server.route("POST", "tret/v1/user/subs1", true, req -> {
             TretAppDevice device = req.body(TretAppDevice.class);
