@@ -1062,8 +1062,8 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 		super.onActivityResult(requestCode, resultCode, data);
 		// 501 and 502 are the gallery and camera codes this fragment passes to
 		// startActivityForResult. 69 is UCrop's crop request code and 16061 is AppSettingsDialog's
-		// default request code.
-		switch (requestCode) {
+		// default request code. A crop error comes back under 69 with result 96 and goes to 96.
+		switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
 			case 501:
 				try {
 					if (resultCode == Activity.RESULT_OK) {
@@ -1093,6 +1093,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 				try {
 					final Throwable cropError = UCrop.getError(data);
 					Log.e(TAG, "Crop error: " + cropError);
+					Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
 				}catch (Exception ex){ex.getMessage();}
 				break;
 			case 69:
@@ -1203,6 +1204,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					.start(getActivity(), this);
 		}catch (Exception ex){
 			ex.getMessage();
+			Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1213,11 +1215,13 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 	private static String queryName(ContentResolver resolver, Uri uri) {
 		Cursor returnCursor =
 				resolver.query(uri, null, null, null, null);
-		int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		returnCursor.moveToFirst();
-		String name = returnCursor.getString(nameIndex);
-		returnCursor.close();
-		return name;
+		try {
+			int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			returnCursor.moveToFirst();
+			return returnCursor.getString(nameIndex);
+		} finally {
+			returnCursor.close();
+		}
 	}
 
 	public void uploadImage(final ShopSKUItem shopSKUItem){
@@ -1309,6 +1313,10 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 								failToast.setGravity(Gravity.CENTER, 0, 0);
 								failToast.show();
 							}
+						} else {
+							Toast failToast = Toast.makeText(getActivity(), "Failed to Upload Image please try again!"  ,Toast.LENGTH_SHORT);
+							failToast.setGravity(Gravity.CENTER, 0, 0);
+							failToast.show();
 						}
 					}catch (Exception e){
 						e.getMessage();

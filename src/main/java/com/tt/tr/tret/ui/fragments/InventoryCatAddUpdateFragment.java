@@ -310,7 +310,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             shopSKUCat.seqNo = seqNo;
                             shopSKUCat.shopId = userAuthZShop.shopId;
                             shopSKUCat.retOrgId = userAuthZShop.retOrgId;
-                            shopSKUCat.cat = catDispName;
+                            shopSKUCat.cat = cat;
                             shopSKUCat.subCat = subCat;
                             shopSKUCat.availability = availability;
                             shopSKUCat.imageUrl = "";
@@ -655,7 +655,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            switch (requestCode) {
+            switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
                 // returned from the app settings screen
                 case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                     String yes = getString(R.string.yes);
@@ -721,6 +721,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                 case UCrop.RESULT_ERROR:
                     final Throwable cropError = UCrop.getError(data);
                     Log.e(TAG, "Crop error: " + cropError);
+                    Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
                     break;
             }
         } catch (Exception e) {
@@ -818,6 +819,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
             UCrop.of(srcUri, dstUri).withOptions(options).start(getActivity(), this);
         } catch (Exception e) {
             e.getMessage();
+            Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -827,11 +829,13 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
      */
     private static String queryName(ContentResolver resolver, Uri uri) {
         Cursor returnCursor = resolver.query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     /*---------------------------------------Upload the category image-----------------------------------------*/
@@ -935,6 +939,10 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                                 toast1.setGravity(Gravity.CENTER, 0, 0);
                                 toast1.show();
                             }
+                        } else {
+                            Toast toast1 = Toast.makeText(getActivity(), "Failed to Upload Image please try again!", Toast.LENGTH_SHORT);
+                            toast1.setGravity(Gravity.CENTER, 0, 0);
+                            toast1.show();
                         }
                     } catch (Exception e) {
                         e.getMessage();

@@ -308,9 +308,11 @@ public class InventoryFragment extends Fragment {
 
     public void getSKUCatListReq(String shopId, String retOrgId, UserAuthZShop userAuthZShop){
         try{
-            // The empty label is hidden before every request and shown again only if a successful
-            // response holds no categories.
+            // The empty label and the reload controls are hidden before every request. The label
+            // comes back only if a successful response holds no categories, and the reload controls
+            // only if the request fails while the list is still empty.
             showhideLabel(View.GONE);
+            showhideTextReload(View.GONE);
             showInventoryListLoad();
             Log.i(TAG, "calling SKU Cat list");
             final Retrofit retrofit = new Retrofit.Builder()

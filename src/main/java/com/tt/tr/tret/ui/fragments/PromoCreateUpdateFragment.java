@@ -538,7 +538,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        switch (requestCode) {
+        switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
             // 16061 is the default request code of EasyPermissions' AppSettingsDialog. This case
             // runs when the user comes back from the settings screen opened in
             // onPermissionsDenied, and it reports both permissions as yes or no.
@@ -626,6 +626,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                 try {
                     final Throwable cropError = UCrop.getError(data);
                     Log.e(TAG, "Crop error: " + cropError);
+                    Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -737,6 +738,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
 
         }catch (Exception e) {
             e.getMessage();
+            Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -746,11 +748,13 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
     private static String queryName(ContentResolver resolver, Uri uri) {
         Cursor returnCursor =
                 resolver.query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     public void uploadImage(final ShopPromo shopPromo) {
@@ -871,6 +875,10 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                                 toast1.show();
                             }
 
+                        } else {
+                            Toast toast1 = Toast.makeText(getActivity(), "Failed to Upload Image please try again!", Toast.LENGTH_SHORT);
+                            toast1.setGravity(Gravity.CENTER, 0, 0);
+                            toast1.show();
                         }
                     } catch (Exception e) {
                         e.getMessage();

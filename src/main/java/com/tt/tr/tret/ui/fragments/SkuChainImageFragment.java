@@ -547,7 +547,7 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
+        switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
             case UCrop.REQUEST_CROP: {
                 try {
                     if (resultCode == RESULT_OK) {
@@ -576,6 +576,7 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
                 try {
                     final Throwable cropError = UCrop.getError(data);
                     Log.e(TAG, "Crop error: " + cropError);
+                    Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
                     break;
                 } catch (Exception e3) {
                     e3.getMessage();
@@ -708,7 +709,7 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
         try {
             File cacheDir = getActivity().getCacheDir();
             // queryName throws if the resolver returns no cursor or the cursor has no row. The
-            // catch below absorbs that, so no crop starts and no message is shown.
+            // catch below absorbs that, so no crop starts and the crop failure toast is shown.
             String displayName = new File(queryName(getActivity().getContentResolver(), uri)).getName();
             File file = new File(cacheDir, displayName);
             File parent = file.getCanonicalFile().getParentFile();
@@ -735,6 +736,7 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
                     .start(getActivity(), this);
         } catch (Exception e) {
             e.getMessage();
+            Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -744,11 +746,13 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
      */
     private static String queryName(ContentResolver resolver, Uri uri) {
         Cursor returnCursor = resolver.query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     public void uploadImage(SkuChainItem skuChainItem) {
@@ -849,6 +853,10 @@ public class SkuChainImageFragment extends Fragment implements EasyPermissions.P
                                         toast1.setGravity(Gravity.CENTER, 0, 0);
                                         toast1.show();
                                     }
+                                } else {
+                                    Toast toast1 = Toast.makeText(getActivity(), "Failed to Upload Image please try again!", Toast.LENGTH_SHORT);
+                                    toast1.setGravity(Gravity.CENTER, 0, 0);
+                                    toast1.show();
                                 }
                             } catch (Exception e) {
                                 e.getMessage();

@@ -86,10 +86,12 @@ public class InventoryTest extends InventoryTestBase {
         assertTrue(categories().isEmpty());
 
         colour.setText("#12ab34");
+        type(screen(), R.id.inventoryCatAddUpdateNameCatText, "dairy");
         click(screen(), R.id.categoryAddUpdateButton);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Dairy", text(row(list, 0), R.id.productCatTitleChild));
         assertEquals("#12ab34", categories().get(0).catColor);
+        assertEquals("dairy", categories().get(0).cat);
 
         click(row(list, 0), R.id.update_sku_cat);
         type(screen(), R.id.inventoryCatTitleAddUpdateNameCatText, "Dairy fresh");
