@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
+import com.tt.tr.tret.model.analytics.UserAnalyticsDetail;
+import com.tt.tr.tret.model.analytics.UserGroup;
 import com.tt.tr.tret.model.customer.TConShopUser;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.server.Db;
@@ -114,6 +116,27 @@ public class CustomersAndStaffTest {
         assertEquals(1, server.customers.grants.get(shop.shopId).size());
         assertEquals("SC2", server.customers.grants.get(shop.shopId).get(0).scratchCard.scId);
         assertEquals("9000000021", server.customers.grants.get(shop.shopId).get(0).mobileNo);
+    }
+
+    @Test
+    public void scratchCardIsGrantedToAUserWithoutAddress() {
+        UserGroup group = new UserGroup();
+        group.name = "Regular buyers";
+        group.shopId = shop.shopId;
+        group.retOrgId = shop.retOrgId;
+        UserAnalyticsDetail user = new UserAnalyticsDetail();
+        user.trillId = "TR2002";
+        user.mobileNo = "9000000022";
+        Intent intent = new Intent(TestSupport.context(), ScratchCardGrantActivity.class);
+        intent.putExtra("userGroup", group);
+        intent.putExtra("UserAnalyticsDetail", user);
+        ScratchCardGrantActivity screen = Robolectric.buildActivity(ScratchCardGrantActivity.class, intent).setup().get();
+        RecyclerView cards = screen.findViewById(R.id.userGrSCListRecycler);
+        TestSupport.idleUntil(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> "Scratch Card Granted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("TR2002", server.customers.grants.get(shop.shopId).get(0).trillId);
     }
 
     @Test

@@ -390,7 +390,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
         // from the server response. A missing extra leaves its field null, and it appears as
         // "null" in the text.
         String orderDate = formatUtils.formatDateTimeLocalForMsg(this.orderTS);
-        String msg = "*Hello%20from%20Greenleaf*,\n" +
+        String msg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  has been *created*.\n" +
                 "\n" +
@@ -399,7 +399,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg2 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg2 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  has been *confirmed*.\n" +
                 "\n" +
@@ -408,7 +408,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg3 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg3 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from *" + this.shopName +
                 "*  has been *confirmed*.\n" +
                 "\n" +
@@ -419,17 +419,17 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg5 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg5 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Scheduled* to deliver on ";
 
-        String msg6 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg6 = "*Hello from Greenleaf*,\n" +
                 "We regret to inform you that,\nYour order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Rejected*.\n" +
                 "\n" +
                 "Thanks.";
 
-        String msg7 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg7 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Dispatched*.\n" +
                 "\n" +
@@ -438,7 +438,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg8 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg8 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *OnTheWay*.\n" +
                 "It will reach in between 30 min - 1 hour.\n" +
@@ -452,7 +452,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg9 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg9 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Successfully Delivered*.\n" +
                 "\n" +
@@ -461,7 +461,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg11 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg11 = "*Hello from Greenleaf*,\n" +
                 "\n" +
                 "Payment Due\n" +
                 "\n" +
@@ -475,7 +475,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg10 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg10 = "*Hello from Greenleaf*,\n" +
                 "We have successfully received the payment of your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + ".\n" +
                 "\n" +
                 "*Share this app with friends and family for best offers.*\n" +
@@ -484,7 +484,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "Thanks.\n" +
                 "From Greenleaf.";
 
-        String msg12 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg12 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + " and Dated : " + orderDate + " from " + this.shopName +
                 " have some product *Pending*, it will deliver later.\n" +
                 "Products are :\n" +
@@ -496,7 +496,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg13 = "*Hello%20from%20Greenleaf*,\n" +
+        String msg13 = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + " and Dated : " + orderDate + " from " + this.shopName +
                 " some product are *Not Available*.\n" +
                 "Products are :\n" +
@@ -508,7 +508,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        // Sent as is; unlike the order messages it holds no order fields.
+        // Unlike the order messages it holds no order fields.
         String upii = "Please find the Greenleaf Payment Details below:\n" +
                 "\n" +
                 "*UPI Details*\n" +
@@ -590,9 +590,9 @@ public class OrderDetailsListActvity extends AppCompatActivity {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             // The number is sent with "+91" prepended, so mobNo must carry no country code.
-            // Uri.parse does not encode, so msg lands in the query exactly as built, "%20" escapes
-            // and raw spaces and newlines alike.
-            String url2 = "whatsapp://send?phone=+91" + phone + "&text=" + msg;
+            // Uri.parse does not encode, so msg is encoded here; an "&", "#" or "%" in a shop
+            // name or bill number then stays part of the text.
+            String url2 = "whatsapp://send?phone=+91" + phone + "&text=" + Uri.encode(msg);
             sendIntent.setData(Uri.parse(url2));
             startActivity(sendIntent);
         }catch (ActivityNotFoundException e){
@@ -600,7 +600,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
             // whatever handles web links. Any other exception from the first startActivity is not
             // caught here.
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-            String url = "https://api.whatsapp.com/send?phone=+91" + phone + "&text=" + msg;
+            String url = "https://api.whatsapp.com/send?phone=+91" + phone + "&text=" + Uri.encode(msg);
             sendIntent.setData(Uri.parse(url));
             startActivity(sendIntent);
         }

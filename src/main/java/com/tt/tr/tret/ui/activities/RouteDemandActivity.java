@@ -212,7 +212,7 @@ public class RouteDemandActivity extends AppCompatActivity {
                 startActivity(intent);
             };
             routeDemandAdapter.setOnItemClickListener(onItemClickListener);
-        }catch (Exception e){ e.getMessage(); }
+        }catch (Exception e){ e.getMessage(); showhideTextReload(View.VISIBLE); }
     }
 
     private void showRouteDemandLoad(){

@@ -150,8 +150,8 @@ public class ScratchCardGrantActivity extends AppCompatActivity {
             String tretUserId = preferManagerUser.getKeyUserTretId();//Tret user Id
             //make the tenant ID as Trill by default
             List<String> tenantListKeyUser = preferManagerUser.getKeyUserTenantList();
-            // An empty tenant list makes get(0) throw. The catch below then skips the request,
-            // leaving the screen without a spinner, label or reload button.
+            // An empty tenant list makes get(0) throw. The catch below then skips the request and
+            // shows the failure text and reload button, as a failed load does.
             String tenantId = tenantListKeyUser.get(0);//tenantId
             if (tenantId.isEmpty())
                 tenantId = "Trill";
@@ -159,6 +159,7 @@ public class ScratchCardGrantActivity extends AppCompatActivity {
             getUserGrantSCList(userGroup,tretUserId, tenantId);
         } catch (Exception e) {
             e.getMessage();
+            showhideTextReload(View.VISIBLE);
         }
     }
 
@@ -316,9 +317,8 @@ OnGrantSCItemClickListener onGrantSCItemClickListener = new OnGrantSCItemClickLi
                 scratchCardUserPublish.scratchCard = scratchCard;
                 scratchCardUserPublish.trillId = userAnalyticsDetail.trillId;
                 scratchCardUserPublish.mobileNo = userAnalyticsDetail.mobileNo;
-                // userAddress must be non-null. Otherwise this throws, the grant is silently
-                // skipped, and only the "please wait" toast appears.
-                scratchCardUserPublish.trillLocation = userAnalyticsDetail.userAddress.location;
+                // A user without an address is granted without a location.
+                scratchCardUserPublish.trillLocation = userAnalyticsDetail.userAddress == null ? null : userAnalyticsDetail.userAddress.location;
 
                 //Take the tret user Id and the tenant list from the Preference Manager
                 String tretUserId = preferManagerUser.getKeyUserTretId();//Tret user Id

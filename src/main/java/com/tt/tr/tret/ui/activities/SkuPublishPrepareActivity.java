@@ -144,8 +144,9 @@ public class SkuPublishPrepareActivity extends AppCompatActivity {
         }catch (Exception e){
             e.getMessage();
         }
-        // Always returns true so the menu is shown even if wiring it up threw.
-        return true;
+        // The menu is shown even if wiring it up threw, but only when the list was built: without
+        // the extras there is no adapter for select-all to act on.
+        return skuPublishPrepareAdapter != null;
     }
 
     @Override
