@@ -102,6 +102,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
     public static final String USER_AUTHZ_SHOP = "userAuthZShop";
     public static final String SHOP_MODEL = "shopModel";
     public static final String SHOP_TENANT_ID = "tenantId";
+    private static final String CAMERA_FILE_NAME = "cameraFileName";
 
     AppCompatTextView buttonText;
     RelativeLayout submitButton;
@@ -125,7 +126,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
 
     /**
      * Name of the pending camera file, shared between launching the camera and handling its
-     * result.
+     * result. It is kept in the saved state, as the fragment may be recreated while the camera is open.
      */
     private String cameraFileName;
 
@@ -185,6 +186,9 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFileName = savedInstanceState.getString(CAMERA_FILE_NAME);
+        }
 
         try {
             if (getArguments() != null) {
@@ -214,6 +218,12 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CAMERA_FILE_NAME, cameraFileName);
     }
 
 
@@ -345,8 +355,14 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                            startActivityForResult(builder.build(getActivity()), 1020);
                        } catch (GooglePlayServicesRepairableException e) {
                            e.printStackTrace();
+                           Toast toast = Toast.makeText(getActivity(), "Place Picker not available, please try again", Toast.LENGTH_SHORT);
+                           toast.setGravity(Gravity.CENTER, 0, 0);
+                           toast.show();
                        } catch (GooglePlayServicesNotAvailableException e) {
                            e.printStackTrace();
+                           Toast toast = Toast.makeText(getActivity(), "Place Picker not available, please try again", Toast.LENGTH_SHORT);
+                           toast.setGravity(Gravity.CENTER, 0, 0);
+                           toast.show();
                        }
                    }catch (Exception e){
                        e.getMessage();
@@ -1053,7 +1069,6 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                       isFileUpload = true;
                   } else {
                       Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
-                      return;
                   }
               }catch (Exception e){
                   try {
@@ -1062,7 +1077,10 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                       e1.getMessage();
                   }
               }
-               break;
+               // A failed crop answers UCrop.RESULT_ERROR (96) and goes on to case 96 to log its error.
+               if (resultCode != UCrop.RESULT_ERROR) {
+                   break;
+               }
            case 96:
                try {
                    final Throwable cropError = UCrop.getError(data);
@@ -1275,6 +1293,10 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                                 toast2.show();
                             }
 
+                        } else {
+                            Toast toast = Toast.makeText(getActivity(), "Failed to Upload Image please try again!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     }catch (Exception e){
                         e.getMessage();

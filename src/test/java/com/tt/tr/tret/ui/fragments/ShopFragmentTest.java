@@ -1,12 +1,17 @@
 package com.tt.tr.tret.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,17 +30,28 @@ import com.tt.tr.tret.server.Db;
 import com.tt.tr.tret.server.TretServer;
 import com.tt.tr.tret.ui.MainActivityTest;
 import com.tt.tr.tret.ui.activities.MainActivity;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The "my_shop" section and NewShopCreateFragment, reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +124,56 @@ public class ShopFragmentTest {
         TestSupport.idle(100);
         assertEquals("Please select Shop Marker", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.db.shops.size());
+    }
+
+    @Test
+    public void failedImageUploadIsReportedAndSavesNothing() throws Exception {
+        View form = open(R.id.shopUpdateButton);
+        shadowOf(activity).receiveResult(takePhoto(form).intent, Activity.RESULT_OK, null);
+        TestSupport.idle(100);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        TestSupport.idle(100);
+        server.uploadErrorStatus = 500;
+        type(form, R.id.shop_profile_shopName, "Corner Store");
+        form.findViewById(R.id.shopSubmitButton).performClick();
+
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("Failed to Upload Image please try again!"));
+        assertEquals("First shop", server.db.shops.get("S1").shopName);
+    }
+
+    @Test
+    public void cameraPhotoOutlivesTheScreenBeingRecreated() throws Exception {
+        ShadowActivity.IntentForResult camera = takePhoto(open(R.id.shopUpdateButton));
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        MainActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestSupport.idle(100);
+
+        ShadowActivity.IntentForResult crop = shadowOf(recreated).getNextStartedActivityForResult();
+        assertNotNull("the photo goes on to the cropper", crop);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getParcelableExtra("ucrop.source_uri"));
+    }
+
+    /** The image FAB → camera, with a photo written where the camera was told; answers the camera's request. */
+    private ShadowActivity.IntentForResult takePhoto(View form) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.findViewById(R.id.newShopCreateImageFabSelect).performClick();
+        TestSupport.pickDialogItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera"), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        // Robolectric on Java 17 cannot open the provider's file descriptor; the stream is served directly.
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return camera;
     }
 
     private View fillCreateForm() {

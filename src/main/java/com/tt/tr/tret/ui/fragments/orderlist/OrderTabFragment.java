@@ -224,7 +224,11 @@ public class OrderTabFragment extends BaseViewStubFragment {
                                     Log.i(TAG, "Unable to get the response");
                                 }
                             } catch (Exception e) {
-                                e.getMessage();
+                                // E.g. a body without the list: the same as a failed response.
+                                Log.i(TAG, "" + e.getMessage());
+                                if (orderSummaryList.orderSummaryList.size() == 0) {
+                                    showhideTextReload(View.VISIBLE);
+                                }
                             }
                         }
 
