@@ -1000,7 +1000,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
        super.onActivityResult(requestCode, resultCode, data);
-       switch (requestCode){
+       switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode){
            // Matches the request code used when launching the place picker.
            case 1020:
                   try {
@@ -1069,6 +1069,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                       isFileUpload = true;
                   } else {
                       Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
+                      return;
                   }
               }catch (Exception e){
                   try {
@@ -1077,14 +1078,12 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                       e1.getMessage();
                   }
               }
-               // A failed crop answers UCrop.RESULT_ERROR (96) and goes on to case 96 to log its error.
-               if (resultCode != UCrop.RESULT_ERROR) {
-                   break;
-               }
+               break;
            case 96:
                try {
                    final Throwable cropError = UCrop.getError(data);
                    Log.e(TAG, "Crop error: " + cropError);
+                   Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
                }catch (Exception e){
                    e.getMessage();
                }
