@@ -279,7 +279,7 @@ public class UserGroupListActivity extends AppCompatActivity {
         try {
             String tenantId = preferManagerUser.getKeyUserTretId();
             // Only the first tenant in the stored list is used. If that list is empty, get(0)
-            // throws, the catch swallows it, and no request is sent.
+            // throws and the catch shows the failure text and reload button, as a failed load does.
             String userTenant = (String) preferManagerUser.getKeyUserTenantList().get(0);
 
             // An empty tenant name falls back to a fixed default before the request.
@@ -289,6 +289,7 @@ public class UserGroupListActivity extends AppCompatActivity {
             getUserAnalyticsDetailList(userGroup, tenantId, userTenant);
         }catch (Exception e){
             e.getMessage();
+            showhideTextReload(View.VISIBLE);
         }
     }
 
