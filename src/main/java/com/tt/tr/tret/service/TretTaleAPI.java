@@ -869,7 +869,7 @@ public interface TretTaleAPI {
                                                        @Query("tretUserId") String tretUserId,
                                                                      @Body SubCellDetailsSummaryReq subCellDetailsSummaryReq);
 
-    @POST("tret/v1/subscription/shopId/{shopId}/retOrgId/{retOrgId}/summarylist/current")
+    @POST("tret/v1/subscription/shopId/{shopId}/retOrgId/{retOrgId}/summarylist/history")
     Call<SubCellDetailsSummaryList> getHistorySubCellDetailsSummaryList(@Path("shopId") String shopId,
                                                                          @Path("retOrgId") String retOrgId,
                                                                          @Query("tretUserId") String tretUserId,

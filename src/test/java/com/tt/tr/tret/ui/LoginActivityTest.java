@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -46,10 +47,14 @@ public class LoginActivityTest {
 
     /** Types the number and the server address (the app's own address made unreachable first), asks for the code. */
     private LoginActivity requestCode(String mobileNo) {
+        return requestCode(mobileNo, server.url());
+    }
+
+    private LoginActivity requestCode(String mobileNo, String address) {
         ServerLinkConstants.BASE_URL = "http://127.0.0.1:9/";
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.mobile_no)).setText(mobileNo);
-        ((EditText) activity.findViewById(R.id.ipAddress)).setText(server.url());
+        ((EditText) activity.findViewById(R.id.ipAddress)).setText(address);
         activity.findViewById(R.id.sign_in_button).performClick();
         ViewPager pager = activity.findViewById(R.id.loginViewPager);
         TestSupport.idleUntil(() -> pager.getCurrentItem() == 1);
@@ -93,6 +98,19 @@ public class LoginActivityTest {
         TretAppDevice device = server.users.devices.get(tretUserId).get(0);
         assertEquals(TestSupport.MOBILE, device.mobileNo);
         assertEquals(tretUserId, device.tretUserId);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(user.getKeyUserSecret()) || item.msg.contains("gIdToken"));
+        }
+    }
+
+    @Test
+    public void emptyServerAddressFailsTheLoginAndFreesTheScreen() {
+        LoginActivity activity = requestCode(TestSupport.MOBILE, "");
+        verify(activity, codeSentTo("+91" + TestSupport.MOBILE));
+        TestSupport.idle(300);
+        assertEquals("failed to connect to the server !", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertFalse(new PreferManagerUser(activity).isUserLogin());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.tt.tr.tret.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The refer screen, reached from the home screen's menu, shows the code and shares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,26 @@ public class ReferActivityTest {
         assertEquals(activity.getString(R.string.no_referral_available),
                 ((TextView) activity.findViewById(R.id.referCodeShow)).getText().toString());
         assertFalse(shareOnWhatsApp(activity).getStringExtra(Intent.EXTRA_TEXT).contains("Refer Code"));
+    }
+
+    @Test
+    public void smsReferOffersTheMessagingApp() throws Exception {
+        ReferActivity activity = openRefer(TestSupport.launchMain(null));
+        // A messaging app's usual filters: shared text, and "sms:"/"smsto:" addresses.
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Compose");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(messages);
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(messages, text);
+        IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        sms.addDataScheme("sms");
+        sms.addDataScheme("smsto");
+        packages.addIntentFilterForActivity(messages, sms);
+
+        activity.findViewById(R.id.referSms).performClick();
+        Intent chosen = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, activity.getPackageManager().queryIntentActivities(chosen, 0).size());
     }
 }

@@ -341,6 +341,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result for request code 101 closes the login screen.
@@ -399,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // Retrofit is built on each call so that it reads BASE_URL as it stands now. Retrofit
             // rejects a malformed base URL, or one with a path but no trailing "/", by throwing;
-            // the catch below swallows that without hiding the progress bars.
+            // the catch below then fails the login as onFailure does.
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(ServerLinkConstants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -414,7 +422,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onResponse(Call<TretUserSecret> call, Response<TretUserSecret> response) {
                     try {
                         if (response.isSuccessful()) {
-                            Log.i(TAG, "" + response.body().tretUserId + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
+                            Log.i(TAG, "" + response.body().tretUserId);
 
                             // The server's user ID, secret, status and tenants are saved before
                             // the status is checked, so they are kept even for FAILED or BLOCKED.
@@ -487,6 +495,9 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, "failed to connect to the server !", Toast.LENGTH_SHORT).show();
+            hideProgressBarLogin();
+            hideProgressBarOTP();
         }
     }
 
@@ -657,11 +668,12 @@ public class LoginActivity extends AppCompatActivity {
 
                             } else {
                                 Log.w(TAG, "signInWithCredential:failure", task.getException());
-                                // Only a wrong code hides the OTP bar and lifts the touch block.
-                                // Other failures show only the toast.
+                                // Every failure hides the bars and lifts the touch block; only a
+                                // wrong code also marks the field.
+                                hideProgressBarLogin();
+                                hideProgressBarOTP();
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                     // The verification code entered was invalid
-                                    hideProgressBarOTP();
                                     otpField.setError("Invalid code.");
                                 }
 
@@ -772,10 +784,11 @@ public class LoginActivity extends AppCompatActivity {
                                 tretNewUserFootFall.providerId = user.getProviderId() != null ? user.getProviderId() : "";
                                 tretNewUserFootFall.gUid = user.getUid() != null ? user.getUid() : "";
                                 tretNewUserFootFall.photoUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
-                                tretNewUserFootFall.gIdToken = token;
                                 tretNewUserFootFall.verfStatus = "VERIFIED";
 
+                                // Logged before the ID token is set, so the token stays out of the log.
                                 Log.i(TAG, "" + new GsonBuilder().setPrettyPrinting().create().toJson(tretNewUserFootFall));
+                                tretNewUserFootFall.gIdToken = token;
 
                                 confirmedSignInRegisterOnServer(tretNewUserFootFall);
 

@@ -153,7 +153,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 }
                 case R.id.referSms :
                 {
-                    intent.setType("vnd.android-dir/mms-sms");
+                    intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, "Refer via message"));
                     break;
                 }

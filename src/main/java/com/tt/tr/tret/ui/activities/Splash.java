@@ -166,6 +166,7 @@ public class Splash extends AppCompatActivity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         Log.i(TAG, "" + t.getMessage());
+                        finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
