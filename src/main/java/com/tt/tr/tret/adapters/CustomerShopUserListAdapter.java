@@ -51,8 +51,7 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
         this.mContext = context;
         this.itemList = itemList;
         this.onCusShopUserItemClickListener = listener;
-        // Ids come from getItemId, which returns the position, so a row's id follows its position
-        // rather than the item at that position.
+        // Ids come from getItemId, which follows the item rather than its position.
         setHasStableIds(true);
 
     }
@@ -88,10 +87,7 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
         try {
 
             if (holder instanceof CustomerShopUserListAdapter.UserGroupDetailsHolder) {
-                // Reads the holder's adapter position instead of the position argument. If the
-                // holder has no position, the value is -1, get throws, and the catch below leaves
-                // the row partly bound.
-                TConShopUser item = this.itemList.tConShopUserList.get(((UserGroupDetailsHolder) holder).getAdapterPosition());
+                TConShopUser item = this.itemList.tConShopUserList.get(position);
                 final CustomerShopUserListAdapter.UserGroupDetailsHolder userGroupDetailsHolder = (CustomerShopUserListAdapter.UserGroupDetailsHolder) holder;
 
                 StringBuilder mobile_appVersion = new StringBuilder();
@@ -115,9 +111,9 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
                         .append(item.verfStatus);
                 userGroupDetailsHolder.userStatusVerf.setText(userStatusVerfStr);
 
-                // Status must be non-null, otherwise binding stops here. "BLOCKED" in any letter
-                // case shows in red, and every other value shows in grey.
-                if (item.status.equalsIgnoreCase("BLOCKED")) {
+                // "BLOCKED" in any letter case shows in red, and every other value, null included,
+                // shows in grey.
+                if ("BLOCKED".equalsIgnoreCase(item.status)) {
                     userGroupDetailsHolder.userStatusVerf.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 } else {
                     userGroupDetailsHolder.userStatusVerf.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
@@ -152,7 +148,11 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (!item.mobileNo.isEmpty()) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + item.mobileNo));
-                            mContext.startActivity(intent);
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (Exception e) {
+                                Toast.makeText(mContext, "Sorry dialer not found!", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             Toast mToast = Toast.makeText(mContext, "Mobile number not available.", Toast.LENGTH_SHORT);
                             mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -239,8 +239,8 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
 
 
-                // A row starts expanded only when its adapter position equals mExpandedPosition.
-                final boolean isExpanded = ((UserGroupDetailsHolder) holder).getAdapterPosition() == mExpandedPosition ? true : false;
+                // A row starts expanded only when its position equals mExpandedPosition.
+                final boolean isExpanded = position == mExpandedPosition ? true : false;
                 userGroupDetailsHolder.addressLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
                 if (isExpanded) {
@@ -253,14 +253,15 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
                     @Override
                     public void onClick(View view) {
 
-                        // The toggle reads the button label and only changes this holder's views.
-                        // mExpandedPosition is not updated, so a later rebind restores the state
-                        // computed above.
+                        // The toggle reads the button label, changes this holder's views and keeps
+                        // mExpandedPosition, so a later rebind shows the same state.
                         if (userGroupDetailsHolder.moreLess.getText().toString().equalsIgnoreCase("MORE")) {
+                            mExpandedPosition = userGroupDetailsHolder.getAdapterPosition();
                             userGroupDetailsHolder.addressLayout.setVisibility(View.VISIBLE);
                             userGroupDetailsHolder.moreLess.setText(new StringBuilder().append("LESS"));
 
                         } else if (userGroupDetailsHolder.moreLess.getText().toString().equalsIgnoreCase("LESS")) {
+                            mExpandedPosition = -1;
                             userGroupDetailsHolder.addressLayout.setVisibility(View.GONE);
                             userGroupDetailsHolder.moreLess.setText(new StringBuilder().append("MORE"));
                         }
@@ -294,9 +295,9 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public long getItemId(int position) {
-        // The position doubles as the stable id, as required by setHasStableIds in the
-        // constructor.
-        return position;
+        // The item's own hash is the stable id, as required by setHasStableIds in the
+        // constructor, so an id stays with its user when rows are inserted or removed.
+        return itemList.tConShopUserList.get(position).hashCode();
     }
 
     @Override

@@ -620,8 +620,9 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Fetches the SKUs of one category asynchronously and inserts them under it. Positions are
-     * read from the holder when the response arrives, since rows may have moved since the tap.
+     * Fetches the SKUs of one category asynchronously and inserts them under it. The category's
+     * position is looked up when the response arrives, since rows may have moved and the holder
+     * may show another row since the tap.
      */
     private void getShopSKUItemsByCat(final ShopSKUCat shopSKUCat, final ShopSKUCatChildHolder shopSKUCatChildHolder) {
         try {
@@ -653,7 +654,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // index of the list as it was. For example, 6 rows and a tap on
                                 // row 5 gives 5 == 5, so the fragment is asked to scroll to the
                                 // new rows.
-                                int currentPosition = shopSKUCatChildHolder.getAdapterPosition();
+                                int currentPosition = itemList.indexOf(shopSKUCat);
                                 int tmpLastSize = itemList.size() - 1;
 
 
@@ -663,20 +664,20 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     Toast toast = Toast.makeText(mContext, "No Items available !", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
-                                    ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                                    shopSKUCat.isServerCalled = false;
                                     shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
                                 } else {
-                                    ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).skuItemsSize = response.body().itemList.size();
+                                    ((ShopSKUCat) itemList.get(currentPosition)).skuItemsSize = response.body().itemList.size();
 
                                     // The response list is stored as the cache and the same list
                                     // is inserted into itemList. Collapse can then remove those
                                     // objects, and a later expand reuses them without a request.
                                     categorizedData.put(shopSKUCat.cat, response.body().itemList);
 
-                                    itemList.addAll(shopSKUCatChildHolder.getAdapterPosition() + 1, response.body().itemList);
+                                    itemList.addAll(currentPosition + 1, response.body().itemList);
 
-                                    notifyItemRangeInserted(shopSKUCatChildHolder.getAdapterPosition() + 1, response.body().itemList.size());
+                                    notifyItemRangeInserted(currentPosition + 1, response.body().itemList.size());
 
                                     notifyDataSetChanged();
                                     shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
@@ -692,7 +693,9 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         } else {
                             try {
-                                ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                                shopSKUCat.isServerCalled = false;
+                                shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
+                                animateCollapse(shopSKUCatChildHolder.productCatChildImage, 300);
                                 Log.i(TAG, "Response unsuccessful");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -710,7 +713,9 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onFailure(Call<ShopSKUItemList> call, Throwable t) {
                     try {
                         Log.i(TAG, "" + t.getMessage());
-                        ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                        shopSKUCat.isServerCalled = false;
+                        shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
+                        animateCollapse(shopSKUCatChildHolder.productCatChildImage, 300);
                         Toast.makeText(mContext, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -758,10 +763,10 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     /**
-     * Each row's id is its current index in itemList.
+     * Each row's id follows its object in itemList, not its index.
      */
     @Override
     public long getItemId(int i) {
-        return i;
+        return itemList.get(i).hashCode();
     }
 }

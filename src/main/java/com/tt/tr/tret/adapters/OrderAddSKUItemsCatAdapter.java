@@ -276,10 +276,9 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                 // If either price is empty, the undiscounted price is shown alone.
                 if (!shopSKUItem.price.isEmpty() && !shopSKUItem.discPrice.isEmpty()) {
                     shopSKUItemHolder.retailerProductBookingPriceOriginal.setVisibility(View.VISIBLE);
-                    // Prices are parsed as whole numbers. Price "120" with discPrice "100" shows
-                    // 120 struck through and 100 as the paying price. A value such as "99.50"
-                    // throws, and the outer catch ends this row's bind at that point.
-                    if (Integer.parseInt(shopSKUItem.price) > Integer.parseInt(shopSKUItem.discPrice)) {
+                    // Prices are parsed as decimals. Price "120" with discPrice "99.50" shows
+                    // 120 struck through and 99.50 as the paying price.
+                    if (Double.parseDouble(shopSKUItem.price) > Double.parseDouble(shopSKUItem.discPrice)) {
                         shopSKUItemHolder.retailerProductBookingPriceOriginal.setVisibility(View.VISIBLE);
                         shopSKUItemHolder.retailerProductBookingPriceOriginal.setText("" + mContext.getResources().getString(R.string.Rs) + shopSKUItem.price);
                         shopSKUItemHolder.retailerProductBookingPriceOriginal.setTextColor(mContext.getResources().getColor(R.color.greenColor));
@@ -315,10 +314,12 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                             try {
                                                 ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).spinnerValue = quantityList[which];
                                                 // Picking the entry equal to the "select" label
-                                                // resets the row to its not-added look. spinnerValue
-                                                // has already been set to that label, while isAdded
-                                                // and cartItems keep their previous values.
+                                                // takes the item out of the cart, as the remove
+                                                // button does. spinnerValue has already been set to
+                                                // that label.
                                                 if (quantityList[which].equals(selectedQnt)) {
+                                                    ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded = false;
+                                                    calculateAndSetCurrentItemsPrice();
                                                     shopSKUItemHolder.skuTotalPrice.setVisibility(View.GONE);
                                                     shopSKUItemHolder.retailerProductBookingAddItems.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.greenColor)));
                                                     shopSKUItemHolder.retailerProductBookingAddItems.setTag(R.drawable.ic_add_white);
@@ -509,11 +510,11 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Ids equal positions, so a row's id changes whenever rows are inserted or removed above it.
+     * Ids follow the row's object, so a row keeps its id when rows are inserted or removed above it.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        return itemList.get(position).hashCode();
     }
 
     /**
@@ -534,9 +535,9 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                         try {
                             Log.i(TAG, new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                             Log.e(TAG, "index of viewHolder " + shopSKUCatChildHolder.getAdapterPosition());
-                            // Positions come from the holder when the response arrives, not from
-                            // when the category was tapped.
-                            int currentPosition = shopSKUCatChildHolder.getAdapterPosition();
+                            // The category's position is looked up when the response arrives, as
+                            // rows may have moved and the holder may show another row by then.
+                            int currentPosition = itemList.indexOf(shopSKUCat);
                             int itemSizeList = itemList.size() - 1;
                             // An empty result clears isServerCalled so the next tap asks again.
                             // skuItemsSize stays 0, so the data still marks the row as collapsed.
@@ -544,17 +545,17 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 final Toast toast = Toast.makeText(mContext, "No Items available !", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
-                                ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                                shopSKUCat.isServerCalled = false;
                                 shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
                             } else {
-                                ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).skuItemsSize = response.body().itemList.size();
+                                ((ShopSKUCat) itemList.get(currentPosition)).skuItemsSize = response.body().itemList.size();
                                 // The list is cached under the category key, so collapsing and
                                 // reopening reuses it without another request. The cached items
                                 // are what get inserted below and what the collapse later removes.
                                 categorizedData.put(shopSKUCat.cat, response.body().itemList);
 
-                                itemList.addAll(shopSKUCatChildHolder.getAdapterPosition() + 1, response.body().itemList);
-                                notifyItemRangeInserted(shopSKUCatChildHolder.getAdapterPosition() + 1, response.body().itemList.size());
+                                itemList.addAll(currentPosition + 1, response.body().itemList);
+                                notifyItemRangeInserted(currentPosition + 1, response.body().itemList.size());
                                 notifyDataSetChanged();
                                 shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
@@ -571,10 +572,12 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                             ex.printStackTrace();
                         }
                     } else {
-                        // On an unsuccessful status only the flag is cleared, so a later tap
-                        // retries. The progress bar is left as it is.
+                        // On an unsuccessful status the flag is cleared, so a later tap retries,
+                        // and the row shows collapsed again.
                         try {
-                            ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                            shopSKUCat.isServerCalled = false;
+                            shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
+                            animateCollapse(shopSKUCatChildHolder.productCatChildImage, 300);
                             Log.i(TAG, "Response unsuccessful");
                         } catch (final Exception ex) {
                             ex.printStackTrace();
@@ -584,11 +587,13 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 @Override
                 public void onFailure(@NonNull Call<ShopSKUItemList> call, @NonNull Throwable t) {
-                    // On a network failure the flag is cleared for a retry and a toast is shown.
-                    // The progress bar is left as it is.
+                    // On a network failure the flag is cleared for a retry, the row shows collapsed
+                    // again and a toast is shown.
                     try {
                         Log.i(TAG, "" + t.getMessage());
-                        ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).isServerCalled = false;
+                        shopSKUCat.isServerCalled = false;
+                        shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
+                        animateCollapse(shopSKUCatChildHolder.productCatChildImage, 300);
                         Toast.makeText(mContext, "Failed to reach the server !!", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();

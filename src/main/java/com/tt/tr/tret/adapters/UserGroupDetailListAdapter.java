@@ -3,6 +3,7 @@ package com.tt.tr.tret.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
             {
                 final UserGroupDetailsHolder userGroupDetailsHolder = (UserGroupDetailsHolder) holder;
                 AppCompatImageView whatsApp, phoneCall, direction, userGrantSc,userLifeCheck;
-                final UserAnalyticsDetail item = itemList.userAnalyticsDetailList.get(userGroupDetailsHolder.getAdapterPosition());
+                final UserAnalyticsDetail item = itemList.userAnalyticsDetailList.get(adPosition);
 
                 String mobile = "" + "Mobile No : " + item.mobileNo + " " + "( v" + item.androidAppVersion + " )";
                 userGroupDetailsHolder.mobileNo.setText(mobile);
@@ -87,9 +88,9 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String statusVarf = "" + "Status : " + item.status + ", " + "VerfStatus : " + item.verfStatus;
                 userGroupDetailsHolder.userStatusVerf.setText(statusVarf);
-                // The check ignores case, so "blocked" is also shown in red. Every other status is
-                // grey.
-                if(item.status.equalsIgnoreCase("BLOCKED"))
+                // The check ignores case, so "blocked" is also shown in red. Every other status,
+                // null included, is grey.
+                if("BLOCKED".equalsIgnoreCase(item.status))
                 {
                     userGroupDetailsHolder.userStatusVerf.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 }
@@ -100,8 +101,9 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String userLifeStatus = "" + "User Life : "+ item.userLifeStatus;
                 userGroupDetailsHolder.userLifeStatus.setText(userLifeStatus);
-                // Only "ACTIVE", in any case, is green. Every other life status is grey.
-                if(item.userLifeStatus.equalsIgnoreCase("ACTIVE"))
+                // Only "ACTIVE", in any case, is green. Every other life status, null included, is
+                // grey.
+                if("ACTIVE".equalsIgnoreCase(item.userLifeStatus))
                 {
                     userGroupDetailsHolder.userLifeStatus.setTextColor(mContext.getResources().getColor(R.color.greenColor));
                 }
@@ -112,15 +114,15 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 userGroupDetailsHolder.trillId.setText("" + "Trill Id : "+ item.trillId);
 
-                // Each part is added only when it is not empty. For example, name "N", address "X"
-                // and landmark "Y" give "Name : N\nAddress : X, Y". If all three are empty, the
-                // label "Address : " is shown alone.
+                // Each part is added only when it is neither null nor empty. For example, name "N",
+                // address "X" and landmark "Y" give "Name : N\nAddress : X, Y". If all three are
+                // empty, the label "Address : " is shown alone.
                 StringBuilder userAddrs = new StringBuilder();
-                String name = item.userAddress.name.isEmpty()? "" : "Name : "+ item.userAddress.name +"\n";
+                String name = TextUtils.isEmpty(item.userAddress.name)? "" : "Name : "+ item.userAddress.name +"\n";
                 userAddrs.append(name);
-                String addrs = item.userAddress.address.isEmpty()? "" : "Address : "+ item.userAddress.address;
+                String addrs = TextUtils.isEmpty(item.userAddress.address)? "" : "Address : "+ item.userAddress.address;
                 userAddrs.append(addrs);
-                String landMark = item.userAddress.landmark.isEmpty()? "" : ", "+ item.userAddress.landmark;
+                String landMark = TextUtils.isEmpty(item.userAddress.landmark)? "" : ", "+ item.userAddress.landmark;
                 userAddrs.append(landMark);
                 String userAdds = !userAddrs.toString().isEmpty()? userAddrs.toString() : "Address : ";
                 userGroupDetailsHolder.userGrpAddress.setText(userAdds);
@@ -181,7 +183,14 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                             // call permission is needed.
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + item.mobileNo));
-                            mContext.startActivity(intent);
+                            try
+                            {
+                                mContext.startActivity(intent);
+                            }
+                            catch(Exception e)
+                            {
+                                Toast.makeText(mContext, "Sorry dialer not found!", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         else
                         {
@@ -267,7 +276,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // A row binds expanded only when its position equals mExpandedPosition. That field
                 // starts at -1, which matches no position, so rows bind collapsed until it is set.
-                boolean setAddress = (userGroupDetailsHolder.getAdapterPosition() == mExpandedPosition);
+                boolean setAddress = (adPosition == mExpandedPosition);
                 userGroupDetailsHolder.addressLayout.setVisibility(setAddress? View.VISIBLE : View.GONE);
 
                 if (setAddress)
@@ -286,14 +295,17 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                     {
                         // The button's own label is the toggle state, so the labels set here and
                         // at bind time must stay exactly "MORE" and "LESS". A label other than
-                        // these two makes a click do nothing.
+                        // these two makes a click do nothing. mExpandedPosition keeps the state for
+                        // a later rebind.
                         if (userGroupDetailsHolder.moreLess.getText().toString().equalsIgnoreCase("MORE"))
                         {
+                            mExpandedPosition = userGroupDetailsHolder.getAdapterPosition();
                             userGroupDetailsHolder.addressLayout.setVisibility(View.VISIBLE);
                             userGroupDetailsHolder.moreLess.setText("" + "LESS");
                         }
                         else if(userGroupDetailsHolder.moreLess.getText().toString().equalsIgnoreCase("LESS"))
                         {
+                            mExpandedPosition = -1;
                             userGroupDetailsHolder.addressLayout.setVisibility(View.GONE);
                             userGroupDetailsHolder.moreLess.setText("" + "MORE");
                         }

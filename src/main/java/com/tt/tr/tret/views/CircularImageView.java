@@ -108,9 +108,9 @@ public class CircularImageView extends AppCompatImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // In modes other than EXACTLY, the previous viewWidth is reused. On the first measure
-            // that value is 0.
-            result = viewWidth;
+            // In modes other than EXACTLY, the drawable's own width is used, capped by an
+            // AT_MOST spec; with no drawable the width is 0.
+            result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth(), measureSpec);
         }
 
         return result;
@@ -124,7 +124,7 @@ public class CircularImageView extends AppCompatImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            result = viewHeight;
+            result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight(), measureSpecHeight);
         }
 
         // Adds 2 pixels of height, equal to the shadow's 2-pixel downward offset.

@@ -32,6 +32,7 @@ import com.tt.tr.tret.ui.activities.B2BShopSKUActivity;
 import com.tt.tr.tret.ui.activities.MainActivity;
 import com.tt.tr.tret.ui.activities.RouteDemandActivity;
 import com.tt.tr.tret.ui.activities.RouteDemandDetailActivity;
+import com.tt.tr.tret.views.CircularImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +177,15 @@ public class B2BAndRouteDemandTest {
         supplier.findViewById(R.id.orderReviewCard).performClick();
         assertEquals("Please add products for booking.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(supplier).getNextStartedActivity());
+    }
+
+    @Test
+    public void supplierImageWrappedMeasuresToItsPicture() {
+        CircularImageView image = openFirstSupplier(TestSupport.launchMain(shop)).findViewById(R.id.retailerProfileImage);
+        image.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        image.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(image.getDrawable().getIntrinsicWidth(), image.getMeasuredWidth());
+        assertEquals(image.getDrawable().getIntrinsicHeight() + 2, image.getMeasuredHeight()); // 2 px for the shadow
     }
 
     /** An order of the shop as the server books it (number, bill, time, customer, priced lines), on the given route. */

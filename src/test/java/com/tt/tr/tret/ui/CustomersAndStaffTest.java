@@ -78,6 +78,19 @@ public class CustomersAndStaffTest {
     }
 
     @Test
+    public void aCustomerWithoutStatusIsListedInFull() {
+        TConShopUser customer = new TConShopUser();
+        customer.mobileNo = "9111111111";
+        customer.name = "Ravi";
+        Db.listOf(server.db.customers, shop.shopId).add(customer);
+        MainActivity main = TestSupport.launchMain(shop);
+        TestSupport.showSection(main, "Customers");
+        RecyclerView list = main.findViewById(R.id.customerListRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Name : Ravi", rowText(list, 0, R.id.user_cus_shop_name));
+    }
+
+    @Test
     public void withoutShopNoCustomersAndNoGroups() {
         MainActivity main = TestSupport.launchMain(null);
         TestSupport.showSection(main, "Customers");
@@ -97,6 +110,21 @@ public class CustomersAndStaffTest {
 
         row(list, 1, R.id.user_ana_grp_whatsapp).performClick();
         assertEquals("Mobile No not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGroupUserWithoutLandmarkIsListedInFull() {
+        server.customers.users.get("TR2002").userAddress.landmark = null;
+        RecyclerView list = openGroup().findViewById(R.id.userGroupListRecycler);
+        assertEquals("Name : Bala\nAddress : 4 Lake View", rowText(list, 1, R.id.user_ana_grp_address));
+    }
+
+    @Test
+    public void callingWithoutADialerSaysSo() {
+        UserGroupListActivity screen = openGroup();
+        shadowOf(screen.getApplication()).checkActivities(true);
+        row(screen.findViewById(R.id.userGroupListRecycler), 0, R.id.user_ana_grp_call).performClick();
+        assertEquals("Sorry dialer not found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

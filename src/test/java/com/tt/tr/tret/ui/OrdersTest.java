@@ -288,6 +288,63 @@ public class OrdersTest {
     }
 
     @Test
+    public void aCategoryScrolledAwayWhileItsItemsLoadGetsThem() {
+        for (int i = 1; i < 20; i++) {
+            ShopSKUCat more = new ShopSKUCat();
+            more.cat = more.catDispName = "C" + i;
+            more.backType = more.catColor = more.imageUrl = "default";
+            Db.listOf(server.db.categories, "S1").add(more);
+        }
+        MainActivity activity = TestSupport.launchMain(shop);
+        View catalogue = openCatalogue(activity, CUSTOMER);
+        TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 20);
+        RecyclerView list = laidOut(catalogue);
+        list.getChildAt(0).performClick();
+        // Before the answer the list is short and scrolled to its end: the tapped row's holder is recycled.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.scrollBy(0, 5000);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(0);
+        assertEquals("Vegetables", ((TextView) TestSupport.row(list, 0).findViewById(R.id.productCatTitleChild)).getText().toString());
+        assertEquals("Tomato", ((TextView) TestSupport.row(list, 1).findViewById(R.id.retailerProductBookingItemName)).getText().toString());
+    }
+
+    @Test
+    public void anItemWithDecimalPricesCanBeAdded() {
+        Db.listOf(server.db.skus, "S1").get(0).price = "40.50";
+        Db.listOf(server.db.skus, "S1").get(0).discPrice = "30.25";
+        MainActivity activity = TestSupport.launchMain(shop);
+        View catalogue = openCatalogue(activity, CUSTOMER);
+        TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 1);
+        laidOut(catalogue).getChildAt(0).performClick();
+        TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 3);
+        assertEquals("Rs.30.25", ((TextView) laidOut(catalogue).getChildAt(1).findViewById(R.id.retailerProductBookingItemPriceDiscounted)).getText().toString());
+        laidOut(catalogue).getChildAt(1).findViewById(R.id.retailerProductBookingItemQuantitySelectLayout).performClick();
+        TestSupport.pickDialogItem(1); // quantity "2"
+        assertEquals("1 Items", ((TextView) catalogue.findViewById(R.id.addSkuItemCount)).getText().toString());
+        assertEquals("Rs.60.5", ((TextView) catalogue.findViewById(R.id.addSkuTotal)).getText().toString());
+    }
+
+    @Test
+    public void pickingTheSelectEntryTakesTheItemOutOfTheCart() {
+        Db.listOf(server.db.skus, "S1").get(0).quntList = new ArrayList<>(List.of("Select", "1", "2"));
+        MainActivity activity = TestSupport.launchMain(shop);
+        View catalogue = openCatalogue(activity, CUSTOMER);
+        TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 1);
+        laidOut(catalogue).getChildAt(0).performClick();
+        TestSupport.idleUntil(() -> laidOut(catalogue).getChildCount() == 3);
+        View quantity = laidOut(catalogue).getChildAt(1).findViewById(R.id.retailerProductBookingItemQuantitySelectLayout);
+        quantity.performClick();
+        TestSupport.pickDialogItem(1); // quantity "1"
+        TextView count = catalogue.findViewById(R.id.addSkuItemCount);
+        assertEquals("1 Items", count.getText().toString());
+        quantity.performClick();
+        TestSupport.pickDialogItem(0); // "Select"
+        assertEquals("0 Items", count.getText().toString());
+    }
+
+    @Test
     public void anEmptyCartIsRefused() {
         MainActivity activity = TestSupport.launchMain(shop);
         View catalogue = openCatalogue(activity, CUSTOMER);

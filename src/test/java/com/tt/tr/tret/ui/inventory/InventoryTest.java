@@ -57,6 +57,24 @@ public class InventoryTest extends InventoryTestBase {
     }
 
     @Test
+    public void aCategoryScrolledAwayWhileItsSkusLoadGetsThem() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            addCategory("C" + i, "" + i);
+        }
+        addSku("C0", "Apple", "90");
+        RecyclerView list = launchInventory(20);
+        row(list, 0).performClick();
+        // Before the answer the list is short and scrolled to its end: the tapped row's holder is recycled.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.scrollBy(0, 5000);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(0);
+        assertEquals("C0", text(row(list, 0), R.id.productCatTitleChild));
+        assertEquals("Apple", text(row(list, 1), R.id.fragmentInventoryName));
+    }
+
+    @Test
     public void noShopShowsTheLabelAndAsksNothing() throws Exception {
         addCategory("Fruits", "1");
         main = TestSupport.launchMain(null);
