@@ -64,12 +64,17 @@ public class CustomersAndStaffTest {
         customer.name = "Old name";
         customer.status = "ACTIVE";
         Db.listOf(server.db.customers, shop.shopId).add(customer);
+        TConShopUser withoutStatus = new TConShopUser();
+        withoutStatus.mobileNo = "9222222222";
+        withoutStatus.name = "Ravi";
+        Db.listOf(server.db.customers, shop.shopId).add(withoutStatus);
         MainActivity main = TestSupport.launchMain(shop);
         TestSupport.showSection(main, "Customers");
         RecyclerView list = main.findViewById(R.id.customerListRecycler);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(rowText(list, 0, R.id.user_cus_shop_mobile_appV).contains("9111111111"));
+        assertEquals("Name : Ravi", rowText(list, 1, R.id.user_cus_shop_name));
 
         row(list, 0, R.id.user_cus_shop_update_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -77,19 +82,6 @@ public class CustomersAndStaffTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> rowText(list, 0, R.id.user_cus_shop_name).equals("Name : Asha Rao"));
         assertEquals("Asha Rao", server.db.customers.get(shop.shopId).get(0).name);
-    }
-
-    @Test
-    public void aCustomerWithoutStatusIsListedInFull() {
-        TConShopUser customer = new TConShopUser();
-        customer.mobileNo = "9111111111";
-        customer.name = "Ravi";
-        Db.listOf(server.db.customers, shop.shopId).add(customer);
-        MainActivity main = TestSupport.launchMain(shop);
-        TestSupport.showSection(main, "Customers");
-        RecyclerView list = main.findViewById(R.id.customerListRecycler);
-        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("Name : Ravi", rowText(list, 0, R.id.user_cus_shop_name));
     }
 
     @Test
