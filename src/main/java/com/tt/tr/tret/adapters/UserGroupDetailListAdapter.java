@@ -116,13 +116,13 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Each part is added only when it is neither null nor empty. For example, name "N",
                 // address "X" and landmark "Y" give "Name : N\nAddress : X, Y". If all three are
-                // empty, the label "Address : " is shown alone.
+                // empty, or the user has no address, the label "Address : " is shown alone.
                 StringBuilder userAddrs = new StringBuilder();
-                String name = TextUtils.isEmpty(item.userAddress.name)? "" : "Name : "+ item.userAddress.name +"\n";
+                String name = item.userAddress == null || TextUtils.isEmpty(item.userAddress.name)? "" : "Name : "+ item.userAddress.name +"\n";
                 userAddrs.append(name);
-                String addrs = TextUtils.isEmpty(item.userAddress.address)? "" : "Address : "+ item.userAddress.address;
+                String addrs = item.userAddress == null || TextUtils.isEmpty(item.userAddress.address)? "" : "Address : "+ item.userAddress.address;
                 userAddrs.append(addrs);
-                String landMark = TextUtils.isEmpty(item.userAddress.landmark)? "" : ", "+ item.userAddress.landmark;
+                String landMark = item.userAddress == null || TextUtils.isEmpty(item.userAddress.landmark)? "" : ", "+ item.userAddress.landmark;
                 userAddrs.append(landMark);
                 String userAdds = !userAddrs.toString().isEmpty()? userAddrs.toString() : "Address : ";
                 userGroupDetailsHolder.userGrpAddress.setText(userAdds);

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tt.tr.tret.R;
 import com.tt.tr.tret.TestSupport;
-import com.tt.tr.tret.model.analytics.UserAnalyticsDetail;
-import com.tt.tr.tret.model.analytics.UserGroup;
 import com.tt.tr.tret.model.customer.TConShopUser;
 import com.tt.tr.tret.model.shop.UserAuthZShop;
 import com.tt.tr.tret.server.Db;
@@ -140,23 +138,12 @@ public class CustomersAndStaffTest {
 
     @Test
     public void scratchCardIsGrantedToAUserWithoutAddress() {
-        UserGroup group = new UserGroup();
-        group.name = "Regular buyers";
-        group.shopId = shop.shopId;
-        group.retOrgId = shop.retOrgId;
-        UserAnalyticsDetail user = new UserAnalyticsDetail();
-        user.trillId = "TR2002";
-        user.mobileNo = "9000000022";
-        Intent intent = new Intent(TestSupport.context(), ScratchCardGrantActivity.class);
-        intent.putExtra("userGroup", group);
-        intent.putExtra("UserAnalyticsDetail", user);
-        ScratchCardGrantActivity screen = Robolectric.buildActivity(ScratchCardGrantActivity.class, intent).setup().get();
-        RecyclerView cards = screen.findViewById(R.id.userGrSCListRecycler);
-        TestSupport.idleUntil(() -> cards.findViewHolderForAdapterPosition(0) != null);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        server.customers.users.get("TR2001").userAddress = null;
+        ScratchCardGrantActivity screen = openScratchCards();
+        ((RecyclerView) screen.findViewById(R.id.userGrSCListRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> "Scratch Card Granted.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("TR2002", server.customers.grants.get(shop.shopId).get(0).trillId);
+        assertEquals("TR2001", server.customers.grants.get(shop.shopId).get(0).trillId);
     }
 
     @Test
