@@ -100,7 +100,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
 
             totalAmtDetail = findViewById(R.id.totalAmtDetail);
 
-            recyclerShopOrderList = (RecyclerView) findViewById(R.id.orderDetailList);
+            recyclerShopOrderList = findViewById(R.id.orderDetailList);
             recyclerShopOrderList.setHasFixedSize(true);
             recyclerShopOrderList.setItemAnimator(new DefaultItemAnimator());
 

@@ -87,10 +87,10 @@ public class RouteDemandActivity extends AppCompatActivity {
     private void init(){
         try{
 
-            callResultRouteDemand = (AppCompatTextView) findViewById(R.id.callResultRouteDemand);
-            reloadRouteDemand = (AppCompatButton) findViewById(R.id.reloadRouteDemand);
-            routeDemandLoad = (ProgressBar) findViewById(R.id.routeDemandLoad);
-            routeDemandListRecycleview = (RecyclerView) findViewById(R.id.routeDemandListRecycler);
+            callResultRouteDemand = findViewById(R.id.callResultRouteDemand);
+            reloadRouteDemand = findViewById(R.id.reloadRouteDemand);
+            routeDemandLoad = findViewById(R.id.routeDemandLoad);
+            routeDemandListRecycleview = findViewById(R.id.routeDemandListRecycler);
 
             reloadRouteDemand.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -94,11 +94,11 @@ public class SKUImageSliderActivity extends AppCompatActivity implements SkuChai
     }
 
     private void init() {
-        skuImagePager = (ViewPager) findViewById(R.id.sku_image_pager);
-        productTitle = (AppCompatTextView) findViewById(R.id.product_title);
-        closeButton = (AppCompatImageView) findViewById(R.id.close_button);
-        dotsLayout = (LinearLayout) findViewById(R.id.dots);
-        fragmentContainer = (ConstraintLayout) findViewById(R.id.fragment_container_other);
+        skuImagePager = findViewById(R.id.sku_image_pager);
+        productTitle = findViewById(R.id.product_title);
+        closeButton = findViewById(R.id.close_button);
+        dotsLayout = findViewById(R.id.dots);
+        fragmentContainer = findViewById(R.id.fragment_container_other);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

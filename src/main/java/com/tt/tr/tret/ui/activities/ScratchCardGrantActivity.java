@@ -91,11 +91,11 @@ public class ScratchCardGrantActivity extends AppCompatActivity {
 
     private void init() {
         try {
-            userGrSCListRecycler = (RecyclerView) findViewById(R.id.userGrSCListRecycler);
-            userGrSCListLabel = (AppCompatTextView) findViewById(R.id.userGrSCListLabel);
-            callResultUserGrSCList = (AppCompatTextView) findViewById(R.id.callResultUserGrSCList);
-            reloadUserGrSCList = (AppCompatButton) findViewById(R.id.reloadUserGrSCList);
-            userGrSCListLoad = (ProgressBar) findViewById(R.id.userGrSCListLoad);
+            userGrSCListRecycler = findViewById(R.id.userGrSCListRecycler);
+            userGrSCListLabel = findViewById(R.id.userGrSCListLabel);
+            callResultUserGrSCList = findViewById(R.id.callResultUserGrSCList);
+            reloadUserGrSCList = findViewById(R.id.reloadUserGrSCList);
+            userGrSCListLoad = findViewById(R.id.userGrSCListLoad);
         } catch (Exception e) {
             e.getMessage();
         }

@@ -82,7 +82,7 @@ public class SubscriptionDetailsListActvity extends AppCompatActivity {
                 }
             });
 
-            recyclerShopSubscriptionList = (RecyclerView)findViewById(R.id.subscriptionDetailList);
+            recyclerShopSubscriptionList = findViewById(R.id.subscriptionDetailList);
             recyclerShopSubscriptionList.setHasFixedSize(true);
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
             recyclerShopSubscriptionList.setItemAnimator(itemAnimator);

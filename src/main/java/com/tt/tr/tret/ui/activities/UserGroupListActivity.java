@@ -88,11 +88,11 @@ public class UserGroupListActivity extends AppCompatActivity {
     }
     private void init(){
         try {
-            userGroupListRecycler = (RecyclerView) findViewById(R.id.userGroupListRecycler);
-            userGroupListLabel = (AppCompatTextView) findViewById(R.id.userGroupListLabel);
-            callResultUserGroupList = (AppCompatTextView) findViewById(R.id.callResultUserGroupList);
-            reloadUserGroupList = (AppCompatButton) findViewById(R.id.reloadUserGroupList);
-            userGroupListLoad = (ProgressBar) findViewById(R.id.userGroupListLoad);
+            userGroupListRecycler = findViewById(R.id.userGroupListRecycler);
+            userGroupListLabel = findViewById(R.id.userGroupListLabel);
+            callResultUserGroupList = findViewById(R.id.callResultUserGroupList);
+            reloadUserGroupList = findViewById(R.id.reloadUserGroupList);
+            userGroupListLoad = findViewById(R.id.userGroupListLoad);
         }catch (Exception e){
             e.getMessage();
         }
@@ -280,7 +280,7 @@ public class UserGroupListActivity extends AppCompatActivity {
             String tenantId = preferManagerUser.getKeyUserTretId();
             // Only the first tenant in the stored list is used. If that list is empty, get(0)
             // throws and the catch shows the failure text and reload button, as a failed load does.
-            String userTenant = (String) preferManagerUser.getKeyUserTenantList().get(0);
+            String userTenant = preferManagerUser.getKeyUserTenantList().get(0);
 
             // An empty tenant name falls back to a fixed default before the request.
             if (userTenant.isEmpty()) {
