@@ -150,7 +150,7 @@ public class SkuPublishReviewActivity extends AppCompatActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new BasicAuthClient().getClient(SkuPublishReviewActivity.this))
                     .build();
-            TretTaleAPI volleyCall = retrofit.create(TretTaleAPI.class);
+            TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
             PreferManagerUser preferManagerUser = new PreferManagerUser(SkuPublishReviewActivity.this);
             String tretUserId = preferManagerUser.getKeyUserTretId();
             PublishShopSKUListReq publishShopSKUListReq = new PublishShopSKUListReq();
@@ -160,8 +160,8 @@ public class SkuPublishReviewActivity extends AppCompatActivity {
             publishShopSKUListReq.tretUserId = tretUserId;
             publishShopSKUListReq.tenantId = userAuthZShop.tenantId;
 
-            Call<PublishShopSKUList> postPublishShopSKUListResponse = volleyCall.getPostPublishShopSKUList(userAuthZShop.shopId,userAuthZShop.retOrgId, publishShopSKUListReq);
-            postPublishShopSKUListResponse.enqueue(new Callback<PublishShopSKUList>() {
+            Call<PublishShopSKUList> postPublishShopSKUListCall = tretTaleAPI.getPostPublishShopSKUList(userAuthZShop.shopId,userAuthZShop.retOrgId, publishShopSKUListReq);
+            postPublishShopSKUListCall.enqueue(new Callback<PublishShopSKUList>() {
                 @Override
                 public void onResponse(@NonNull Call<PublishShopSKUList> call, @NonNull Response<PublishShopSKUList> response) {
                     // The spinner is hidden first so it goes away on every branch below.

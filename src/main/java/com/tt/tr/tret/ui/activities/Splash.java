@@ -83,9 +83,9 @@ public class Splash extends AppCompatActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new BasicAuthClient().getClient(this))
                     .build();
-            TretTaleAPI volleyCall = retrofit.create(TretTaleAPI.class);
-            Call<TretUserSecret> tretUserSecret = volleyCall.postGetNewSecret(preferManagerUser.getKeyUserTretId(),"retailer");
-            tretUserSecret.enqueue(new Callback<TretUserSecret>() {
+            TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
+            Call<TretUserSecret> tretUserSecretCall = tretTaleAPI.postGetNewSecret(preferManagerUser.getKeyUserTretId(),"retailer");
+            tretUserSecretCall.enqueue(new Callback<TretUserSecret>() {
                 @Override
                 public void onResponse(Call<TretUserSecret> call, Response<TretUserSecret> response) {
 
