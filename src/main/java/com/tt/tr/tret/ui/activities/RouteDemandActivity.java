@@ -199,16 +199,16 @@ public class RouteDemandActivity extends AppCompatActivity {
         }catch(Exception e){ e.printStackTrace();}
     }
 
-    private void updateView(RouteDemandList routeDemandListAirtime){
+    private void updateView(RouteDemandList fetchedRouteDemandList){
         try{
             // Results are appended, not replaced, so the adapter keeps showing anything already in
             // the list.
-            routeDemandList.routeDemandList.addAll(routeDemandListAirtime.routeDemandList);
+            routeDemandList.routeDemandList.addAll(fetchedRouteDemandList.routeDemandList);
             routeDemandAdapter.notifyDataSetChanged();
             //Add item click listener
-            RouteDemandAdapter.OnItemClickListener onItemClickListener = (tran) -> {
+            RouteDemandAdapter.OnItemClickListener onItemClickListener = (routeDemand) -> {
                 Intent intent = new Intent(RouteDemandActivity.this, RouteDemandDetailActivity.class);
-                intent.putExtra("routeDemand", tran);
+                intent.putExtra("routeDemand", routeDemand);
                 startActivity(intent);
             };
             routeDemandAdapter.setOnItemClickListener(onItemClickListener);

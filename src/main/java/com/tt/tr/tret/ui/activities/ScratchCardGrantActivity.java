@@ -164,7 +164,7 @@ public class ScratchCardGrantActivity extends AppCompatActivity {
     }
 
     //getting the scratch card list of the group
-    private void getUserGrantSCList( UserGroup shopDetail, String tretUserId, String tenantId) {
+    private void getUserGrantSCList( UserGroup userGroup, String tretUserId, String tenantId) {
         try {
             //hiding the empty list label
             showhideLabel(View.GONE);
@@ -177,7 +177,7 @@ public class ScratchCardGrantActivity extends AppCompatActivity {
                     .build();
 
             TretTaleAPI retrofitAPI = retrofit.create(TretTaleAPI.class);
-            Call<ScratchCardList> getUserScratchCardList = retrofitAPI.getUserScratchCardList(shopDetail.shopId,shopDetail.retOrgId,tretUserId,tenantId);
+            Call<ScratchCardList> getUserScratchCardList = retrofitAPI.getUserScratchCardList(userGroup.shopId,userGroup.retOrgId,tretUserId,tenantId);
             getUserScratchCardList.enqueue(new Callback<ScratchCardList>() {
                 @Override
                 public void onResponse(Call<ScratchCardList> call, Response<ScratchCardList> response) {

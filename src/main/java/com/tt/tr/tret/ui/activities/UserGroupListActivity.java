@@ -277,7 +277,7 @@ public class UserGroupListActivity extends AppCompatActivity {
     //on refresh view and run
     private void refreshView() {
         try {
-            String tenantId = preferManagerUser.getKeyUserTretId();
+            String tretUserId = preferManagerUser.getKeyUserTretId();
             // Only the first tenant in the stored list is used. If that list is empty, get(0)
             // throws and the catch shows the failure text and reload button, as a failed load does.
             String userTenant = preferManagerUser.getKeyUserTenantList().get(0);
@@ -286,7 +286,7 @@ public class UserGroupListActivity extends AppCompatActivity {
             if (userTenant.isEmpty()) {
                 userTenant = "Trill";
             }
-            getUserAnalyticsDetailList(userGroup, tenantId, userTenant);
+            getUserAnalyticsDetailList(userGroup, tretUserId, userTenant);
         }catch (Exception e){
             e.getMessage();
             showhideTextReload(View.VISIBLE);
@@ -294,7 +294,7 @@ public class UserGroupListActivity extends AppCompatActivity {
     }
 
 
-    private void getUserAnalyticsDetailList(UserGroup userGroup, String userTenantId, String userTenantName){
+    private void getUserAnalyticsDetailList(UserGroup userGroup, String tretUserId, String tenantId){
         try {
             // Any earlier empty state is cleared before loading starts, and the spinner stays up
             // until onResponse or onFailure hides it.
@@ -309,7 +309,7 @@ public class UserGroupListActivity extends AppCompatActivity {
                     .build();
 
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
-            Call<UserAnalyticsDetailList> userAnalyticsDetailListCall = tretTaleAPI.userAnalyticsDetailList(userGroup, userTenantId, userTenantName);
+            Call<UserAnalyticsDetailList> userAnalyticsDetailListCall = tretTaleAPI.userAnalyticsDetailList(userGroup, tretUserId, tenantId);
 
             userAnalyticsDetailListCall.enqueue(new Callback<UserAnalyticsDetailList>() {
                 @Override
