@@ -524,8 +524,6 @@ public class LoginActivity extends AppCompatActivity {
     private void setAndSendAppDeviceId(String tretUserId) {
 
         try {
-            PreferManagerUser preferManagerUser1 = new PreferManagerUser(LoginActivity.this);
-            PreferManagerOTP preferManagerOTP = new PreferManagerOTP(LoginActivity.this);
             PreferManagerDeviceId preferManagerDeviceId = new PreferManagerDeviceId(LoginActivity.this);
 
             TretAppDevice tretAppDevice = new TretAppDevice();
@@ -538,8 +536,8 @@ public class LoginActivity extends AppCompatActivity {
                 tretAppDevice.mobileNo = "";
             }
 
-            if (preferManagerUser1.getKeyUserTretId() != null) {
-                tretAppDevice.tretUserId = preferManagerUser1.getKeyUserTretId();
+            if (preferManagerUser.getKeyUserTretId() != null) {
+                tretAppDevice.tretUserId = preferManagerUser.getKeyUserTretId();
             } else {
                 tretAppDevice.tretUserId = tretUserId;
             }

@@ -44,7 +44,7 @@ public class Splash extends AppCompatActivity {
 
             preferManagerUser = new PreferManagerUser(this);
 
-            if (new PreferManagerUser(this).isUserLogin()) {
+            if (preferManagerUser.isUserLogin()) {
                 getUserSecret();
             } else {
                 try {

@@ -133,8 +133,7 @@ public class UserGroupListActivity extends AppCompatActivity {
         @Override
         public void onItemClick(UserAnalyticsDetail userAnalyticsDetail) {
             try {
-                String referCode = userAnalyticsDetail.mobileNo;
-                setWhatsappGo(referCode);
+                setWhatsappGo(userAnalyticsDetail.mobileNo);
             }catch (Exception ex){
             }
         }
