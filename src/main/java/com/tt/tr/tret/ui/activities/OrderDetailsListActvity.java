@@ -390,7 +390,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
         // from the server response. A missing extra leaves its field null, and it appears as
         // "null" in the text.
         String orderDate = formatUtils.formatDateTimeLocalForMsg(this.orderTS);
-        String msg = "*Hello from Greenleaf*,\n" +
+        String orderCreatedMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  has been *created*.\n" +
                 "\n" +
@@ -399,7 +399,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg2 = "*Hello from Greenleaf*,\n" +
+        String orderConfirmedMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  has been *confirmed*.\n" +
                 "\n" +
@@ -408,7 +408,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg3 = "*Hello from Greenleaf*,\n" +
+        String pickUpConfirmedMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from *" + this.shopName +
                 "*  has been *confirmed*.\n" +
                 "\n" +
@@ -419,17 +419,17 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg5 = "*Hello from Greenleaf*,\n" +
+        String orderScheduledMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Scheduled* to deliver on ";
 
-        String msg6 = "*Hello from Greenleaf*,\n" +
+        String orderRejectedMsg = "*Hello from Greenleaf*,\n" +
                 "We regret to inform you that,\nYour order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Rejected*.\n" +
                 "\n" +
                 "Thanks.";
 
-        String msg7 = "*Hello from Greenleaf*,\n" +
+        String orderDispatchedMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Dispatched*.\n" +
                 "\n" +
@@ -438,7 +438,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg8 = "*Hello from Greenleaf*,\n" +
+        String orderOnTheWayMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *OnTheWay*.\n" +
                 "It will reach in between 30 min - 1 hour.\n" +
@@ -452,7 +452,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg9 = "*Hello from Greenleaf*,\n" +
+        String orderDeliveredMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + " from " + this.shopName +
                 "  is *Successfully Delivered*.\n" +
                 "\n" +
@@ -461,7 +461,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg11 = "*Hello from Greenleaf*,\n" +
+        String paymentReminderMsg = "*Hello from Greenleaf*,\n" +
                 "\n" +
                 "Payment Due\n" +
                 "\n" +
@@ -475,7 +475,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg10 = "*Hello from Greenleaf*,\n" +
+        String paymentReceivedMsg = "*Hello from Greenleaf*,\n" +
                 "We have successfully received the payment of your order with OrderNo : " + this.orderNo + ", *Bill no. : " + this.billNo + ", Bill Amount : " + getResources().getString(R.string.Rs) + this.billAmount + "* and Dated : " + orderDate + ".\n" +
                 "\n" +
                 "*Share this app with friends and family for best offers.*\n" +
@@ -484,7 +484,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "Thanks.\n" +
                 "From Greenleaf.";
 
-        String msg12 = "*Hello from Greenleaf*,\n" +
+        String itemPendingMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + " and Dated : " + orderDate + " from " + this.shopName +
                 " have some product *Pending*, it will deliver later.\n" +
                 "Products are :\n" +
@@ -496,7 +496,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "\n" +
                 "Thanks.";
 
-        String msg13 = "*Hello from Greenleaf*,\n" +
+        String itemNotAvailableMsg = "*Hello from Greenleaf*,\n" +
                 "Your order with OrderNo : " + this.orderNo + " and Dated : " + orderDate + " from " + this.shopName +
                 " some product are *Not Available*.\n" +
                 "Products are :\n" +
@@ -509,7 +509,7 @@ public class OrderDetailsListActvity extends AppCompatActivity {
                 "Thanks.";
 
         // Unlike the order messages it holds no order fields.
-        String upii = "Please find the Greenleaf Payment Details below:\n" +
+        String paymentDetailsMsg = "Please find the Greenleaf Payment Details below:\n" +
                 "\n" +
                 "*UPI Details*\n" +
                 "\n" +
@@ -538,19 +538,19 @@ public class OrderDetailsListActvity extends AppCompatActivity {
         // Indexed in the same order as selectionList below
         final String whatsAppMsg[] = new String[]{
                 "",
-                msg,
-                msg2,
-                msg9,
-                msg12,
-                msg13,
-                msg11,
-                msg10,
-                msg7,
-                msg3,
-                msg5,
-                msg6,
-                msg8,
-                upii
+                orderCreatedMsg,
+                orderConfirmedMsg,
+                orderDeliveredMsg,
+                itemPendingMsg,
+                itemNotAvailableMsg,
+                paymentReminderMsg,
+                paymentReceivedMsg,
+                orderDispatchedMsg,
+                pickUpConfirmedMsg,
+                orderScheduledMsg,
+                orderRejectedMsg,
+                orderOnTheWayMsg,
+                paymentDetailsMsg
         };
 
         // Each row sends one prepared message; the recipient is the number passed in as mobNo.
