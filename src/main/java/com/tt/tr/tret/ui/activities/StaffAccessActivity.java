@@ -149,12 +149,12 @@ public class StaffAccessActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         try {
             getMenuInflater().inflate(R.menu.staff_access, menu);
-            MenuItem mCheckbox = menu.findItem(R.id.staff_access_select_all);
+            MenuItem menuSelectAll = menu.findItem(R.id.staff_access_select_all);
             MenuItem staff_access_select_text = menu.findItem(R.id.staff_access_select_text);
 
             // The action view of this item must be a CheckBox in the menu layout. Otherwise the
             // cast throws, the catch swallows it, and select-all does nothing.
-            CheckBox checkBox = (CheckBox)mCheckbox.getActionView();
+            CheckBox checkBox = (CheckBox)menuSelectAll.getActionView();
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

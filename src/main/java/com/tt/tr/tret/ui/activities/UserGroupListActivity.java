@@ -184,11 +184,11 @@ public class UserGroupListActivity extends AppCompatActivity {
 
         String shareMsg = "Now refer your *friend/family/colleague* and get *Rs. 50/- off* on next order.\nShare your Refer Code : "+ referCode +"\n\n";
 
-        String editText = "Trill App : ";
+        String appLinkLabel = "Trill App : ";
 
         final  String appOpenMsg = "";
 
-        String haveChat = appOpenMsg + startText + shareMsg + editText;
+        String referFriendText = appOpenMsg + startText + shareMsg + appLinkLabel;
 
 
         final String todayDelText = startText + "*Today*, there is free home delivery of Natural/ZBNF/Organic *Vegetables, Fruits and Grocery*.\nIf required, please place your order on Trill App.";
@@ -198,7 +198,7 @@ public class UserGroupListActivity extends AppCompatActivity {
         final String newArriveText = startText + "*New Arrivals* of produces are available.\nPlease place your order.";
         final String bulkSaleText = startText + "We have received below produce in *Bulk*.\n*Huge Discount* is going on.\nPlease place your order.";
         final String flatTenPerText = startText + "For any *Booking* now you will get flat *10 percent discount*.\nPlease book your *Vegetables, Fruits and Grocery*.";
-        final String flatFivePerText = startText + "For any *Booking* now you will get flat *15 percent discount*.\nPlease book your *Vegetables, Fruits and Grocery*.";
+        final String flatFifteenPerText = startText + "For any *Booking* now you will get flat *15 percent discount*.\nPlease book your *Vegetables, Fruits and Grocery*.";
         final String flatTwentyPerText = startText + "For any *Booking* now you will get flat *20 percent discount*.\nPlease book your *Vegetables, Fruits and Grocery*.";
         final String scratchRemindText = startText + "Scratch your scratch card and find out what's inside.\nCheck your *Scratch Cards* in *'My Rewards'*";
         final String updateApp = startText + "Please update your Trill app, new features have been added.";
@@ -228,9 +228,9 @@ public class UserGroupListActivity extends AppCompatActivity {
                 tomOpenDelText,
                 newArriveText,
                 bulkSaleText,
-                haveChat,
+                referFriendText,
                 flatTenPerText,
-                flatFivePerText,
+                flatFifteenPerText,
                 flatTwentyPerText,
                 scratchRemindText,
                 updateApp
