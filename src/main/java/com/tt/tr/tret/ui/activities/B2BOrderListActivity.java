@@ -102,9 +102,9 @@ public class B2BOrderListActivity extends AppCompatActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new BasicAuthClient().getClient(this))
                     .build().create(TretTaleAPI.class);
-            String trillId=new PreferManagerUser(B2BOrderListActivity.this).getKeyUserTretId();
-            Log.i(TAG,"TrillID :"+trillId + " Path "+path);
-            service.getB2BPreOrderSummaryListByPath(path, trillId).enqueue(new Callback<OrderSummaryList>() {
+            String tretUserId=new PreferManagerUser(B2BOrderListActivity.this).getKeyUserTretId();
+            Log.i(TAG,"TrillID :"+tretUserId + " Path "+path);
+            service.getB2BPreOrderSummaryListByPath(path, tretUserId).enqueue(new Callback<OrderSummaryList>() {
                 @Override
                 public void onResponse(Call<OrderSummaryList> call, Response<OrderSummaryList> response) {
                     hideOrderListLoad();
