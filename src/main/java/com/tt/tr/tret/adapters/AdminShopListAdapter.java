@@ -33,7 +33,7 @@ import com.tt.tr.tret.ui.fragments.AdminShopUpdateFragment;
  */
 public class AdminShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "AdminShopListAdapter";
-    private final int VIEW_CLUB_Item = 0;
+    private final int VIEW_SHOP_ITEM = 0;
     private ShopList itemList;
     private Context mContext;
     private int image = R.mipmap.ic_launcher;
@@ -51,9 +51,9 @@ public class AdminShopListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case (VIEW_CLUB_Item):
-                View viewClubItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_shop_card, parent, false);
-                return new AdminShopItemHolder(viewClubItem);
+            case (VIEW_SHOP_ITEM):
+                View viewShopItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_shop_card, parent, false);
+                return new AdminShopItemHolder(viewShopItem);
 
             default:
                 View viewEmptyItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_empty_child, parent, false);
@@ -199,9 +199,9 @@ public class AdminShopListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .getActivity().getSupportFragmentManager().beginTransaction();
                     // The shop and position are looked up again when the button is clicked, not
                     // taken from bind time, and the position is handed to the update screen.
-                    AdminShopUpdateFragment sheetFavorite = AdminShopUpdateFragment.newInstance(itemList.shopList.get(adminShopItemHolder.getAdapterPosition()), adminShopItemHolder.getAdapterPosition());
+                    AdminShopUpdateFragment shopUpdateFragment = AdminShopUpdateFragment.newInstance(itemList.shopList.get(adminShopItemHolder.getAdapterPosition()), adminShopItemHolder.getAdapterPosition());
                     fragmentTransaction.setCustomAnimations(R.anim.slide_up_filter, R.anim.slide_down_filter);
-                    fragmentTransaction.replace(R.id.fragment_container_other, sheetFavorite, "fragment_admin_shop_update");
+                    fragmentTransaction.replace(R.id.fragment_container_other, shopUpdateFragment, "fragment_admin_shop_update");
                     // Adding the transaction to the back stack lets Back return to this list.
                     fragmentTransaction.addToBackStack("fragment_admin_shop_update");
                     fragmentTransaction.commit();
@@ -223,7 +223,7 @@ public class AdminShopListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // Every row uses the shop card type, so the empty-child branch in onCreateViewHolder is
         // never reached from this adapter.
-        return VIEW_CLUB_Item;
+        return VIEW_SHOP_ITEM;
     }
 
 
