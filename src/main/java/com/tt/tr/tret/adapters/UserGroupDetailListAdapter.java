@@ -74,7 +74,6 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
             if (holder instanceof UserGroupDetailsHolder)
             {
                 final UserGroupDetailsHolder userGroupDetailsHolder = (UserGroupDetailsHolder) holder;
-                AppCompatImageView whatsApp, phoneCall, direction, userGrantSc,userLifeCheck;
                 final UserAnalyticsDetail item = itemList.userAnalyticsDetailList.get(adPosition);
 
                 String mobile = "" + "Mobile No : " + item.mobileNo + " " + "( v" + item.androidAppVersion + " )";
@@ -127,8 +126,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                 String userAdds = !userAddrs.toString().isEmpty()? userAddrs.toString() : "Address : ";
                 userGroupDetailsHolder.userGrpAddress.setText(userAdds);
 
-                whatsApp = userGroupDetailsHolder.whatsApp;
-                whatsApp.setOnClickListener(new View.OnClickListener()
+                userGroupDetailsHolder.whatsApp.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -150,8 +148,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
 
                 // Grant SC click
-                userGrantSc = userGroupDetailsHolder.userGrantSc;
-                userGrantSc.setOnClickListener(new View.OnClickListener()
+                userGroupDetailsHolder.userGrantSc.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -161,8 +158,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
 
                 // User life check
-                userLifeCheck = userGroupDetailsHolder.userLifeCheck;
-                userLifeCheck.setOnClickListener(new View.OnClickListener()
+                userGroupDetailsHolder.userLifeCheck.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -171,8 +167,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 });
 
-                phoneCall = userGroupDetailsHolder.phoneCall;
-                phoneCall.setOnClickListener(new View.OnClickListener()
+                userGroupDetailsHolder.phoneCall.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -202,8 +197,7 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 });
 
-                direction = userGroupDetailsHolder.direction;
-                direction.setOnClickListener(new View.OnClickListener()
+                userGroupDetailsHolder.direction.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
