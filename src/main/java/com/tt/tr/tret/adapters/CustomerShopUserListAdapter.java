@@ -119,11 +119,11 @@ public class CustomerShopUserListAdapter extends RecyclerView.Adapter<RecyclerVi
                     userGroupDetailsHolder.userStatusVerf.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
                 }
 
-                StringBuilder userAddress = new StringBuilder();
-                userAddress.append("")
+                StringBuilder userName = new StringBuilder();
+                userName.append("")
                         .append("Name : ")
                         .append(item.name);
-                userGroupDetailsHolder.name.setText(userAddress);
+                userGroupDetailsHolder.name.setText(userName);
 
                 userGroupDetailsHolder.whatsApp.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -270,10 +270,10 @@ public class UserGroupDetailListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // A row binds expanded only when its position equals mExpandedPosition. That field
                 // starts at -1, which matches no position, so rows bind collapsed until it is set.
-                boolean setAddress = (adPosition == mExpandedPosition);
-                userGroupDetailsHolder.addressLayout.setVisibility(setAddress? View.VISIBLE : View.GONE);
+                boolean isExpanded = (adPosition == mExpandedPosition);
+                userGroupDetailsHolder.addressLayout.setVisibility(isExpanded? View.VISIBLE : View.GONE);
 
-                if (setAddress)
+                if (isExpanded)
                 {
                     userGroupDetailsHolder.moreLess.setText("" + "LESS");
                 }
