@@ -501,7 +501,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             // position with the old last index. With 4 rows and a
                                             // tap on row 3 the values match and the fragment
                                             // scrolls.
-                                            int tmpLastSize = itemList.size() - 1;
+                                            int lastIndex = itemList.size() - 1;
                                             Log.i(TAG, "Cached Adding SKU List : " + new GsonBuilder().setPrettyPrinting().create().toJson(categorizedData.get(shopSKUCat.cat)));
                                             // Cached SKUs go directly below the tapped category,
                                             // keeping each category's items contiguous.
@@ -512,8 +512,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             ((ShopSKUCat) itemList.get(position)).skuItemsSize = categorizedData.get(shopSKUCat.cat).size();
                                             progressBarChild.setVisibility(View.INVISIBLE);
 
-                                            Log.i(TAG, "Current Position : " + position + " == later last item Position " + tmpLastSize);
-                                            if (position == tmpLastSize) {
+                                            Log.i(TAG, "Current Position : " + position + " == later last item Position " + lastIndex);
+                                            if (position == lastIndex) {
                                                 inventoryFragment.scrollRecycleView();
                                             }
 
@@ -650,12 +650,12 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 Log.i(TAG, new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                                 Log.e(TAG, "index of viewHolder " + shopSKUCatChildHolder.getAdapterPosition());
 
-                                // Both values are read before insertion. tmpLastSize is the last
+                                // Both values are read before insertion. lastIndex is the last
                                 // index of the list as it was. For example, 6 rows and a tap on
                                 // row 5 gives 5 == 5, so the fragment is asked to scroll to the
                                 // new rows.
                                 int currentPosition = itemList.indexOf(shopSKUCat);
-                                int tmpLastSize = itemList.size() - 1;
+                                int lastIndex = itemList.size() - 1;
 
 
                                 // An empty result leaves skuItemsSize at 0, so the category counts
@@ -682,8 +682,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     notifyDataSetChanged();
                                     shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
-                                    Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + tmpLastSize);
-                                    if (currentPosition == tmpLastSize) {
+                                    Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                    if (currentPosition == lastIndex) {
                                         inventoryFragment.scrollRecycleView();
                                     }
                                 }

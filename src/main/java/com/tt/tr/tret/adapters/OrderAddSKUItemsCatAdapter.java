@@ -538,7 +538,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                             // The category's position is looked up when the response arrives, as
                             // rows may have moved and the holder may show another row by then.
                             int currentPosition = itemList.indexOf(shopSKUCat);
-                            int itemSizeList = itemList.size() - 1;
+                            int lastIndex = itemList.size() - 1;
                             // An empty result clears isServerCalled so the next tap asks again.
                             // skuItemsSize stays 0, so the data still marks the row as collapsed.
                             if (response.body().itemList.isEmpty()) {
@@ -560,11 +560,11 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
                                 //to set the focus of item extended from sub category.
-                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + itemSizeList);
-                                // currentPosition and itemSizeList were read before the insert, so
+                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                // currentPosition and lastIndex were read before the insert, so
                                 // equality means the tapped category was the last row.
                                 // scrollRecycleView is called only in that case.
-                                if (currentPosition == itemSizeList) {
+                                if (currentPosition == lastIndex) {
                                     addSKUFragment.scrollRecycleView();
                                 }
                             }
@@ -655,7 +655,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                             } else {
                                 // This is read before inserting, so the comparison below tells
                                 // whether the category was the last row.
-                                int itemSizeList = itemList.size() - 1;
+                                int lastIndex = itemList.size() - 1;
                                 Log.i(TAG, "Cached Adding SKU List : " + new GsonBuilder().setPrettyPrinting().create().toJson(categorizedData.get(shopSKUCat.cat)));
                                 itemList.addAll(currentPosition + 1, categorizedData.get(shopSKUCat.cat));
                                 notifyItemRangeInserted(currentPosition + 1, categorizedData.get(shopSKUCat.cat).size());
@@ -663,8 +663,8 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 progressBarChild.setVisibility(View.INVISIBLE);
 
                                 //to set the focus of item extended from sub category.
-                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + itemSizeList);
-                                if (currentPosition == itemSizeList) {
+                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                if (currentPosition == lastIndex) {
                                     addSKUFragment.scrollRecycleView();
                                 }
                             }
