@@ -168,11 +168,11 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         shopSKUCatChildHolder.itemView.setBackgroundResource(R.drawable.sku_category_card_bg);
                     } else if (((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backType.equalsIgnoreCase(IMAGE_TAG)){
                         try {
-                            String decodeUri = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
-                            Log.e(TAG, "Decoded URI String of Background Resource : " + decodeUri);
+                            String drawableName = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
+                            Log.e(TAG, "Decoded URI String of Background Resource : " + drawableName);
                             // getIdentifier resolves "@drawable/name" against this package and
                             // returns 0 when no drawable has that name.
-                            int resourceId = mContext.getResources().getIdentifier(decodeUri , null , mContext.getPackageName());
+                            int resourceId = mContext.getResources().getIdentifier(drawableName , null , mContext.getPackageName());
                             Log.e(TAG, "Decoded URI of Background Resource : " + resourceId);
                             shopSKUCatChildHolder.itemView.setBackgroundResource(resourceId);
                         } catch (Exception e) {

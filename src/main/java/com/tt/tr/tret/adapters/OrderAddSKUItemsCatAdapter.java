@@ -176,9 +176,9 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 // The drawable name is resolved at run time. An unknown name gives
                                 // id 0, and setBackgroundResource(0) clears the background rather
                                 // than throwing, so the fallback in the catch is not reached.
-                                String encodeURi = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
-                                Log.e(TAG, "Decoded URI String of Background Resource : " + encodeURi);
-                                int drawableResourceId = mContext.getResources().getIdentifier(encodeURi, null, mContext.getPackageName());
+                                String drawableName = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
+                                Log.e(TAG, "Decoded URI String of Background Resource : " + drawableName);
+                                int drawableResourceId = mContext.getResources().getIdentifier(drawableName, null, mContext.getPackageName());
                                 Log.e(TAG, "Decoded URI of Background Resource : " + drawableResourceId);
                                 shopSKUCatChildHolder.itemView.setBackgroundResource(drawableResourceId);
                             } catch (final Exception e) {
