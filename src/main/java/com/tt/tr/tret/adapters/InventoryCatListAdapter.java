@@ -255,41 +255,41 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             } else if (holder instanceof InventoryListHolder) {
-                final InventoryListHolder inventoryConfirmHolder = (InventoryListHolder) holder;
-                final ShopSKUItem item = (ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition());
+                final InventoryListHolder inventoryListHolder = (InventoryListHolder) holder;
+                final ShopSKUItem item = (ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition());
 
-                inventoryConfirmHolder.fragmentInventoryName.setText("" + item.name);
-                inventoryConfirmHolder.fragmentInventoryCat.setText("Category: " + item.cat);
-                inventoryConfirmHolder.fragmentInventorySubCat.setText("SubCat: " + item.subCat);
-                inventoryConfirmHolder.fragmentInventoryAvailability.setText("Availability: " + item.availability);
+                inventoryListHolder.fragmentInventoryName.setText("" + item.name);
+                inventoryListHolder.fragmentInventoryCat.setText("Category: " + item.cat);
+                inventoryListHolder.fragmentInventorySubCat.setText("SubCat: " + item.subCat);
+                inventoryListHolder.fragmentInventoryAvailability.setText("Availability: " + item.availability);
                 if (item.availability) {
-                    inventoryConfirmHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.greenColor));
+                    inventoryListHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.greenColor));
                 } else {
-                    inventoryConfirmHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+                    inventoryListHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 }
-                inventoryConfirmHolder.fragmentInventoryBooking.setText("Booking: " + item.bookingType);
+                inventoryListHolder.fragmentInventoryBooking.setText("Booking: " + item.bookingType);
                 // These three booking states show in red; every other value shows in grey.
                 if (item.bookingType.equalsIgnoreCase("Stock Finished") || item.bookingType.equalsIgnoreCase("Out of Stock") || item.bookingType.equalsIgnoreCase("No Supply")) {
-                    inventoryConfirmHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+                    inventoryListHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 } else {
-                    inventoryConfirmHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
+                    inventoryListHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
                 }
 
-                inventoryConfirmHolder.fragmentInventoryPrice.setText("MRP: " + mContext.getResources().getString(R.string.Rs) + item.price);
-                inventoryConfirmHolder.fragmentInventoryUnit.setText("Unit : " + item.unit);
-                inventoryConfirmHolder.fragmentInventoryDiscount.setText("Discount: " + item.discount);
+                inventoryListHolder.fragmentInventoryPrice.setText("MRP: " + mContext.getResources().getString(R.string.Rs) + item.price);
+                inventoryListHolder.fragmentInventoryUnit.setText("Unit : " + item.unit);
+                inventoryListHolder.fragmentInventoryDiscount.setText("Discount: " + item.discount);
 
-                inventoryConfirmHolder.fragmentInventoryDiscPrice.setText("Selling Price: " + mContext.getResources().getString(R.string.Rs) + item.discPrice);
+                inventoryListHolder.fragmentInventoryDiscPrice.setText("Selling Price: " + mContext.getResources().getString(R.string.Rs) + item.discPrice);
                 // quntList is joined with commas, for example [1, 2, 5] becomes "1,2,5".
-                inventoryConfirmHolder.fragmentInventoryEditQuantity.setText("" + TextUtils.join(",", item.quntList));
-                inventoryConfirmHolder.fragmentinventoryUpdate.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.fragmentInventoryEditQuantity.setText("" + TextUtils.join(",", item.quntList));
+                inventoryListHolder.fragmentinventoryUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             FragmentTransaction fragmentTransaction = inventoryFragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // The item is passed with its current position, read at click time
                             // rather than bind time.
-                            InventoryAddFragment inventoryAddFragment = InventoryAddFragment.newInstance("updateChain", true, ((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())), inventoryConfirmHolder.getAdapterPosition(),
+                            InventoryAddFragment inventoryAddFragment = InventoryAddFragment.newInstance("updateChain", true, ((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())), inventoryListHolder.getAdapterPosition(),
                                     userAuthZShop.shopLevel, userAuthZShop, false);
                             fragmentTransaction.setCustomAnimations(R.anim.slide_up_filter, R.anim.slide_down_filter);
                             fragmentTransaction.replace(R.id.fragment_container_other, inventoryAddFragment, "fragment_inventory_update");
@@ -300,23 +300,23 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 });
-                if (!((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.isEmpty()
-                        && !((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)
-                        && !((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.startsWith("default")) {
+                if (!((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.isEmpty()
+                        && !((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)
+                        && !((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.startsWith("default")) {
                     GlideApp.with(mContext)
-                            .load(((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl)
-                            .into(inventoryConfirmHolder.fragmentInventoryImage);
-                    inventoryConfirmHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
+                            .load(((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl)
+                            .into(inventoryListHolder.fragmentInventoryImage);
+                    inventoryListHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
                 } else {
                     GlideApp.with(mContext)
                             .load(R.mipmap.ic_launcher)
-                            .into(inventoryConfirmHolder.fragmentInventoryImage);
-                    inventoryConfirmHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
+                            .into(inventoryListHolder.fragmentInventoryImage);
+                    inventoryListHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
                 }
 
                 // item is captured at bind time, so the slider opens the SKU this view was last
                 // bound to.
-                inventoryConfirmHolder.fragmentInventoryImage.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.fragmentInventoryImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, SKUImageSliderActivity.class);
@@ -330,8 +330,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-                inventoryConfirmHolder.pushSKUImage.setVisibility(haveAccess ? View.VISIBLE : View.GONE);
-                inventoryConfirmHolder.pushSKUImage.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.pushSKUImage.setVisibility(haveAccess ? View.VISIBLE : View.GONE);
+                inventoryListHolder.pushSKUImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, BannerPrepareActivity.class);
@@ -393,9 +393,9 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (itemList.get(position) instanceof ShopSKUCat) {
                             final ShopSKUCat shopSKUCat = (ShopSKUCat) itemList.get(getAdapterPosition());
                             FragmentTransaction fragmentTransaction = inventoryFragment.getActivity().getSupportFragmentManager().beginTransaction();
-                            InventoryCatAddUpdateFragment inventoryAddFragment = InventoryCatAddUpdateFragment.newInstance("updateCategory", true, shopSKUCat);
+                            InventoryCatAddUpdateFragment categoryUpdateFragment = InventoryCatAddUpdateFragment.newInstance("updateCategory", true, shopSKUCat);
                             fragmentTransaction.setCustomAnimations(R.anim.slide_up_filter, R.anim.slide_down_filter);
-                            fragmentTransaction.replace(R.id.fragment_container_other, inventoryAddFragment, "fragment_inventory_category_update");
+                            fragmentTransaction.replace(R.id.fragment_container_other, categoryUpdateFragment, "fragment_inventory_category_update");
                             fragmentTransaction.addToBackStack("fragment_inventory_category_update");
                             fragmentTransaction.commit();
 
