@@ -240,7 +240,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             } else if (holder instanceof ShopSKUItemHolder) {
                 final ShopSKUItemHolder shopSKUItemHolder = ((ShopSKUItemHolder) holder);
-                String selectedQnt = mContext.getResources().getString(R.string.select);
+                String selectLabel = mContext.getResources().getString(R.string.select);
                 final ShopSKUItem shopSKUItem = (ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition());
                 if (TextUtils.isEmpty(shopSKUItem.bookingType)) {
                     shopSKUItemHolder.bookingType.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // takes the item out of the cart, as the remove
                                                 // button does. spinnerValue has already been set to
                                                 // that label.
-                                                if (quantityList[which].equals(selectedQnt)) {
+                                                if (quantityList[which].equals(selectLabel)) {
                                                     ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded = false;
                                                     calculateAndSetCurrentItemsPrice();
                                                     shopSKUItemHolder.skuTotalPrice.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
                 // When no quantity was chosen this falls back to the "select" label, so a recycled
                 // holder does not keep another item's quantity.
-                shopSKUItemHolder.selectedSKUQuantity.setText("" + (TextUtils.isEmpty(shopSKUItem.selQunt) ? selectedQnt : shopSKUItem.selQunt));
+                shopSKUItemHolder.selectedSKUQuantity.setText("" + (TextUtils.isEmpty(shopSKUItem.selQunt) ? selectLabel : shopSKUItem.selQunt));
                 shopSKUItemHolder.retailerProductBookingAddItems.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,7 +404,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                     // The "select" string doubles as the marker for no quantity
                                     // chosen. A quantity entry with exactly that text also counts
                                     // as none.
-                                    if (shopSKUItemHolder.selectedSKUQuantity.getText().toString().equals(selectedQnt)) {
+                                    if (shopSKUItemHolder.selectedSKUQuantity.getText().toString().equals(selectLabel)) {
                                         Toast toast = Toast.makeText(mContext, "Please select Quantity", Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -447,7 +447,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                     shopSKUItemHolder.retailerProductBookingAddItems.setTag(R.drawable.ic_add_white);
                                     shopSKUItemHolder.retailerProductBookingAddItems.setImageResource(R.drawable.ic_add_white);
                                     shopSKUItemHolder.skuTotalPrice.setVisibility(View.GONE);
-                                    shopSKUItemHolder.selectedSKUQuantity.setText(selectedQnt);
+                                    shopSKUItemHolder.selectedSKUQuantity.setText(selectLabel);
                                     ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded = false;
                                     Toast toast = Toast.makeText(mContext, "Product removed from your cart.", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
