@@ -425,7 +425,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         break;
                     case R.id.pushCategoryImage:
                         if (itemList.get(position) instanceof ShopSKUCat) {
-                            openCatTypeOption(((ShopSKUCat) itemList.get(position)));
+                            openBannerPrepare(((ShopSKUCat) itemList.get(position)));
                         } else {
                             Toast toast = Toast.makeText(mContext, "Unable to open Prepare page, please try again!", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -562,7 +562,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Opens the banner screen for a category, passing the category itself and its image URL.
      */
-    private void openCatTypeOption(ShopSKUCat shopSKUCat) {
+    private void openBannerPrepare(ShopSKUCat shopSKUCat) {
         try {
             Intent intent = new Intent(mContext, BannerPrepareActivity.class);
             intent.putExtra("imageUrl", shopSKUCat.imageUrl);
