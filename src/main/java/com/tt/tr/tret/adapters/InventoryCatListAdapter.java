@@ -168,11 +168,11 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         shopSKUCatChildHolder.itemView.setBackgroundResource(R.drawable.sku_category_card_bg);
                     } else if (((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backType.equalsIgnoreCase(IMAGE_TAG)){
                         try {
-                            String decodeUri = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
-                            Log.e(TAG, "Decoded URI String of Background Resource : " + decodeUri);
+                            String drawableName = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
+                            Log.e(TAG, "Decoded URI String of Background Resource : " + drawableName);
                             // getIdentifier resolves "@drawable/name" against this package and
                             // returns 0 when no drawable has that name.
-                            int resourceId = mContext.getResources().getIdentifier(decodeUri , null , mContext.getPackageName());
+                            int resourceId = mContext.getResources().getIdentifier(drawableName , null , mContext.getPackageName());
                             Log.e(TAG, "Decoded URI of Background Resource : " + resourceId);
                             shopSKUCatChildHolder.itemView.setBackgroundResource(resourceId);
                         } catch (Exception e) {
@@ -255,41 +255,41 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             } else if (holder instanceof InventoryListHolder) {
-                final InventoryListHolder inventoryConfirmHolder = (InventoryListHolder) holder;
-                final ShopSKUItem item = (ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition());
+                final InventoryListHolder inventoryListHolder = (InventoryListHolder) holder;
+                final ShopSKUItem item = (ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition());
 
-                inventoryConfirmHolder.fragmentInventoryName.setText("" + item.name);
-                inventoryConfirmHolder.fragmentInventoryCat.setText("Category: " + item.cat);
-                inventoryConfirmHolder.fragmentInventorySubCat.setText("SubCat: " + item.subCat);
-                inventoryConfirmHolder.fragmentInventoryAvailability.setText("Availability: " + item.availability);
+                inventoryListHolder.fragmentInventoryName.setText("" + item.name);
+                inventoryListHolder.fragmentInventoryCat.setText("Category: " + item.cat);
+                inventoryListHolder.fragmentInventorySubCat.setText("SubCat: " + item.subCat);
+                inventoryListHolder.fragmentInventoryAvailability.setText("Availability: " + item.availability);
                 if (item.availability) {
-                    inventoryConfirmHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.greenColor));
+                    inventoryListHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.greenColor));
                 } else {
-                    inventoryConfirmHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+                    inventoryListHolder.fragmentInventoryAvailability.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 }
-                inventoryConfirmHolder.fragmentInventoryBooking.setText("Booking: " + item.bookingType);
+                inventoryListHolder.fragmentInventoryBooking.setText("Booking: " + item.bookingType);
                 // These three booking states show in red; every other value shows in grey.
                 if (item.bookingType.equalsIgnoreCase("Stock Finished") || item.bookingType.equalsIgnoreCase("Out of Stock") || item.bookingType.equalsIgnoreCase("No Supply")) {
-                    inventoryConfirmHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+                    inventoryListHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 } else {
-                    inventoryConfirmHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
+                    inventoryListHolder.fragmentInventoryBooking.setTextColor(mContext.getResources().getColor(R.color.colorGrey));
                 }
 
-                inventoryConfirmHolder.fragmentInventoryPrice.setText("MRP: " + mContext.getResources().getString(R.string.Rs) + item.price);
-                inventoryConfirmHolder.fragmentInventoryUnit.setText("Unit : " + item.unit);
-                inventoryConfirmHolder.fragmentInventoryDiscount.setText("Discount: " + item.discount);
+                inventoryListHolder.fragmentInventoryPrice.setText("MRP: " + mContext.getResources().getString(R.string.Rs) + item.price);
+                inventoryListHolder.fragmentInventoryUnit.setText("Unit : " + item.unit);
+                inventoryListHolder.fragmentInventoryDiscount.setText("Discount: " + item.discount);
 
-                inventoryConfirmHolder.fragmentInventoryDiscPrice.setText("Selling Price: " + mContext.getResources().getString(R.string.Rs) + item.discPrice);
+                inventoryListHolder.fragmentInventoryDiscPrice.setText("Selling Price: " + mContext.getResources().getString(R.string.Rs) + item.discPrice);
                 // quntList is joined with commas, for example [1, 2, 5] becomes "1,2,5".
-                inventoryConfirmHolder.fragmentInventoryEditQuantity.setText("" + TextUtils.join(",", item.quntList));
-                inventoryConfirmHolder.fragmentinventoryUpdate.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.fragmentInventoryEditQuantity.setText("" + TextUtils.join(",", item.quntList));
+                inventoryListHolder.fragmentinventoryUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             FragmentTransaction fragmentTransaction = inventoryFragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // The item is passed with its current position, read at click time
                             // rather than bind time.
-                            InventoryAddFragment inventoryAddFragment = InventoryAddFragment.newInstance("updateChain", true, ((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())), inventoryConfirmHolder.getAdapterPosition(),
+                            InventoryAddFragment inventoryAddFragment = InventoryAddFragment.newInstance("updateChain", true, ((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())), inventoryListHolder.getAdapterPosition(),
                                     userAuthZShop.shopLevel, userAuthZShop, false);
                             fragmentTransaction.setCustomAnimations(R.anim.slide_up_filter, R.anim.slide_down_filter);
                             fragmentTransaction.replace(R.id.fragment_container_other, inventoryAddFragment, "fragment_inventory_update");
@@ -300,23 +300,23 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 });
-                if (!((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.isEmpty()
-                        && !((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)
-                        && !((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl.startsWith("default")) {
+                if (!((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.isEmpty()
+                        && !((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)
+                        && !((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl.startsWith("default")) {
                     GlideApp.with(mContext)
-                            .load(((ShopSKUItem) itemList.get(inventoryConfirmHolder.getAdapterPosition())).imageUrl)
-                            .into(inventoryConfirmHolder.fragmentInventoryImage);
-                    inventoryConfirmHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
+                            .load(((ShopSKUItem) itemList.get(inventoryListHolder.getAdapterPosition())).imageUrl)
+                            .into(inventoryListHolder.fragmentInventoryImage);
+                    inventoryListHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
                 } else {
                     GlideApp.with(mContext)
                             .load(R.mipmap.ic_launcher)
-                            .into(inventoryConfirmHolder.fragmentInventoryImage);
-                    inventoryConfirmHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
+                            .into(inventoryListHolder.fragmentInventoryImage);
+                    inventoryListHolder.fragmentInventoryImage.setColorFilter(ContextCompat.getColor(mContext, android.R.color.transparent));
                 }
 
                 // item is captured at bind time, so the slider opens the SKU this view was last
                 // bound to.
-                inventoryConfirmHolder.fragmentInventoryImage.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.fragmentInventoryImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, SKUImageSliderActivity.class);
@@ -330,8 +330,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-                inventoryConfirmHolder.pushSKUImage.setVisibility(haveAccess ? View.VISIBLE : View.GONE);
-                inventoryConfirmHolder.pushSKUImage.setOnClickListener(new View.OnClickListener() {
+                inventoryListHolder.pushSKUImage.setVisibility(haveAccess ? View.VISIBLE : View.GONE);
+                inventoryListHolder.pushSKUImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, BannerPrepareActivity.class);
@@ -393,9 +393,9 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (itemList.get(position) instanceof ShopSKUCat) {
                             final ShopSKUCat shopSKUCat = (ShopSKUCat) itemList.get(getAdapterPosition());
                             FragmentTransaction fragmentTransaction = inventoryFragment.getActivity().getSupportFragmentManager().beginTransaction();
-                            InventoryCatAddUpdateFragment inventoryAddFragment = InventoryCatAddUpdateFragment.newInstance("updateCategory", true, shopSKUCat);
+                            InventoryCatAddUpdateFragment categoryUpdateFragment = InventoryCatAddUpdateFragment.newInstance("updateCategory", true, shopSKUCat);
                             fragmentTransaction.setCustomAnimations(R.anim.slide_up_filter, R.anim.slide_down_filter);
-                            fragmentTransaction.replace(R.id.fragment_container_other, inventoryAddFragment, "fragment_inventory_category_update");
+                            fragmentTransaction.replace(R.id.fragment_container_other, categoryUpdateFragment, "fragment_inventory_category_update");
                             fragmentTransaction.addToBackStack("fragment_inventory_category_update");
                             fragmentTransaction.commit();
 
@@ -425,7 +425,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         break;
                     case R.id.pushCategoryImage:
                         if (itemList.get(position) instanceof ShopSKUCat) {
-                            openCatTypeOption(((ShopSKUCat) itemList.get(position)));
+                            openBannerPrepare(((ShopSKUCat) itemList.get(position)));
                         } else {
                             Toast toast = Toast.makeText(mContext, "Unable to open Prepare page, please try again!", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -501,7 +501,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             // position with the old last index. With 4 rows and a
                                             // tap on row 3 the values match and the fragment
                                             // scrolls.
-                                            int tmpLastSize = itemList.size() - 1;
+                                            int lastIndex = itemList.size() - 1;
                                             Log.i(TAG, "Cached Adding SKU List : " + new GsonBuilder().setPrettyPrinting().create().toJson(categorizedData.get(shopSKUCat.cat)));
                                             // Cached SKUs go directly below the tapped category,
                                             // keeping each category's items contiguous.
@@ -512,8 +512,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             ((ShopSKUCat) itemList.get(position)).skuItemsSize = categorizedData.get(shopSKUCat.cat).size();
                                             progressBarChild.setVisibility(View.INVISIBLE);
 
-                                            Log.i(TAG, "Current Position : " + position + " == later last item Position " + tmpLastSize);
-                                            if (position == tmpLastSize) {
+                                            Log.i(TAG, "Current Position : " + position + " == later last item Position " + lastIndex);
+                                            if (position == lastIndex) {
                                                 inventoryFragment.scrollRecycleView();
                                             }
 
@@ -562,7 +562,7 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Opens the banner screen for a category, passing the category itself and its image URL.
      */
-    private void openCatTypeOption(ShopSKUCat shopSKUCat) {
+    private void openBannerPrepare(ShopSKUCat shopSKUCat) {
         try {
             Intent intent = new Intent(mContext, BannerPrepareActivity.class);
             intent.putExtra("imageUrl", shopSKUCat.imageUrl);
@@ -650,12 +650,12 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 Log.i(TAG, new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                                 Log.e(TAG, "index of viewHolder " + shopSKUCatChildHolder.getAdapterPosition());
 
-                                // Both values are read before insertion. tmpLastSize is the last
+                                // Both values are read before insertion. lastIndex is the last
                                 // index of the list as it was. For example, 6 rows and a tap on
                                 // row 5 gives 5 == 5, so the fragment is asked to scroll to the
                                 // new rows.
                                 int currentPosition = itemList.indexOf(shopSKUCat);
-                                int tmpLastSize = itemList.size() - 1;
+                                int lastIndex = itemList.size() - 1;
 
 
                                 // An empty result leaves skuItemsSize at 0, so the category counts
@@ -682,8 +682,8 @@ public class InventoryCatListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     notifyDataSetChanged();
                                     shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
-                                    Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + tmpLastSize);
-                                    if (currentPosition == tmpLastSize) {
+                                    Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                    if (currentPosition == lastIndex) {
                                         inventoryFragment.scrollRecycleView();
                                     }
                                 }

@@ -176,9 +176,9 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 // The drawable name is resolved at run time. An unknown name gives
                                 // id 0, and setBackgroundResource(0) clears the background rather
                                 // than throwing, so the fallback in the catch is not reached.
-                                String encodeURi = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
-                                Log.e(TAG, "Decoded URI String of Background Resource : " + encodeURi);
-                                int drawableResourceId = mContext.getResources().getIdentifier(encodeURi, null, mContext.getPackageName());
+                                String drawableName = "@drawable/" + ((ShopSKUCat) itemList.get(shopSKUCatChildHolder.getAdapterPosition())).backResource;
+                                Log.e(TAG, "Decoded URI String of Background Resource : " + drawableName);
+                                int drawableResourceId = mContext.getResources().getIdentifier(drawableName, null, mContext.getPackageName());
                                 Log.e(TAG, "Decoded URI of Background Resource : " + drawableResourceId);
                                 shopSKUCatChildHolder.itemView.setBackgroundResource(drawableResourceId);
                             } catch (final Exception e) {
@@ -240,7 +240,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             } else if (holder instanceof ShopSKUItemHolder) {
                 final ShopSKUItemHolder shopSKUItemHolder = ((ShopSKUItemHolder) holder);
-                String selectedQnt = mContext.getResources().getString(R.string.select);
+                String selectLabel = mContext.getResources().getString(R.string.select);
                 final ShopSKUItem shopSKUItem = (ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition());
                 if (TextUtils.isEmpty(shopSKUItem.bookingType)) {
                     shopSKUItemHolder.bookingType.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // takes the item out of the cart, as the remove
                                                 // button does. spinnerValue has already been set to
                                                 // that label.
-                                                if (quantityList[which].equals(selectedQnt)) {
+                                                if (quantityList[which].equals(selectLabel)) {
                                                     ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded = false;
                                                     calculateAndSetCurrentItemsPrice();
                                                     shopSKUItemHolder.skuTotalPrice.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
                 // When no quantity was chosen this falls back to the "select" label, so a recycled
                 // holder does not keep another item's quantity.
-                shopSKUItemHolder.selectedSKUQuantity.setText("" + (TextUtils.isEmpty(shopSKUItem.selQunt) ? selectedQnt : shopSKUItem.selQunt));
+                shopSKUItemHolder.selectedSKUQuantity.setText("" + (TextUtils.isEmpty(shopSKUItem.selQunt) ? selectLabel : shopSKUItem.selQunt));
                 shopSKUItemHolder.retailerProductBookingAddItems.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,7 +404,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                     // The "select" string doubles as the marker for no quantity
                                     // chosen. A quantity entry with exactly that text also counts
                                     // as none.
-                                    if (shopSKUItemHolder.selectedSKUQuantity.getText().toString().equals(selectedQnt)) {
+                                    if (shopSKUItemHolder.selectedSKUQuantity.getText().toString().equals(selectLabel)) {
                                         Toast toast = Toast.makeText(mContext, "Please select Quantity", Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -447,7 +447,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                     shopSKUItemHolder.retailerProductBookingAddItems.setTag(R.drawable.ic_add_white);
                                     shopSKUItemHolder.retailerProductBookingAddItems.setImageResource(R.drawable.ic_add_white);
                                     shopSKUItemHolder.skuTotalPrice.setVisibility(View.GONE);
-                                    shopSKUItemHolder.selectedSKUQuantity.setText(selectedQnt);
+                                    shopSKUItemHolder.selectedSKUQuantity.setText(selectLabel);
                                     ((ShopSKUItem) itemList.get(shopSKUItemHolder.getAdapterPosition())).isAdded = false;
                                     Toast toast = Toast.makeText(mContext, "Product removed from your cart.", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -538,7 +538,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                             // The category's position is looked up when the response arrives, as
                             // rows may have moved and the holder may show another row by then.
                             int currentPosition = itemList.indexOf(shopSKUCat);
-                            int itemSizeList = itemList.size() - 1;
+                            int lastIndex = itemList.size() - 1;
                             // An empty result clears isServerCalled so the next tap asks again.
                             // skuItemsSize stays 0, so the data still marks the row as collapsed.
                             if (response.body().itemList.isEmpty()) {
@@ -560,11 +560,11 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 shopSKUCatChildHolder.progressBarChild.setVisibility(View.INVISIBLE);
 
                                 //to set the focus of item extended from sub category.
-                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + itemSizeList);
-                                // currentPosition and itemSizeList were read before the insert, so
+                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                // currentPosition and lastIndex were read before the insert, so
                                 // equality means the tapped category was the last row.
                                 // scrollRecycleView is called only in that case.
-                                if (currentPosition == itemSizeList) {
+                                if (currentPosition == lastIndex) {
                                     addSKUFragment.scrollRecycleView();
                                 }
                             }
@@ -655,7 +655,7 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                             } else {
                                 // This is read before inserting, so the comparison below tells
                                 // whether the category was the last row.
-                                int itemSizeList = itemList.size() - 1;
+                                int lastIndex = itemList.size() - 1;
                                 Log.i(TAG, "Cached Adding SKU List : " + new GsonBuilder().setPrettyPrinting().create().toJson(categorizedData.get(shopSKUCat.cat)));
                                 itemList.addAll(currentPosition + 1, categorizedData.get(shopSKUCat.cat));
                                 notifyItemRangeInserted(currentPosition + 1, categorizedData.get(shopSKUCat.cat).size());
@@ -663,8 +663,8 @@ public class OrderAddSKUItemsCatAdapter extends RecyclerView.Adapter<RecyclerVie
                                 progressBarChild.setVisibility(View.INVISIBLE);
 
                                 //to set the focus of item extended from sub category.
-                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + itemSizeList);
-                                if (currentPosition == itemSizeList) {
+                                Log.i(TAG, "Current Position : " + currentPosition + " == later last item Position " + lastIndex);
+                                if (currentPosition == lastIndex) {
                                     addSKUFragment.scrollRecycleView();
                                 }
                             }
