@@ -237,7 +237,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_inventory_add_update, container, false);
 		try {
-			toolbarInventoryAdd = (Toolbar) rootView.findViewById(R.id.toolbarInventoryAdd);
+			toolbarInventoryAdd = rootView.findViewById(R.id.toolbarInventoryAdd);
 			// This default title is replaced in onViewCreated with the add or update title.
 			toolbarInventoryAdd.setTitle(new StringBuilder().append("Add Inventory"));
 			toolbarInventoryAdd.setNavigationIcon(R.drawable.ic_arrow_back_white);
@@ -252,26 +252,26 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 				}
 			});
 
-			progressBarImageUpload = (ProgressBar) rootView.findViewById(R.id.progressBarImageUpload);
-			buttonText = (TextView) rootView.findViewById(R.id.inventory_review_text);
-			updateNameText = (EditText) rootView.findViewById(R.id.inventoryUpdateNameText);
-			updateCatText = (TextView) rootView.findViewById(R.id.inventoryUpdateCatText);
-			updateSubCatText = (EditText) rootView.findViewById(R.id.inventoryUpdateSubCatText);
-			updateQuantityText = (EditText) rootView.findViewById(R.id.inventoryUpdateQuantityText);
-			updateAvailabilitySpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateAvailabilitySpinner);
-			updateBookingSpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateBookingSpinner);
-			updateUnitSpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateUnitSpinner);
-			invSkuTypeSpinner = (Spinner) rootView.findViewById(R.id.inventorySkuTypeSpinner);
-			updatePriceText = (EditText) rootView.findViewById(R.id.inventoryUpdatePriceText);
-			updateDiscountText = (EditText) rootView.findViewById(R.id.inventoryUpdateDiscountText);
-			updateDiscPriceText = (EditText) rootView.findViewById(R.id.inventoryUpdateDiscPriceText);
-			addButton = (RelativeLayout) rootView.findViewById(R.id.inventoryAddButton);
-			updateAllButton = (RelativeLayout) rootView.findViewById(R.id.inventoryUpdateAllButton);
-			invSeqNo = (EditText) rootView.findViewById(R.id.inventorySeqNoText);
-			invCustomMsg = (EditText) rootView.findViewById(R.id.inventoryCustomMsgText);
-			inventoryImage = (AppCompatImageView) rootView.findViewById(R.id.inventoryImage);
-			inventoryImageFabSelect = (FloatingActionButton) rootView.findViewById(R.id.inventoryImageFabSelect);
-			inventoryMoreImage = (AppCompatImageView) rootView.findViewById(R.id.inventoryMoreImage);
+			progressBarImageUpload = rootView.findViewById(R.id.progressBarImageUpload);
+			buttonText = rootView.findViewById(R.id.inventory_review_text);
+			updateNameText = rootView.findViewById(R.id.inventoryUpdateNameText);
+			updateCatText = rootView.findViewById(R.id.inventoryUpdateCatText);
+			updateSubCatText = rootView.findViewById(R.id.inventoryUpdateSubCatText);
+			updateQuantityText = rootView.findViewById(R.id.inventoryUpdateQuantityText);
+			updateAvailabilitySpinner = rootView.findViewById(R.id.inventoryUpdateAvailabilitySpinner);
+			updateBookingSpinner = rootView.findViewById(R.id.inventoryUpdateBookingSpinner);
+			updateUnitSpinner = rootView.findViewById(R.id.inventoryUpdateUnitSpinner);
+			invSkuTypeSpinner = rootView.findViewById(R.id.inventorySkuTypeSpinner);
+			updatePriceText = rootView.findViewById(R.id.inventoryUpdatePriceText);
+			updateDiscountText = rootView.findViewById(R.id.inventoryUpdateDiscountText);
+			updateDiscPriceText = rootView.findViewById(R.id.inventoryUpdateDiscPriceText);
+			addButton = rootView.findViewById(R.id.inventoryAddButton);
+			updateAllButton = rootView.findViewById(R.id.inventoryUpdateAllButton);
+			invSeqNo = rootView.findViewById(R.id.inventorySeqNoText);
+			invCustomMsg = rootView.findViewById(R.id.inventoryCustomMsgText);
+			inventoryImage = rootView.findViewById(R.id.inventoryImage);
+			inventoryImageFabSelect = rootView.findViewById(R.id.inventoryImageFabSelect);
+			inventoryMoreImage = rootView.findViewById(R.id.inventoryMoreImage);
 
 		}catch (Exception ex){
 			ex.printStackTrace();

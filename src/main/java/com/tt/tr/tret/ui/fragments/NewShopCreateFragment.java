@@ -245,33 +245,33 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                 }
             });
 
-            shopName = (TextInputLayout) view.findViewById(R.id.shop_profile_shopName);
-            shopAddress = (TextInputLayout) view.findViewById(R.id.shop_profile_shopAddress);
-            shopPincode = (TextInputLayout) view.findViewById(R.id.shop_profile_shopPincode);
-            shopTagLine = (TextInputLayout) view.findViewById(R.id.shop_profile_tagLine);
-            shopMsg = (TextInputLayout) view.findViewById(R.id.shop_profile_shopMsg);
-            shopOffer = (TextInputLayout) view.findViewById(R.id.shop_profile_shopOffer);
-            shopStatus = (SwitchCompat) view.findViewById(R.id.shop_profile_shopStatus);
-            shopTenantText  = (AppCompatTextView) view.findViewById(R.id.shop_create_tenantId_text);
-            selectShopMarker  = (AppCompatTextView) view.findViewById(R.id.selectShopMarker);
-            shopMarkerSpinner = (Spinner) view.findViewById(R.id.shop_marker_spinner);
+            shopName = view.findViewById(R.id.shop_profile_shopName);
+            shopAddress = view.findViewById(R.id.shop_profile_shopAddress);
+            shopPincode = view.findViewById(R.id.shop_profile_shopPincode);
+            shopTagLine = view.findViewById(R.id.shop_profile_tagLine);
+            shopMsg = view.findViewById(R.id.shop_profile_shopMsg);
+            shopOffer = view.findViewById(R.id.shop_profile_shopOffer);
+            shopStatus = view.findViewById(R.id.shop_profile_shopStatus);
+            shopTenantText  = view.findViewById(R.id.shop_create_tenantId_text);
+            selectShopMarker  = view.findViewById(R.id.selectShopMarker);
+            shopMarkerSpinner = view.findViewById(R.id.shop_marker_spinner);
             shopTenantSpinner = view.findViewById(R.id.shop_create_tenantId);
 
-            locationPickerRelativeLayout = (RelativeLayout) view.findViewById(R.id.locationPickerRelativeLayout);
+            locationPickerRelativeLayout = view.findViewById(R.id.locationPickerRelativeLayout);
             pickedLocationField =  view.findViewById(R.id.picked_location_field);
-            selectShopLocation = (AppCompatTextView) view.findViewById(R.id.selectShopLocation);
-            locationPickImage = (AppCompatImageView) view.findViewById(R.id.location_pick_image);
-            locationPickText = (AppCompatButton) view.findViewById(R.id.location_pick_text);
+            selectShopLocation = view.findViewById(R.id.selectShopLocation);
+            locationPickImage = view.findViewById(R.id.location_pick_image);
+            locationPickText = view.findViewById(R.id.location_pick_text);
 
-            deliveryModesLayout = (LinearLayout) view.findViewById(R.id.deliveryModesLayout);
+            deliveryModesLayout = view.findViewById(R.id.deliveryModesLayout);
             deliveryModeText =  view.findViewById(R.id.selectShopDelivery);
             homeDeliveryCheck = view.findViewById(R.id.homeDeliveryCheck);
             pickupCheck = view.findViewById(R.id.pickUpCheck);
 
             newShopCreateImage =  view.findViewById(R.id.newShopCreateImage);
-            newShopCreateImageFabSelect = (FloatingActionButton) view.findViewById(R.id.newShopCreateImageFabSelect);
+            newShopCreateImageFabSelect = view.findViewById(R.id.newShopCreateImageFabSelect);
 
-            buttonText = (AppCompatTextView) view.findViewById(R.id.shop_review_text);
+            buttonText = view.findViewById(R.id.shop_review_text);
             submitButton = view.findViewById(R.id.shopSubmitButton);
 
 

@@ -141,7 +141,7 @@ public class NtsPrepareFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_nts_prepare, container, false);
         try {
-            toolbarNTSPrepare = (Toolbar) view.findViewById(R.id.toolbarNtsPrepare);
+            toolbarNTSPrepare = view.findViewById(R.id.toolbarNtsPrepare);
             toolbarNTSPrepare.setNavigationIcon(R.drawable.ic_arrow_back_white);
             toolbarNTSPrepare.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,15 +152,15 @@ public class NtsPrepareFragment extends Fragment {
                     getActivity().onBackPressed();
                 }
             });
-            editNTSPrepareTitle = (TextInputLayout) view.findViewById(R.id.nts_prepare_name);
-            editNTSPrepareContent = (TextInputLayout) view.findViewById(R.id.nts_prepare_content);
-            editNTSPrepareDistance = (TextInputLayout) view.findViewById(R.id.nts_prepare_custom_visiDist);
-            spinnerAreaType = (AppCompatSpinner) view.findViewById(R.id.nts_prepare_areaType_spinner);
-            spinnerSenderType = (AppCompatSpinner) view.findViewById(R.id.nts_prepare_senderType_spinner);
-            spinnerUserTargetType = (AppCompatSpinner) view.findViewById(R.id.nts_prepare_userTargetType_spinner);
-            addToNtsSwitch = (SwitchCompat) view.findViewById(R.id.nts_prepare_addToNts);
-            ntsPrepareImage = (AppCompatImageView) view.findViewById(R.id.nts_prepare_image);
-            sendButton = (RelativeLayout) view.findViewById(R.id.ntsPrepareSendButton);
+            editNTSPrepareTitle = view.findViewById(R.id.nts_prepare_name);
+            editNTSPrepareContent = view.findViewById(R.id.nts_prepare_content);
+            editNTSPrepareDistance = view.findViewById(R.id.nts_prepare_custom_visiDist);
+            spinnerAreaType = view.findViewById(R.id.nts_prepare_areaType_spinner);
+            spinnerSenderType = view.findViewById(R.id.nts_prepare_senderType_spinner);
+            spinnerUserTargetType = view.findViewById(R.id.nts_prepare_userTargetType_spinner);
+            addToNtsSwitch = view.findViewById(R.id.nts_prepare_addToNts);
+            ntsPrepareImage = view.findViewById(R.id.nts_prepare_image);
+            sendButton = view.findViewById(R.id.ntsPrepareSendButton);
             // The checked state of this switch becomes addToNts in the push request.
             addToNtsSwitch.setVisibility(View.VISIBLE);
         } catch (Exception e) {
