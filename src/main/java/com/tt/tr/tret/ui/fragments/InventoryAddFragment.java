@@ -1089,14 +1089,14 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					}
 				}catch (Exception ex){ex.getMessage();}
 				break;
-			case 96:
+			case UCrop.RESULT_ERROR:
 				try {
 					final Throwable cropError = UCrop.getError(data);
 					Log.e(TAG, "Crop error: " + cropError);
 					Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
 				}catch (Exception ex){ex.getMessage();}
 				break;
-			case 69:
+			case UCrop.REQUEST_CROP:
 				try {
 					if (resultCode == Activity.RESULT_OK) {
 						// The cropped file is shown at once and kept in uploadUri. isFileUpload
@@ -1112,7 +1112,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ex.printStackTrace();
 				}
 				break;
-			case 16061:
+			case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
 				try {
 					String yes = getString(R.string.yes);
 					String no = getString(R.string.no);

@@ -1058,7 +1058,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                break;
            // Request code used by UCrop.start. It stores the crop output for upload and shows it
            // as a preview.
-           case 69:
+           case UCrop.REQUEST_CROP:
               try{
                   if (resultCode == Activity.RESULT_OK) {
                       final Uri resultUri = UCrop.getOutput(data);
@@ -1079,7 +1079,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                   }
               }
                break;
-           case 96:
+           case UCrop.RESULT_ERROR:
                try {
                    final Throwable cropError = UCrop.getError(data);
                    Log.e(TAG, "Crop error: " + cropError);
@@ -1090,7 +1090,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                break;
            // Request code used by AppSettingsDialog. It reports the current camera and storage
            // permission state after the user returns from settings.
-           case 16061:
+           case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                try{
                    final String yes = getString(R.string.yes);
                    final String no = getString(R.string.no);

@@ -542,7 +542,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
             // 16061 is the default request code of EasyPermissions' AppSettingsDialog. This case
             // runs when the user comes back from the settings screen opened in
             // onPermissionsDenied, and it reports both permissions as yes or no.
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 try {
                     String yes = getString(R.string.yes);
                     String no = getString(R.string.no);
