@@ -396,7 +396,7 @@ public class InventoryFragment extends Fragment {
             int height = displayMetrics.heightPixels;
             // Scrolls one fifth of the screen height; for example, 2000 pixels high scrolls up by
             // 400.
-            int scrollUpBy = (int)(height/5);
+            int scrollUpBy = height/5;
             Log.i(TAG, "Height to scroll recycleView Up : "+scrollUpBy);
             recyclerInventoryList.smoothScrollBy(0,scrollUpBy);
         }catch(Exception e){

@@ -848,9 +848,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
 
                         if (response.isSuccessful()) {
 
-                            String resStringHeader = new GsonBuilder().create().toJson(response.body());
-
-                            Log.e(TAG, resStringHeader + " " );
+                            Log.e(TAG, new GsonBuilder().create().toJson(response.body()) + " " );
 
                             // Show result
                             Toast toast = Toast.makeText(getActivity(), response.body().msg + " ", Toast.LENGTH_SHORT);

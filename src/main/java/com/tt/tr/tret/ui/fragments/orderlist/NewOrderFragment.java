@@ -353,7 +353,6 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
             searchShopOrder.retOrgId = userAuthZShop.retOrgId;
             searchShopOrder.shopLevel = userAuthZShop.shopLevel;
             searchShopOrder.tretUserId = preferManagerUser.getKeyUserTretId();
-            String searchStringTemp = orderNo;
             // The order of the checks matters. Any text with '-' is sent as a mobile number
             // without checking its length or digits. Otherwise 6 to 8 digits is an order number
             // ("123456"), exactly 10 digits is a mobile number ("9876543210"), and everything
@@ -368,7 +367,7 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
                     searchShopOrder.orderNo = orderNo;
                     postSearchShopOrder(searchShopOrder);
                 } else {
-                    showInvalidSearchDialog(searchStringTemp);
+                    showInvalidSearchDialog(orderNo);
                 }
             } else if (orderNo.length() == 10) {
                 // treat it as mobileNo
@@ -376,11 +375,11 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
                     searchShopOrder.mobileNo = orderNo;
                     postSearchShopOrder(searchShopOrder);
                 } else {
-                    showInvalidSearchDialog(searchStringTemp);
+                    showInvalidSearchDialog(orderNo);
                 }
             } else {
                 //treat it as invalid search
-                showInvalidSearchDialog(searchStringTemp);
+                showInvalidSearchDialog(orderNo);
             }
         } catch (Exception e) {
             e.getMessage();
