@@ -529,9 +529,9 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
 
     }
 
-    private void loadImage(String m) {
+    private void loadImage(String url) {
         try {
-            GlideApp.with(this).load(m)
+            GlideApp.with(this).load(url)
                     .into(inventoryCatImage);
             // A transparent filter clears any tint on the preview so the loaded image shows in its
             // own colours.
@@ -741,12 +741,12 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // Create a File reference to access to future access
-            Uri fileProvider = getPhotoFileUri(cameraFileName);
+            Uri photoUri = getPhotoFileUri(cameraFileName);
 
             // Without a content Uri the camera is not launched at all.
-            if (fileProvider == null) return;
+            if (photoUri == null) return;
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             startActivityForResult(intent, 502);
         } catch (Exception e) {
@@ -909,10 +909,10 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                 uploadPath = uploadPath + category.retOrgId + "/" + category.shopId + "/Category";
 
             /* CREATE RB FOR UPLOAD PATH*/
-            RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), uploadPath);
+            RequestBody pathBody = RequestBody.create(MediaType.parse("text/plain"), uploadPath);
 
             /* API FOR UPLOADING THE IMAGE */
-            Call<ImageUploadBody> fileUpload = apiService.postUploadImageOnEngine(imageUpload, fileName);
+            Call<ImageUploadBody> fileUpload = apiService.postUploadImageOnEngine(imageUpload, pathBody);
             fileUpload.enqueue(new Callback<ImageUploadBody>() {
                 @Override
                 public void onResponse(Call<ImageUploadBody> call, Response<ImageUploadBody> response) {

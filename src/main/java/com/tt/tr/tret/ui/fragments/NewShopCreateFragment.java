@@ -1109,11 +1109,11 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
             // image data. Case 502 rebuilds the same Uri from this name to find the photo.
             cameraFileName = System.currentTimeMillis() + ".jpg";
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri fileProvider = getPhotoFileUri(cameraFileName);
-            if (fileProvider == null) {
+            Uri photoUri = getPhotoFileUri(cameraFileName);
+            if (photoUri == null) {
                 return;
             } else {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, 502);
             }
         }catch (Exception e){

@@ -713,17 +713,17 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
             String displayName = new File(queryName(getActivity().getContentResolver(), source)).getName();
             // The crop output goes into the cache directory under the picked file's display name,
             // so two images with the same name share one destination file.
-            File userChild = new File(cacheDir, displayName);
+            File destinationFile = new File(cacheDir, displayName);
             // The display name comes from the content provider, so the destination is checked
             // before use. getName() drops any directory part, so "a/b/x.jpg" becomes "x.jpg". The
             // canonical parent must then be the cache directory itself, which rejects names such
             // as ".." whose canonical file lands above it.
-            File parentDir = userChild.getCanonicalFile().getParentFile();
+            File parentDir = destinationFile.getCanonicalFile().getParentFile();
             if (parentDir == null || !parentDir.equals(cacheDir.getCanonicalFile())) {
                 Log.e(TAG, "Invalid image file name");
                 return;
             }
-            Uri destinationUri = Uri.fromFile(userChild);
+            Uri destinationUri = Uri.fromFile(destinationFile);
             UCrop.Options options = new UCrop.Options();
             options.setCompressionQuality(80);
             options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
@@ -837,9 +837,9 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                 storagePath = storagePath + shopPromo.retOrgId + "/" + shopPromo.shopId + "/" + "Promo";
             }
             // The storage path travels as a text/plain part alongside the "file" part.
-            RequestBody name = RequestBody.create(MediaType.parse("text/plain"), storagePath);
+            RequestBody path = RequestBody.create(MediaType.parse("text/plain"), storagePath);
 
-            Call<ImageUploadBody> uploadCall = tretTaleAPI.postUploadImageOnEngine(body, name);
+            Call<ImageUploadBody> uploadCall = tretTaleAPI.postUploadImageOnEngine(body, path);
             uploadCall.enqueue(new Callback<ImageUploadBody>() {
                 @Override
                 public void onResponse(Call<ImageUploadBody> call, Response<ImageUploadBody> response) {
