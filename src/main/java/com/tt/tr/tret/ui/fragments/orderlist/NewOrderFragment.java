@@ -340,9 +340,9 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
 
     // On the time of searching
     @Override
-    public boolean onQueryTextSubmit(String orderNo) {
+    public boolean onQueryTextSubmit(String query) {
         try {
-            // Collapses the search field before sending. The query is still held in orderNo for
+            // Collapses the search field before sending. The text is still held in query for
             // the request and the dialog.
             searchView.onActionViewCollapsed();
             SearchShopOrder searchShopOrder = new SearchShopOrder();
@@ -357,29 +357,29 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
             // without checking its length or digits. Otherwise 6 to 8 digits is an order number
             // ("123456"), exactly 10 digits is a mobile number ("9876543210"), and everything
             // else, such as 9 digits, letters or an empty query, gets the invalid dialog.
-            if (orderNo.contains("-")) {
+            if (query.contains("-")) {
                 // treat it as mobileNo;
-                searchShopOrder.mobileNo = orderNo;
+                searchShopOrder.mobileNo = query;
                 postSearchShopOrder(searchShopOrder);
-            } else if (orderNo.length() >= 6 && orderNo.length() <= 8) {
+            } else if (query.length() >= 6 && query.length() <= 8) {
                 //treat it as orderNo
-                if (orderNo.matches("[0-9]+")) {
-                    searchShopOrder.orderNo = orderNo;
+                if (query.matches("[0-9]+")) {
+                    searchShopOrder.orderNo = query;
                     postSearchShopOrder(searchShopOrder);
                 } else {
-                    showInvalidSearchDialog(orderNo);
+                    showInvalidSearchDialog(query);
                 }
-            } else if (orderNo.length() == 10) {
+            } else if (query.length() == 10) {
                 // treat it as mobileNo
-                if (orderNo.matches("[0-9]+")) {
-                    searchShopOrder.mobileNo = orderNo;
+                if (query.matches("[0-9]+")) {
+                    searchShopOrder.mobileNo = query;
                     postSearchShopOrder(searchShopOrder);
                 } else {
-                    showInvalidSearchDialog(orderNo);
+                    showInvalidSearchDialog(query);
                 }
             } else {
                 //treat it as invalid search
-                showInvalidSearchDialog(orderNo);
+                showInvalidSearchDialog(query);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -461,10 +461,10 @@ public class NewOrderFragment extends Fragment implements SearchView.OnQueryText
         }
     }
 
-    private void showInvalidSearchDialog(String orderNo) {
+    private void showInvalidSearchDialog(String query) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
         // The title shows the raw query so the user sees what was rejected.
-        builder1.setTitle("Invalid Search : " + orderNo);
+        builder1.setTitle("Invalid Search : " + query);
         builder1.setNegativeButton(
                 "DISMISS",
                 new DialogInterface.OnClickListener() {
