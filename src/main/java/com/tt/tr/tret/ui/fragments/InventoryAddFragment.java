@@ -316,13 +316,13 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ArrayAdapter<String> adapterBook = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, booking);
 					adapterBook.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-					ArrayAdapter<String> adapterSkiType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
-					adapterSkiType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+					ArrayAdapter<String> adapterSkuType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
+					adapterSkuType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
 					updateAvailabilitySpinner.setAdapter(adapter);
 					updateUnitSpinner.setAdapter(adapterUnit);
 					updateBookingSpinner.setAdapter(adapterBook);
-					invSkuTypeSpinner.setAdapter(adapterSkiType);
+					invSkuTypeSpinner.setAdapter(adapterSkuType);
 
 					// New items start with the quantities 1 to 10 as a comma-separated list.
 					updateQuantityText.setText(new StringBuilder().append("1,2,3,4,5,6,7,8,9,10"));
@@ -485,9 +485,9 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 						}
 					});
 
-					int q = 0;
-					int b = 0;
-					int skuTypeQ = 0;
+					int unitIndex = 0;
+					int bookingIndex = 0;
+					int skuTypeIndex = 0;
 
 					// This finds the index of the item's unit, ignoring case. With no match, or a
 					// null unit, the loop runs to unit.length (27) and the check below resets it
@@ -495,29 +495,29 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					for(String u : unit){
 						if(u.equalsIgnoreCase(shopSKUItem.unit))
 							break;
-						q++;
+						unitIndex++;
 					}
 					// Fall back to the first entry when no match was found
-					if(q >= unit.length)
-						q = 0;
+					if(unitIndex >= unit.length)
+						unitIndex = 0;
 					// A stored empty booking type matches nothing and falls back to index 0, the
 					// "Select" placeholder. That placeholder is turned back into "" on save.
 					for(String u : booking){
 						if(u.equalsIgnoreCase(shopSKUItem.bookingType))
 							break;
-						b++;
+						bookingIndex++;
 					}
-					if(b >= booking.length)
-						b = 0;
+					if(bookingIndex >= booking.length)
+						bookingIndex = 0;
 					// Same lookup for the SKU type. An unknown or empty value shows the "Select"
 					// placeholder at index 0.
 					for(String u : skuTypes){
 						if(u.equalsIgnoreCase(shopSKUItem.skuType))
 							break;
-						skuTypeQ++;
+						skuTypeIndex++;
 					}
-					if(skuTypeQ >= skuTypes.length)
-						skuTypeQ = 0;
+					if(skuTypeIndex >= skuTypes.length)
+						skuTypeIndex = 0;
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, availability);
 					adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
@@ -528,33 +528,33 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ArrayAdapter<String> adapterBook = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, booking);
 					adapterBook.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-					ArrayAdapter<String> adapterSkiType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
-					adapterSkiType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+					ArrayAdapter<String> adapterSkuType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
+					adapterSkuType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
 					updateAvailabilitySpinner.setAdapter(adapter);
 					updateUnitSpinner.setAdapter(adapterUnit);
 					updateBookingSpinner.setAdapter(adapterBook);
-					invSkuTypeSpinner.setAdapter(adapterSkiType);
+					invSkuTypeSpinner.setAdapter(adapterSkuType);
 
 					if(shopSKUItem.availability)
 						updateAvailabilitySpinner.setSelection(0);
 					else
 						updateAvailabilitySpinner.setSelection(1);
 
-					if(q<0)
+					if(unitIndex<0)
 						updateUnitSpinner.setSelection(0);
 					else
-						updateUnitSpinner.setSelection(q);
+						updateUnitSpinner.setSelection(unitIndex);
 
-					if(b<0)
+					if(bookingIndex<0)
 						updateBookingSpinner.setSelection(0);
 					else
-						updateBookingSpinner.setSelection(b);
+						updateBookingSpinner.setSelection(bookingIndex);
 
-					if(skuTypeQ<0)
+					if(skuTypeIndex<0)
 						invSkuTypeSpinner.setSelection(0);
 					else
-						invSkuTypeSpinner.setSelection(skuTypeQ);
+						invSkuTypeSpinner.setSelection(skuTypeIndex);
 
 
 					updateNameText.setText(shopSKUItem.name);

@@ -224,13 +224,13 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
         super.onViewCreated(view, savedInstanceState);
         try {
             /* SPINNER AVAILABILITY */
-            ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, availability);
+            ArrayAdapter availabilityAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, availability);
             // The availability adapter is used in both modes. The background type adapter is
             // attached only in add mode.
-            aa.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            availabilityAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             /* SPINNER BACKGROUND TYPE */
-            ArrayAdapter caa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, catBackTypeData);
-            caa.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            ArrayAdapter backTypeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, catBackTypeData);
+            backTypeAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             /* IMAGE listener*/
             View.OnClickListener clicker = new View.OnClickListener() {
                 @Override
@@ -245,8 +245,8 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                 try {
                     toolbarCatAddUpdate.setTitle("Adding Category for " + userAuthZShop.shopName);
                     buttonText.setText("Add Category");
-                    ctgAvailabilitySpinner.setAdapter(aa);
-                    ctgBackgroundTypeSpinner.setAdapter(caa);
+                    ctgAvailabilitySpinner.setAdapter(availabilityAdapter);
+                    ctgBackgroundTypeSpinner.setAdapter(backTypeAdapter);
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -360,7 +360,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             !shopSKUCat.imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)) {
                         loadImage(shopSKUCat.imageUrl);
                     }
-                    ctgAvailabilitySpinner.setAdapter(aa);
+                    ctgAvailabilitySpinner.setAdapter(availabilityAdapter);
                     // Concatenating with "" shows a null field as the text "null".
                     ctgSeqNo.setText("" + shopSKUCat.seqNo);
                     ctgCatTitle.setText("" + shopSKUCat.catDispName);

@@ -919,8 +919,8 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                     .build();
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
 
-            Gson gsont = new GsonBuilder().setPrettyPrinting().create();
-            Log.i(TAG, "Add PROMO API" + gsont.toJson(createShopPromo));
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Log.i(TAG, "Add PROMO API" + gson.toJson(createShopPromo));
             // Create is keyed by the shop from the arguments, while update and deactivate use the
             // ids carried by the promo itself.
             Call<PromotionAck> call = tretTaleAPI.postSinglePromoCreate(userAuthZShop.shopId, userAuthZShop.retOrgId, createShopPromo);
@@ -1000,8 +1000,8 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                     .build();
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
 
-            Gson gsont = new GsonBuilder().setPrettyPrinting().create();
-            Log.i(TAG, "Update PROMO API" + gsont.toJson(shopPromoUpdate));
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Log.i(TAG, "Update PROMO API" + gson.toJson(shopPromoUpdate));
             Call<PromotionAck> call = tretTaleAPI.putPromoUpdate(shopPromoUpdate.shopId, shopPromoUpdate.retOrgId, shopPromoUpdate.promoId, shopPromoUpdate);
             call.enqueue(new Callback<PromotionAck>() {
                 @Override
