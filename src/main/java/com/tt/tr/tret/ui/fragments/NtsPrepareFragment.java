@@ -210,7 +210,7 @@ public class NtsPrepareFragment extends Fragment {
                         shopPromo.promoImageUrl.startsWith("https://")) {
                     GlideApp.with(getActivity())
                             .setDefaultRequestOptions(requestOptions)
-                            .load(String.valueOf(shopPromo.promoImageUrl))
+                            .load(shopPromo.promoImageUrl)
                             .fitCenter()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(ntsPrepareImage);
                 } else {
