@@ -281,7 +281,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
 
                             String cat = ctgCat.getText().toString();
 
-                            String backgroundType = ctgCatBackground.getText().toString();
+                            String backResource = ctgCatBackground.getText().toString();
                             String subCat = ctgsubCat.getText().toString();
                             Boolean availability = ctgAvailabilitySpinner.getSelectedItemPosition() == 0;
 
@@ -291,18 +291,18 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             // "color" needs a value starting with "#". "default" accepts any text,
                             // including empty.
                             if (backType.equalsIgnoreCase(catBackTypeData[1])) {
-                                if (backgroundType.isEmpty()) {
+                                if (backResource.isEmpty()) {
                                     ctgCatBackground.setError("Image name is required");
                                     return;
-                                } else if (backgroundType.startsWith("#")) {
+                                } else if (backResource.startsWith("#")) {
                                     ctgCatBackground.setError("Required image name, HEX code found.");
                                     return;
                                 }
                             } else if (backType.equalsIgnoreCase(catBackTypeData[2])) {
-                                if (backgroundType.isEmpty()) {
+                                if (backResource.isEmpty()) {
                                     ctgCatBackground.setError("Color hex code is required");
                                     return;
-                                } else if (!backgroundType.startsWith("#")) {
+                                } else if (!backResource.startsWith("#")) {
                                     ctgCatBackground.setError("Not a valid Hex Code!");
                                     return;
                                 }
@@ -319,7 +319,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             shopSKUCat.catDispName = catDispName;
                             shopSKUCat.catColor = catColor;
                             shopSKUCat.backType = backType;
-                            shopSKUCat.backResource = backgroundType;
+                            shopSKUCat.backResource = backResource;
                             // With a pending image, the record is sent only from the upload
                             // callback, after the image URL is known. Otherwise it is sent
                             // directly.
