@@ -237,7 +237,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_inventory_add_update, container, false);
 		try {
-			toolbarInventoryAdd = (Toolbar) rootView.findViewById(R.id.toolbarInventoryAdd);
+			toolbarInventoryAdd = rootView.findViewById(R.id.toolbarInventoryAdd);
 			// This default title is replaced in onViewCreated with the add or update title.
 			toolbarInventoryAdd.setTitle(new StringBuilder().append("Add Inventory"));
 			toolbarInventoryAdd.setNavigationIcon(R.drawable.ic_arrow_back_white);
@@ -252,26 +252,26 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 				}
 			});
 
-			progressBarImageUpload = (ProgressBar) rootView.findViewById(R.id.progressBarImageUpload);
-			buttonText = (TextView) rootView.findViewById(R.id.inventory_review_text);
-			updateNameText = (EditText) rootView.findViewById(R.id.inventoryUpdateNameText);
-			updateCatText = (TextView) rootView.findViewById(R.id.inventoryUpdateCatText);
-			updateSubCatText = (EditText) rootView.findViewById(R.id.inventoryUpdateSubCatText);
-			updateQuantityText = (EditText) rootView.findViewById(R.id.inventoryUpdateQuantityText);
-			updateAvailabilitySpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateAvailabilitySpinner);
-			updateBookingSpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateBookingSpinner);
-			updateUnitSpinner = (Spinner) rootView.findViewById(R.id.inventoryUpdateUnitSpinner);
-			invSkuTypeSpinner = (Spinner) rootView.findViewById(R.id.inventorySkuTypeSpinner);
-			updatePriceText = (EditText) rootView.findViewById(R.id.inventoryUpdatePriceText);
-			updateDiscountText = (EditText) rootView.findViewById(R.id.inventoryUpdateDiscountText);
-			updateDiscPriceText = (EditText) rootView.findViewById(R.id.inventoryUpdateDiscPriceText);
-			addButton = (RelativeLayout) rootView.findViewById(R.id.inventoryAddButton);
-			updateAllButton = (RelativeLayout) rootView.findViewById(R.id.inventoryUpdateAllButton);
-			invSeqNo = (EditText) rootView.findViewById(R.id.inventorySeqNoText);
-			invCustomMsg = (EditText) rootView.findViewById(R.id.inventoryCustomMsgText);
-			inventoryImage = (AppCompatImageView) rootView.findViewById(R.id.inventoryImage);
-			inventoryImageFabSelect = (FloatingActionButton) rootView.findViewById(R.id.inventoryImageFabSelect);
-			inventoryMoreImage = (AppCompatImageView) rootView.findViewById(R.id.inventoryMoreImage);
+			progressBarImageUpload = rootView.findViewById(R.id.progressBarImageUpload);
+			buttonText = rootView.findViewById(R.id.inventory_review_text);
+			updateNameText = rootView.findViewById(R.id.inventoryUpdateNameText);
+			updateCatText = rootView.findViewById(R.id.inventoryUpdateCatText);
+			updateSubCatText = rootView.findViewById(R.id.inventoryUpdateSubCatText);
+			updateQuantityText = rootView.findViewById(R.id.inventoryUpdateQuantityText);
+			updateAvailabilitySpinner = rootView.findViewById(R.id.inventoryUpdateAvailabilitySpinner);
+			updateBookingSpinner = rootView.findViewById(R.id.inventoryUpdateBookingSpinner);
+			updateUnitSpinner = rootView.findViewById(R.id.inventoryUpdateUnitSpinner);
+			invSkuTypeSpinner = rootView.findViewById(R.id.inventorySkuTypeSpinner);
+			updatePriceText = rootView.findViewById(R.id.inventoryUpdatePriceText);
+			updateDiscountText = rootView.findViewById(R.id.inventoryUpdateDiscountText);
+			updateDiscPriceText = rootView.findViewById(R.id.inventoryUpdateDiscPriceText);
+			addButton = rootView.findViewById(R.id.inventoryAddButton);
+			updateAllButton = rootView.findViewById(R.id.inventoryUpdateAllButton);
+			invSeqNo = rootView.findViewById(R.id.inventorySeqNoText);
+			invCustomMsg = rootView.findViewById(R.id.inventoryCustomMsgText);
+			inventoryImage = rootView.findViewById(R.id.inventoryImage);
+			inventoryImageFabSelect = rootView.findViewById(R.id.inventoryImageFabSelect);
+			inventoryMoreImage = rootView.findViewById(R.id.inventoryMoreImage);
 
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -316,13 +316,13 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ArrayAdapter<String> adapterBook = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, booking);
 					adapterBook.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-					ArrayAdapter<String> adapterSkiType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
-					adapterSkiType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+					ArrayAdapter<String> adapterSkuType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
+					adapterSkuType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
 					updateAvailabilitySpinner.setAdapter(adapter);
 					updateUnitSpinner.setAdapter(adapterUnit);
 					updateBookingSpinner.setAdapter(adapterBook);
-					invSkuTypeSpinner.setAdapter(adapterSkiType);
+					invSkuTypeSpinner.setAdapter(adapterSkuType);
 
 					// New items start with the quantities 1 to 10 as a comma-separated list.
 					updateQuantityText.setText(new StringBuilder().append("1,2,3,4,5,6,7,8,9,10"));
@@ -485,9 +485,9 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 						}
 					});
 
-					int q = 0;
-					int b = 0;
-					int skuTypeQ = 0;
+					int unitIndex = 0;
+					int bookingIndex = 0;
+					int skuTypeIndex = 0;
 
 					// This finds the index of the item's unit, ignoring case. With no match, or a
 					// null unit, the loop runs to unit.length (27) and the check below resets it
@@ -495,29 +495,29 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					for(String u : unit){
 						if(u.equalsIgnoreCase(shopSKUItem.unit))
 							break;
-						q++;
+						unitIndex++;
 					}
 					// Fall back to the first entry when no match was found
-					if(q >= unit.length)
-						q = 0;
+					if(unitIndex >= unit.length)
+						unitIndex = 0;
 					// A stored empty booking type matches nothing and falls back to index 0, the
 					// "Select" placeholder. That placeholder is turned back into "" on save.
 					for(String u : booking){
 						if(u.equalsIgnoreCase(shopSKUItem.bookingType))
 							break;
-						b++;
+						bookingIndex++;
 					}
-					if(b >= booking.length)
-						b = 0;
+					if(bookingIndex >= booking.length)
+						bookingIndex = 0;
 					// Same lookup for the SKU type. An unknown or empty value shows the "Select"
 					// placeholder at index 0.
 					for(String u : skuTypes){
 						if(u.equalsIgnoreCase(shopSKUItem.skuType))
 							break;
-						skuTypeQ++;
+						skuTypeIndex++;
 					}
-					if(skuTypeQ >= skuTypes.length)
-						skuTypeQ = 0;
+					if(skuTypeIndex >= skuTypes.length)
+						skuTypeIndex = 0;
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, availability);
 					adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
@@ -528,33 +528,33 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ArrayAdapter<String> adapterBook = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, booking);
 					adapterBook.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-					ArrayAdapter<String> adapterSkiType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
-					adapterSkiType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+					ArrayAdapter<String> adapterSkuType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, skuTypes);
+					adapterSkuType.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
 					updateAvailabilitySpinner.setAdapter(adapter);
 					updateUnitSpinner.setAdapter(adapterUnit);
 					updateBookingSpinner.setAdapter(adapterBook);
-					invSkuTypeSpinner.setAdapter(adapterSkiType);
+					invSkuTypeSpinner.setAdapter(adapterSkuType);
 
 					if(shopSKUItem.availability)
 						updateAvailabilitySpinner.setSelection(0);
 					else
 						updateAvailabilitySpinner.setSelection(1);
 
-					if(q<0)
+					if(unitIndex<0)
 						updateUnitSpinner.setSelection(0);
 					else
-						updateUnitSpinner.setSelection(q);
+						updateUnitSpinner.setSelection(unitIndex);
 
-					if(b<0)
+					if(bookingIndex<0)
 						updateBookingSpinner.setSelection(0);
 					else
-						updateBookingSpinner.setSelection(b);
+						updateBookingSpinner.setSelection(bookingIndex);
 
-					if(skuTypeQ<0)
+					if(skuTypeIndex<0)
 						invSkuTypeSpinner.setSelection(0);
 					else
-						invSkuTypeSpinner.setSelection(skuTypeQ);
+						invSkuTypeSpinner.setSelection(skuTypeIndex);
 
 
 					updateNameText.setText(shopSKUItem.name);
@@ -1089,14 +1089,14 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					}
 				}catch (Exception ex){ex.getMessage();}
 				break;
-			case 96:
+			case UCrop.RESULT_ERROR:
 				try {
 					final Throwable cropError = UCrop.getError(data);
 					Log.e(TAG, "Crop error: " + cropError);
 					Toast.makeText(getActivity(), "Unable to crop the image.", Toast.LENGTH_SHORT).show();
 				}catch (Exception ex){ex.getMessage();}
 				break;
-			case 69:
+			case UCrop.REQUEST_CROP:
 				try {
 					if (resultCode == Activity.RESULT_OK) {
 						// The cropped file is shown at once and kept in uploadUri. isFileUpload
@@ -1112,7 +1112,7 @@ public class InventoryAddFragment extends Fragment implements EasyPermissions.Pe
 					ex.printStackTrace();
 				}
 				break;
-			case 16061:
+			case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
 				try {
 					String yes = getString(R.string.yes);
 					String no = getString(R.string.no);

@@ -224,13 +224,13 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
         super.onViewCreated(view, savedInstanceState);
         try {
             /* SPINNER AVAILABILITY */
-            ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, availability);
+            ArrayAdapter availabilityAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, availability);
             // The availability adapter is used in both modes. The background type adapter is
             // attached only in add mode.
-            aa.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            availabilityAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             /* SPINNER BACKGROUND TYPE */
-            ArrayAdapter caa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, catBackTypeData);
-            caa.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            ArrayAdapter backTypeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, catBackTypeData);
+            backTypeAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             /* IMAGE listener*/
             View.OnClickListener clicker = new View.OnClickListener() {
                 @Override
@@ -245,8 +245,8 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                 try {
                     toolbarCatAddUpdate.setTitle("Adding Category for " + userAuthZShop.shopName);
                     buttonText.setText("Add Category");
-                    ctgAvailabilitySpinner.setAdapter(aa);
-                    ctgBackgroundTypeSpinner.setAdapter(caa);
+                    ctgAvailabilitySpinner.setAdapter(availabilityAdapter);
+                    ctgBackgroundTypeSpinner.setAdapter(backTypeAdapter);
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -281,7 +281,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
 
                             String cat = ctgCat.getText().toString();
 
-                            String backgroundType = ctgCatBackground.getText().toString();
+                            String backResource = ctgCatBackground.getText().toString();
                             String subCat = ctgsubCat.getText().toString();
                             Boolean availability = ctgAvailabilitySpinner.getSelectedItemPosition() == 0;
 
@@ -291,18 +291,18 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             // "color" needs a value starting with "#". "default" accepts any text,
                             // including empty.
                             if (backType.equalsIgnoreCase(catBackTypeData[1])) {
-                                if (backgroundType.isEmpty()) {
+                                if (backResource.isEmpty()) {
                                     ctgCatBackground.setError("Image name is required");
                                     return;
-                                } else if (backgroundType.startsWith("#")) {
+                                } else if (backResource.startsWith("#")) {
                                     ctgCatBackground.setError("Required image name, HEX code found.");
                                     return;
                                 }
                             } else if (backType.equalsIgnoreCase(catBackTypeData[2])) {
-                                if (backgroundType.isEmpty()) {
+                                if (backResource.isEmpty()) {
                                     ctgCatBackground.setError("Color hex code is required");
                                     return;
-                                } else if (!backgroundType.startsWith("#")) {
+                                } else if (!backResource.startsWith("#")) {
                                     ctgCatBackground.setError("Not a valid Hex Code!");
                                     return;
                                 }
@@ -319,7 +319,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             shopSKUCat.catDispName = catDispName;
                             shopSKUCat.catColor = catColor;
                             shopSKUCat.backType = backType;
-                            shopSKUCat.backResource = backgroundType;
+                            shopSKUCat.backResource = backResource;
                             // With a pending image, the record is sent only from the upload
                             // callback, after the image URL is known. Otherwise it is sent
                             // directly.
@@ -360,7 +360,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                             !shopSKUCat.imageUrl.startsWith(ServerLinkConstants.BUCKET_PREFIX)) {
                         loadImage(shopSKUCat.imageUrl);
                     }
-                    ctgAvailabilitySpinner.setAdapter(aa);
+                    ctgAvailabilitySpinner.setAdapter(availabilityAdapter);
                     // Concatenating with "" shows a null field as the text "null".
                     ctgSeqNo.setText("" + shopSKUCat.seqNo);
                     ctgCatTitle.setText("" + shopSKUCat.catDispName);
@@ -529,9 +529,9 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
 
     }
 
-    private void loadImage(String m) {
+    private void loadImage(String url) {
         try {
-            GlideApp.with(this).load(m)
+            GlideApp.with(this).load(url)
                     .into(inventoryCatImage);
             // A transparent filter clears any tint on the preview so the loaded image shows in its
             // own colours.
@@ -741,12 +741,12 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // Create a File reference to access to future access
-            Uri fileProvider = getPhotoFileUri(cameraFileName);
+            Uri photoUri = getPhotoFileUri(cameraFileName);
 
             // Without a content Uri the camera is not launched at all.
-            if (fileProvider == null) return;
+            if (photoUri == null) return;
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             startActivityForResult(intent, 502);
         } catch (Exception e) {
@@ -909,10 +909,10 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
                 uploadPath = uploadPath + category.retOrgId + "/" + category.shopId + "/Category";
 
             /* CREATE RB FOR UPLOAD PATH*/
-            RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), uploadPath);
+            RequestBody pathBody = RequestBody.create(MediaType.parse("text/plain"), uploadPath);
 
             /* API FOR UPLOADING THE IMAGE */
-            Call<ImageUploadBody> fileUpload = apiService.postUploadImageOnEngine(imageUpload, fileName);
+            Call<ImageUploadBody> fileUpload = apiService.postUploadImageOnEngine(imageUpload, pathBody);
             fileUpload.enqueue(new Callback<ImageUploadBody>() {
                 @Override
                 public void onResponse(Call<ImageUploadBody> call, Response<ImageUploadBody> response) {

@@ -245,33 +245,33 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                 }
             });
 
-            shopName = (TextInputLayout) view.findViewById(R.id.shop_profile_shopName);
-            shopAddress = (TextInputLayout) view.findViewById(R.id.shop_profile_shopAddress);
-            shopPincode = (TextInputLayout) view.findViewById(R.id.shop_profile_shopPincode);
-            shopTagLine = (TextInputLayout) view.findViewById(R.id.shop_profile_tagLine);
-            shopMsg = (TextInputLayout) view.findViewById(R.id.shop_profile_shopMsg);
-            shopOffer = (TextInputLayout) view.findViewById(R.id.shop_profile_shopOffer);
-            shopStatus = (SwitchCompat) view.findViewById(R.id.shop_profile_shopStatus);
-            shopTenantText  = (AppCompatTextView) view.findViewById(R.id.shop_create_tenantId_text);
-            selectShopMarker  = (AppCompatTextView) view.findViewById(R.id.selectShopMarker);
-            shopMarkerSpinner = (Spinner) view.findViewById(R.id.shop_marker_spinner);
+            shopName = view.findViewById(R.id.shop_profile_shopName);
+            shopAddress = view.findViewById(R.id.shop_profile_shopAddress);
+            shopPincode = view.findViewById(R.id.shop_profile_shopPincode);
+            shopTagLine = view.findViewById(R.id.shop_profile_tagLine);
+            shopMsg = view.findViewById(R.id.shop_profile_shopMsg);
+            shopOffer = view.findViewById(R.id.shop_profile_shopOffer);
+            shopStatus = view.findViewById(R.id.shop_profile_shopStatus);
+            shopTenantText  = view.findViewById(R.id.shop_create_tenantId_text);
+            selectShopMarker  = view.findViewById(R.id.selectShopMarker);
+            shopMarkerSpinner = view.findViewById(R.id.shop_marker_spinner);
             shopTenantSpinner = view.findViewById(R.id.shop_create_tenantId);
 
-            locationPickerRelativeLayout = (RelativeLayout) view.findViewById(R.id.locationPickerRelativeLayout);
+            locationPickerRelativeLayout = view.findViewById(R.id.locationPickerRelativeLayout);
             pickedLocationField =  view.findViewById(R.id.picked_location_field);
-            selectShopLocation = (AppCompatTextView) view.findViewById(R.id.selectShopLocation);
-            locationPickImage = (AppCompatImageView) view.findViewById(R.id.location_pick_image);
-            locationPickText = (AppCompatButton) view.findViewById(R.id.location_pick_text);
+            selectShopLocation = view.findViewById(R.id.selectShopLocation);
+            locationPickImage = view.findViewById(R.id.location_pick_image);
+            locationPickText = view.findViewById(R.id.location_pick_text);
 
-            deliveryModesLayout = (LinearLayout) view.findViewById(R.id.deliveryModesLayout);
+            deliveryModesLayout = view.findViewById(R.id.deliveryModesLayout);
             deliveryModeText =  view.findViewById(R.id.selectShopDelivery);
             homeDeliveryCheck = view.findViewById(R.id.homeDeliveryCheck);
             pickupCheck = view.findViewById(R.id.pickUpCheck);
 
             newShopCreateImage =  view.findViewById(R.id.newShopCreateImage);
-            newShopCreateImageFabSelect = (FloatingActionButton) view.findViewById(R.id.newShopCreateImageFabSelect);
+            newShopCreateImageFabSelect = view.findViewById(R.id.newShopCreateImageFabSelect);
 
-            buttonText = (AppCompatTextView) view.findViewById(R.id.shop_review_text);
+            buttonText = view.findViewById(R.id.shop_review_text);
             submitButton = view.findViewById(R.id.shopSubmitButton);
 
 
@@ -1058,7 +1058,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                break;
            // Request code used by UCrop.start. It stores the crop output for upload and shows it
            // as a preview.
-           case 69:
+           case UCrop.REQUEST_CROP:
               try{
                   if (resultCode == Activity.RESULT_OK) {
                       final Uri resultUri = UCrop.getOutput(data);
@@ -1079,7 +1079,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                   }
               }
                break;
-           case 96:
+           case UCrop.RESULT_ERROR:
                try {
                    final Throwable cropError = UCrop.getError(data);
                    Log.e(TAG, "Crop error: " + cropError);
@@ -1090,7 +1090,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
                break;
            // Request code used by AppSettingsDialog. It reports the current camera and storage
            // permission state after the user returns from settings.
-           case 16061:
+           case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                try{
                    final String yes = getString(R.string.yes);
                    final String no = getString(R.string.no);
@@ -1109,11 +1109,11 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
             // image data. Case 502 rebuilds the same Uri from this name to find the photo.
             cameraFileName = System.currentTimeMillis() + ".jpg";
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri fileProvider = getPhotoFileUri(cameraFileName);
-            if (fileProvider == null) {
+            Uri photoUri = getPhotoFileUri(cameraFileName);
+            if (photoUri == null) {
                 return;
             } else {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, 502);
             }
         }catch (Exception e){

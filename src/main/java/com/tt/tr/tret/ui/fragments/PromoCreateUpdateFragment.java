@@ -542,7 +542,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
             // 16061 is the default request code of EasyPermissions' AppSettingsDialog. This case
             // runs when the user comes back from the settings screen opened in
             // onPermissionsDenied, and it reports both permissions as yes or no.
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 try {
                     String yes = getString(R.string.yes);
                     String no = getString(R.string.no);
@@ -713,17 +713,17 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
             String displayName = new File(queryName(getActivity().getContentResolver(), source)).getName();
             // The crop output goes into the cache directory under the picked file's display name,
             // so two images with the same name share one destination file.
-            File userChild = new File(cacheDir, displayName);
+            File destinationFile = new File(cacheDir, displayName);
             // The display name comes from the content provider, so the destination is checked
             // before use. getName() drops any directory part, so "a/b/x.jpg" becomes "x.jpg". The
             // canonical parent must then be the cache directory itself, which rejects names such
             // as ".." whose canonical file lands above it.
-            File parentDir = userChild.getCanonicalFile().getParentFile();
+            File parentDir = destinationFile.getCanonicalFile().getParentFile();
             if (parentDir == null || !parentDir.equals(cacheDir.getCanonicalFile())) {
                 Log.e(TAG, "Invalid image file name");
                 return;
             }
-            Uri destinationUri = Uri.fromFile(userChild);
+            Uri destinationUri = Uri.fromFile(destinationFile);
             UCrop.Options options = new UCrop.Options();
             options.setCompressionQuality(80);
             options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
@@ -837,9 +837,9 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                 storagePath = storagePath + shopPromo.retOrgId + "/" + shopPromo.shopId + "/" + "Promo";
             }
             // The storage path travels as a text/plain part alongside the "file" part.
-            RequestBody name = RequestBody.create(MediaType.parse("text/plain"), storagePath);
+            RequestBody path = RequestBody.create(MediaType.parse("text/plain"), storagePath);
 
-            Call<ImageUploadBody> uploadCall = tretTaleAPI.postUploadImageOnEngine(body, name);
+            Call<ImageUploadBody> uploadCall = tretTaleAPI.postUploadImageOnEngine(body, path);
             uploadCall.enqueue(new Callback<ImageUploadBody>() {
                 @Override
                 public void onResponse(Call<ImageUploadBody> call, Response<ImageUploadBody> response) {
@@ -848,9 +848,7 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
 
                         if (response.isSuccessful()) {
 
-                            String resStringHeader = new GsonBuilder().create().toJson(response.body());
-
-                            Log.e(TAG, resStringHeader + " " );
+                            Log.e(TAG, new GsonBuilder().create().toJson(response.body()) + " " );
 
                             // Show result
                             Toast toast = Toast.makeText(getActivity(), response.body().msg + " ", Toast.LENGTH_SHORT);
@@ -921,8 +919,8 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                     .build();
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
 
-            Gson gsont = new GsonBuilder().setPrettyPrinting().create();
-            Log.i(TAG, "Add PROMO API" + gsont.toJson(createShopPromo));
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Log.i(TAG, "Add PROMO API" + gson.toJson(createShopPromo));
             // Create is keyed by the shop from the arguments, while update and deactivate use the
             // ids carried by the promo itself.
             Call<PromotionAck> call = tretTaleAPI.postSinglePromoCreate(userAuthZShop.shopId, userAuthZShop.retOrgId, createShopPromo);
@@ -1002,8 +1000,8 @@ public class PromoCreateUpdateFragment extends Fragment implements EasyPermissio
                     .build();
             TretTaleAPI tretTaleAPI = retrofit.create(TretTaleAPI.class);
 
-            Gson gsont = new GsonBuilder().setPrettyPrinting().create();
-            Log.i(TAG, "Update PROMO API" + gsont.toJson(shopPromoUpdate));
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Log.i(TAG, "Update PROMO API" + gson.toJson(shopPromoUpdate));
             Call<PromotionAck> call = tretTaleAPI.putPromoUpdate(shopPromoUpdate.shopId, shopPromoUpdate.retOrgId, shopPromoUpdate.promoId, shopPromoUpdate);
             call.enqueue(new Callback<PromotionAck>() {
                 @Override
