@@ -211,7 +211,7 @@ public interface TretTaleAPI {
     // ANA PATH
 
     @POST("tret/v1/analytic/user/table/flatten")
-    Call<UserGroupAck> userTableFlattern(@Body UserTableFlatten userTableFlatten,
+    Call<UserGroupAck> userTableFlatten(@Body UserTableFlatten userTableFlatten,
                                          @Query("tretUserId") String tretUserIdStr,
                                          @Query("tenantId") String tenantId,
                                          @Query("passCode") String passCode);
@@ -683,7 +683,7 @@ public interface TretTaleAPI {
      * segment.
      */
     @PUT("tret/v1/inventory/shopId/{shopId}/retOrgId/{retOrgId}/cat/{cat}/update")
-    Call<SKUAck> poutUpdateInventorySKUCat(@Path("shopId") String shopId,
+    Call<SKUAck> putUpdateInventorySKUCat(@Path("shopId") String shopId,
                                            @Path("retOrgId") String retOrgId,
                                            @Path("cat") String cat,
                                            @Query("tretUserId") String tretUserId,

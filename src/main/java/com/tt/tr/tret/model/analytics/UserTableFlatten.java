@@ -1,5 +1,5 @@
 package com.tt.tr.tret.model.analytics;
 
-/** Body of userTableFlattern; no screen uses its members. */
+/** Body of userTableFlatten; no screen uses its members. */
 public class UserTableFlatten {
 }

@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements NewShopCreateFrag
      * list the chooser reads, so it is offered the next time the chooser opens.
      */
     @Override
-    public void onNewShopInteractionInteraction(UserAuthZShop userAuthZShop) {
+    public void onNewShopInteraction(UserAuthZShop userAuthZShop) {
         Log.i(TAG, "new shop " + userAuthZShop.shopId + " joins the chooser");
     }
 

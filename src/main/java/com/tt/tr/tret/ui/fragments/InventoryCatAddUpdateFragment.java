@@ -485,7 +485,7 @@ public class InventoryCatAddUpdateFragment extends Fragment implements EasyPermi
 
             /* async request */
 
-            Call<SKUAck> updateCategoryApiCall = apiService.poutUpdateInventorySKUCat(
+            Call<SKUAck> updateCategoryApiCall = apiService.putUpdateInventorySKUCat(
                     category.shopId,
                     category.retOrgId,
                     category.cat,

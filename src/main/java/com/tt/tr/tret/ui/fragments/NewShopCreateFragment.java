@@ -664,7 +664,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
 
     public void notifyMainUI(UserAuthZShop authZShop) {
         if (mListener != null) {
-            mListener.onNewShopInteractionInteraction(authZShop);
+            mListener.onNewShopInteraction(authZShop);
         }
     }
 
@@ -1329,7 +1329,7 @@ public class NewShopCreateFragment extends Fragment implements EasyPermissions.P
          * Called with the access entry built for a newly created shop, so the host can add it to
          * its UI.
          */
-        void onNewShopInteractionInteraction(UserAuthZShop userAuthZShop);
+        void onNewShopInteraction(UserAuthZShop userAuthZShop);
     }
 
 
